@@ -1,0 +1,7 @@
+package com.snail.merge.space;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IMeta {
+}
