@@ -1014,7 +1014,7 @@ public class GNode {
     /**
      * 支持传入数组。将查找对应的子节点，有多层数据时多个字符串就往下查找
      */
-    public GNode getChild(String... id) {
+    public <T extends GNode> T getChild(String... id) {
         if (id == null)
             return null;
         GNode node = this;
@@ -1026,7 +1026,7 @@ public class GNode {
                 return null;
         }
 
-        return node;
+        return (T) node;
     }
 
     /**

@@ -480,11 +480,11 @@ public class GStage extends GNode implements InputProcessor {
                 m_running = m_running > 0 ? 0 : 1;
             } break;
             // Quits the application.
-            case 131: {
+            case com.badlogic.gdx.Input.Keys.ESCAPE: {
                 com.badlogic.gdx.Gdx.app.exit();
             } break;
             // Reloads everything and starts the start scene again.
-            case 248: {
+            case com.badlogic.gdx.Input.Keys.F5: {
                 replay();
             } break;
             case 44: // 单步执行
@@ -554,11 +554,11 @@ public class GStage extends GNode implements InputProcessor {
      * dispose the list is null and nothing is called.
      */
     @Override
-    public boolean scrolled(int amount)
+    public boolean scrolled(float amountX, float amountY)
     {
         if (m_mouseScrollListeners != null) {
             for (int i = 0; i < m_mouseScrollListeners.size; ++i) {
-                m_mouseScrollListeners.items[i].onMouseScroll(-amount);
+                m_mouseScrollListeners.items[i].onMouseScroll(-(int) Math.signum(amountY));
             }
         }
         return false;

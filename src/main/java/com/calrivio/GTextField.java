@@ -299,7 +299,7 @@ public class GTextField extends GNode
             // color-only change therefore never re-runs the position pass below.
             for (int i = 0; i < m_drawLength; i++){
                 int idx = i * VERTEX_SIZE;
-                float color = Float.intBitsToFloat(m_colorBit);
+                float color = Float.intBitsToFloat(m_colorBit & 0xFEFFFFFF);
                 verticesRef[idx+2] = color;
                 verticesRef[idx+7] = color;
                 verticesRef[idx+12] = color;

@@ -1,0 +1,5 @@
+package com.calrivio;
+
+public enum FlipType {
+    None, Horizontal, Vertical, Both
+}

@@ -1,0 +1,9 @@
+package com.calrivio;
+
+public class GButtonNodeAttr {
+    public int relatedController = -1;
+    public int pageKey = -1;
+    public float titleFontSize;
+    public String title;
+    public String icon;
+}

@@ -1,0 +1,6 @@
+package com.calrivio;
+
+public class GLabelNodeAttr {
+    public String title;
+    public String icon;
+}

@@ -1,0 +1,15 @@
+package com.calrivio;
+
+/**
+ * The owner's left edge follows the target's centre.
+ */
+class LeftCenterSide extends SideItem {
+    LeftCenterSide() {
+        m_edgeX = 0;
+    }
+
+    @Override
+    public void refresh(RelationAttr srcAttr, RelationAttr selfAttr, RelationAttr oldAttr, RelationAttr curAttr) {
+        followX(srcAttr, selfAttr, oldAttr, curAttr, 0.5f);
+    }
+}

@@ -1,0 +1,15 @@
+package com.calrivio;
+
+/**
+ * The owner's right edge follows the target's right edge.
+ */
+class RightRightSide extends SideItem {
+    RightRightSide() {
+        m_edgeX = 1;
+    }
+
+    @Override
+    public void refresh(RelationAttr srcAttr, RelationAttr selfAttr, RelationAttr oldAttr, RelationAttr curAttr) {
+        followX(srcAttr, selfAttr, oldAttr, curAttr, 1);
+    }
+}

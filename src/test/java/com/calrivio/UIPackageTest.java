@@ -1,0 +1,127 @@
+package com.calrivio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Reads src/test/resources/res/pkgtest/pkg.fui and builds its components on the GL thread.
+ */
+public class UIPackageTest {
+
+    /** A stage with the test package added and its files loaded. */
+    private static GStage newStage() {
+        GStage stage = new GStage();
+        stage.m_defaultFont = "pkgtest/fonts/default";
+        stage.loadLanguageConfig();
+        stage.m_assetManager = new GAssetManager();
+        stage.m_fairygui = new Fairygui(stage);
+        UIPackage pkg = stage.m_fairygui.addPackage("res/pkgtest/pkg.fui");
+        for (String texture : pkg.relatedAsset.textures) {
+            stage.m_assetManager.loadTexture(texture);
+        }
+        stage.m_assetManager.finishLoading();
+        return stage;
+    }
+
+    @Test
+    public void itemsByPathAndUrl() {
+        GdxTestSupport.run(() -> {
+            GStage stage = newStage();
+            Fairygui fui = stage.m_fairygui;
+            UIPackage pkg = fui.addPackage("res/pkgtest/pkg.fui");
+            assertEquals("pkgtst01", pkg.m_id);
+            assertEquals(2, pkg.relatedAsset.textures.size);
+
+            UIPackageItem gold = fui.getItem("pkgtest/img/gold");
+            assertNotNull(gold);
+            assertSame(gold, fui.getItem("ui://pkgtst01gold01"));
+            assertEquals("ui://pkgtst01gold01", gold.url);
+            assertEquals("pkgtest/img/gold", gold.path);
+            assertEquals("Sprite", gold.className);
+            assertEquals(32, gold.width, 0);
+            assertNotNull(gold.textureRect);
+            assertEquals(64, fui.getItem("pkgtest/img/whole").width, 0);
+
+            assertNull(fui.getItem("pkgtest/img/none"));
+            assertNull(fui.getItem("ui://pkgtst01nothing"));
+            assertNull(fui.getItem("other/img/gold"));
+            assertNull(fui.getItem("gold"));
+            assertNull(fui.getItem(null));
+
+            GBitmapFont font = fui.getItem("ui://pkgtst01fnt0001").font;
+            assertEquals(15, font.size, 0);
+            assertEquals(18, font.lineHeight, 0);
+            assertNotNull(font.mainTexture);
+            assertNotNull(font.glyphs.get('A').textureRect);
+            stage.unloadAssets();
+            stage.dispose();
+        });
+    }
+
+    @Test
+    public void buildsComponentWithNamedChildren() {
+        GdxTestSupport.run(() -> {
+            GStage stage = newStage();
+            GNode panel = stage.m_fairygui.createWithUrl("pkgtest/Panel");
+            assertEquals(200, panel.getWidth(), 0);
+            assertEquals(6, panel.m_children.size);
+
+            GSprite gold = (GSprite) panel.getChild("m_gold");
+            assertEquals(10, gold.getX(), 0);
+            assertEquals(20, gold.getY(), 0);
+            assertEquals(32, gold.getWidth(), 0);
+            assertEquals("ui://pkgtst01gold01", gold.getIconUrl());
+
+            GTextField title = (GTextField) panel.getChild("m_title");
+            assertEquals("Hi", title.getText());
+            assertEquals(30, title.getFontSize(), 0);
+
+            GButton button = (GButton) panel.getChild("m_btn");
+            assertEquals(50, button.getX(), 0);
+            assertEquals(80, button.getWidth(), 0);
+            assertEquals("Go", button.title.getText());
+
+            // Unnamed children ("n3") are not registered, but keep their place.
+            assertNull(panel.getChild("n3"));
+            assertTrue(panel.m_children.get(3) instanceof GSprite);
+            assertEquals(150, panel.m_children.get(3).getX(), 0);
+
+            GNode bar = panel.getChild("m_bar");
+            assertEquals(200, bar.getWidth(), 0);
+            assertEquals(10, bar.getHeight(), 0);
+            panel.dispose();
+            stage.unloadAssets();
+            stage.dispose();
+        });
+    }
+
+    @Test
+    public void controllerMovesGearedChildAndRelationFollowsSize() {
+        GdxTestSupport.run(() -> {
+            GStage stage = newStage();
+            GNode panel = stage.m_fairygui.createWithUrl("pkgtest/Panel");
+            GNode gold = panel.getChild("m_gold");
+            GNode onB = panel.getChild("m_onB");
+            assertFalse(onB.m_visible);
+
+            panel.m_fui.applyPage("c1", "b");
+            assertEquals(100, gold.getX(), 0);
+            assertTrue(onB.m_visible);
+            panel.m_fui.applyPage("c1", "a");
+            assertEquals(10, gold.getX(), 0);
+            assertFalse(onB.m_visible);
+
+            panel.setSize(300, 100);
+            assertEquals(300, panel.getChild("m_bar").getWidth(), 0);
+            panel.dispose();
+            stage.unloadAssets();
+            stage.dispose();
+        });
+    }
+}
