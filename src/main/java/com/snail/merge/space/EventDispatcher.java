@@ -41,7 +41,7 @@ public class EventDispatcher {
     }
 
     // 如要要移除一个注册，首先要知道uniqueID是多少
-    public void dispatch(Object uniqueID) {
+    public void removeListener(Object uniqueID) {
         // Removes uniqueID from every event. During delivery the removal is queued with a null
         // event.
         if (!dispatching) {
@@ -59,7 +59,7 @@ public class EventDispatcher {
     /**
      * The first args queued for an event win. Later calls before the next flush are ignored.
      */
-    public void setSticky(GameEvent event, Object... args) {
+    public void dispatch(GameEvent event, Object... args) {
         if (!stickyArgs.containsKey(event)) {
             stickyArgs.put(event, args);
         }
@@ -89,7 +89,7 @@ public class EventDispatcher {
                     }
                 }
 
-                // The event is removed after its listeners run. A setSticky for the same event
+                // The event is removed after its listeners run. A dispatch of the same event
                 // from one of those listeners is ignored and not delivered again.
                 stickyArgs.remove(event);
             }
@@ -136,7 +136,7 @@ public class EventDispatcher {
                 listeners.put(entry.event, listnerMap);
             }
 
-            if (!listnerMap.containsKey(entry.event)) {
+            if (!listnerMap.containsKey(entry.target)) {
                 listnerMap.put(entry.target, entry.listener);
             }
         }
@@ -145,7 +145,7 @@ public class EventDispatcher {
     }
 
     /**
-     * Gets the args given to setSticky, which may be empty.
+     * Gets the args given to dispatch, which may be empty.
      */
     public interface Listener {
         void onEvent(Object... args);

@@ -1,13 +1,16 @@
 package com.snail.merge.space;
 
 /**
- * Keys for EventDispatcher. setSticky queues an event and the next flush delivers it, at most once
+ * Keys for EventDispatcher. dispatch queues an event and the next flush delivers it, at most once
  * per flush, in first-queued order, with the first args queued. Removing or reordering values
  * changes the order of enum iteration only, since events are keyed by value.
  */
 public enum GameEvent {
     player_add_level,//玩家等级发生了变化
     player_cut_level,//玩家等级发生了变化
+    player_level_changed,
+    player_exp_changed,
+    gold_secondIncome_changed,
     player_leftStageTotalHp_changed,//地面总血量发生了变化
     player_gold_changed,//金币发生了变化
     player_diamond_changed,//钻石数发生了变化

@@ -1,57 +1,50 @@
 package com.snail.merge.space;
 
-import com.badlogic.gdx.utils.EVXOz;
-import com.badlogic.gdx.utils.GAVvX;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.calrivio.BigInt;
-import com.calrivio.Loadable;
-
-import unnamed.Platform;
+import com.calrivio.GMetaInterface;
 
 /**
  * Loads every table from res/jsonmeta/<name>.json. For example, "PlaneListMeta" resolves to
  * res/jsonmeta/PlaneListMeta.json.
  */
-public class JsonMeta implements Loadable {
-    public IntMap<PlaneMeta> planeMetas;
-    public IntMap<MonsterMeta> monsterMetas;
-    public IntMap<BulletMeta> bulletMetas;
-    public IntMap<ArmsMeta> armsMetas;
-    public IntMap<TrailingMeta> trailingMetas;
-    public IntMap<StageMeta> stageMetas;
-    public IntMap<ShopMeta> shopMetas;
-    public IntMap<SpeedVideoMeta> speedVideoMetas;
-    public IntMap<SceneMeta> sceneMetas;
-    public IntMap<GuideStepMeta> guideStepMetas;
-    public ConstantMeta constantMeta;
-    public IntMap<PaymentMeta> paymentMetas;
-    public SpeedParticleMeta speedParticleMeta;
-    public GAVvX<String, BuffBoxMeta> buffBoxMetas;
+public class JsonMeta implements GMetaInterface {
+    public IntMap<PlaneMeta> m_planeConfig;
+    public IntMap<MonsterMeta> m_monsterConfig;
+    public IntMap<BulletMeta> m_bulletConfig;
+    public IntMap<StageMeta> m_stageConfig;
+    public IntMap<ShopMeta> m_ShopConfig;
+    public IntMap<SpeedVideoMeta> m_SpeedVideoConfig;
+    public IntMap<SceneMeta> m_sceneConfig;
+    public IntMap<GuideStepMeta> m_guideConfig;
+    public ConstantMeta m_constantConfig;
+    public IntMap<PaymentMeta> m_paymentConfig;
+    public SpeedParticleMeta m_speedParticleConfig;
 
     private Json jsonSerializer = new Json();
 
-    public GAVvX<String, EVXOz<Integer>> loadedIdLists;
-    private GAVvX<Object, Object> loadedIdSets;
+    public ObjectMap<String, Array<Integer>> m_keyList;
+    private ObjectMap<Object, Object> loadedIdSets;
 
     @Override
     public void load() {
-        planeMetas = loadMetaList(PlaneMeta.class, "PlaneListMeta");
-        monsterMetas = loadMetaList(MonsterMeta.class, "MonsterListMeta");
-        bulletMetas = loadMetaList(BulletMeta.class, "BulletListMeta");
-        stageMetas = loadMetaList(StageMeta.class, "StageListMeta");
-        shopMetas = loadMetaList(ShopMeta.class, "ShopListMeta");
-        speedVideoMetas = loadMetaList(SpeedVideoMeta.class, "SpeedVideoListMeta");
-        sceneMetas = loadMetaList(SceneMeta.class, "SceneMeta");
-        guideStepMetas = loadMetaList(GuideStepMeta.class, "GuideMeta");
-        constantMeta = loadMeta(ConstantMeta.class, "ConstantMeta");
-        paymentMetas = loadMetaList(PaymentMeta.class, "PaymentMeta");
-        speedParticleMeta = loadMeta(SpeedParticleMeta.class, "SpeedParticleMeta");
-        buffBoxMetas = loadMetaMap(BuffBoxMeta.class, "BuffBoxMeta");
-        armsMetas = loadMetaList(ArmsMeta.class, "ArmsListMeta");
-        trailingMetas = loadMetaList(TrailingMeta.class, "TrailingListMeta");
+        m_planeConfig = loadMetaList(PlaneMeta.class, "PlaneListMeta");
+        m_monsterConfig = loadMetaList(MonsterMeta.class, "MonsterListMeta");
+        m_bulletConfig = loadMetaList(BulletMeta.class, "BulletListMeta");
+        m_stageConfig = loadMetaList(StageMeta.class, "StageListMeta");
+        m_ShopConfig = loadMetaList(ShopMeta.class, "ShopListMeta");
+        m_SpeedVideoConfig = loadMetaList(SpeedVideoMeta.class, "SpeedVideoListMeta");
+        m_sceneConfig = loadMetaList(SceneMeta.class, "SceneMeta");
+        m_guideConfig = loadMetaList(GuideStepMeta.class, "GuideMeta");
+        m_constantConfig = loadMeta(ConstantMeta.class, "ConstantMeta");
+        m_paymentConfig = loadMetaList(PaymentMeta.class, "PaymentMeta");
+        m_speedParticleConfig = loadMeta(SpeedParticleMeta.class, "SpeedParticleMeta");
         // Each build step turns float rows into config objects keyed by row index 0..n-1, so row
         // order in the JSON file decides the keys.
         buildPlaneArmsConfigs();
@@ -89,12 +82,12 @@ public class JsonMeta implements Loadable {
         });
 
         // load() writes into both registries, so it must only run after this constructor.
-        loadedIdLists = new GAVvX<String, EVXOz<Integer>>();
-        loadedIdSets = new GAVvX<Object, Object>();
+        m_keyList = new ObjectMap<String, Array<Integer>>();
+        loadedIdSets = new ObjectMap<Object, Object>();
     }
 
     private void buildPlaneBulletConfigs() {
-        for (IntMap.Entry<PlaneMeta> entry : planeMetas) {
+        for (IntMap.Entry<PlaneMeta> entry : m_planeConfig) {
             // A missing row list is skipped and leaves the config map empty.
             if (entry.value.bulletList != null) {
                 for (int i = 0; i < entry.value.bulletList.length; i++) {
@@ -115,7 +108,7 @@ public class JsonMeta implements Loadable {
     }
 
     private void buildPlaneArmsConfigs() {
-        for (IntMap.Entry<PlaneMeta> entry : planeMetas) {
+        for (IntMap.Entry<PlaneMeta> entry : m_planeConfig) {
             if (entry.value.armsList != null) {
                 for (int i = 0; i < entry.value.armsList.length; i++) {
                     ArmsConfig armsConfig = new ArmsConfig(entry.value.armsList[i]);
@@ -126,7 +119,7 @@ public class JsonMeta implements Loadable {
     }
 
     private void buildPlaneTrailingConfigs() {
-        for (IntMap.Entry<PlaneMeta> entry : planeMetas) {
+        for (IntMap.Entry<PlaneMeta> entry : m_planeConfig) {
             if (entry.value.trailingList != null) {
                 for (int i = 0; i < entry.value.trailingList.length; i++) {
                     TrailingConfig config = new TrailingConfig(entry.value.trailingList[i]);
@@ -137,7 +130,7 @@ public class JsonMeta implements Loadable {
     }
 
     private void buildMonsterBulletConfigs() {
-        for (IntMap.Entry<MonsterMeta> entry : monsterMetas) {
+        for (IntMap.Entry<MonsterMeta> entry : m_monsterConfig) {
             if (entry.value.bulletList != null) {
                 for (int i = 0; i < entry.value.bulletList.length; i++) {
                     BulletConfig bulletConfig = new BulletConfig(entry.value.bulletList[i]);
@@ -152,7 +145,7 @@ public class JsonMeta implements Loadable {
      * monsterConfigList.
      */
     private void buildStageMonsterConfigs() {
-        for (IntMap.Entry<StageMeta> stageEntry : stageMetas) {
+        for (IntMap.Entry<StageMeta> stageEntry : m_stageConfig) {
             for (int i = 0; i < stageEntry.value.monsterConfigList.length; i++) {
                 StageMonsterConfig monsterConfig = new StageMonsterConfig(stageEntry.value.monsterConfigList[i]);
                 stageEntry.value.stageMonsterConfigList.put(i, monsterConfig);
@@ -164,16 +157,16 @@ public class JsonMeta implements Loadable {
         try {
             // Each top-level key must be an integer id. A key such as "1a" makes parseInt throw,
             // and the error is rethrown with the file name.
-            JsonValue json = new JsonReader().parse(Platform.files.resolve("res/jsonmeta/" + metaName + ".json"));
+            JsonValue json = new JsonReader().parse(Gdx.files.internal("res/jsonmeta/" + metaName + ".json"));
             IntMap<T> result = new IntMap<T>(json.size);
-            EVXOz<Integer> idList = new EVXOz<Integer>(30);
+            Array<Integer> idList = new Array<Integer>(30);
             for (JsonValue data = json.child; data != null; data = data.next) {
                 int id = Integer.parseInt(data.name);
-                idList.EVXOz(id);
+                idList.add(id);
                 // A repeated id replaces the earlier entry in result.
                 result.put(id, (T) jsonSerializer.readValue(c, null, data));
             }
-            loadedIdLists.EVXOz(metaName, idList);
+            m_keyList.put(metaName, idList);
             return result;
         } catch (Exception e) {
             // Only the message and the file name survive. The original cause and its stack trace
@@ -182,18 +175,18 @@ public class JsonMeta implements Loadable {
         }
     }
 
-    public <T> GAVvX<String, T> loadMetaMap(Class c, String metaName) {
+    public <T> ObjectMap<String, T> loadMetaMap(Class c, String metaName) {
         try {
-            JsonValue json = new JsonReader().parse(Platform.files.resolve("res/jsonmeta/" + metaName + ".json"));
-            GAVvX<String, T> result = new GAVvX<String, T>(json.size);
-            EVXOz<String> keys = new EVXOz<String>(30);
+            JsonValue json = new JsonReader().parse(Gdx.files.internal("res/jsonmeta/" + metaName + ".json"));
+            ObjectMap<String, T> result = new ObjectMap<String, T>(json.size);
+            Array<String> keys = new Array<String>(30);
             for (JsonValue data = json.child; data != null; data = data.next) {
                 // Keys are kept as strings, so unlike loadMetaList any key name is accepted.
                 String key = data.name;
-                keys.EVXOz(key);
-                result.EVXOz(key, (T) jsonSerializer.readValue(c, null, data));
+                keys.add(key);
+                result.put(key, (T) jsonSerializer.readValue(c, null, data));
             }
-            loadedIdSets.EVXOz(metaName, keys);
+            loadedIdSets.put(metaName, keys);
             return result;
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage() + ", in file:" + metaName);
@@ -203,26 +196,26 @@ public class JsonMeta implements Loadable {
     public <T> T loadMeta(Class<T> c, String metaName) {
         try {
             // For single-object tables, the whole file maps onto one instance of c.
-            return jsonSerializer.fromJson(c, Platform.files.resolve("res/jsonmeta/" + metaName + ".json"));
+            return jsonSerializer.fromJson(c, Gdx.files.internal("res/jsonmeta/" + metaName + ".json"));
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage() + ", in file:" + metaName);
         }
     }
 
     @Override
-    public void release() {
+    public void dispose() {
         // Only these five tables are cleared and nulled, while the other fields keep their
         // references. load must run again before these five are read or released.
-        planeMetas.clear();
-        planeMetas = null;
-        monsterMetas.clear();
-        monsterMetas = null;
-        bulletMetas.clear();
-        bulletMetas = null;
-        stageMetas.clear();
-        stageMetas = null;
-        speedVideoMetas.clear();
-        speedVideoMetas = null;
+        m_planeConfig.clear();
+        m_planeConfig = null;
+        m_monsterConfig.clear();
+        m_monsterConfig = null;
+        m_bulletConfig.clear();
+        m_bulletConfig = null;
+        m_stageConfig.clear();
+        m_stageConfig = null;
+        m_SpeedVideoConfig.clear();
+        m_SpeedVideoConfig = null;
     }
 
     public static class PlaneMeta implements IMeta {
@@ -237,6 +230,8 @@ public class JsonMeta implements Loadable {
         public String audio;
         public String nameKey;
         public String planeInfoKey;
+        public String name;
+        public String planeText;
 
         public int goldBuyLevel;
         public int diamondBuyLevel;
@@ -452,7 +447,7 @@ public class JsonMeta implements Loadable {
 
     public static class GuideStepMeta implements IMeta {
         public String type;
-        public GuideStep tag;
+        public GuideTagType tag;
         public int next;
         public float[] headOffset;
 
@@ -493,7 +488,7 @@ public class JsonMeta implements Loadable {
          * These defaults keep tipsInfo, producerList and evaluate non-null when the file omits
          * them.
          */
-        public GAVvX<String, String> tipsInfo = new GAVvX<String, String>();
+        public TipsInfo tipsInfo = new TipsInfo();
         public float lvRewardValue;
         public int offline_diamondPrice;
         public ProducerList producerList = new ProducerList();
@@ -513,6 +508,11 @@ public class JsonMeta implements Loadable {
         public int guide_limit_cd; // 加速广告间隔
         public int guide_park_cd; // 车位广告间隔
         public int guide_soft_maxPlane; // 玩家通过新手引导强制抽飞机的上限
+    }
+
+    public static class TipsInfo implements IMeta {
+        public String videoLoadFailed;
+        public String speedBuffInfo;
     }
 
     public static class Evaluate implements IMeta {

@@ -1,14 +1,12 @@
 package com.snail.merge.space;
 
-import com.calrivio.ProgressBarView;
-import com.calrivio.UIScene;
+import com.badlogic.gdx.utils.JsonValue;
+import com.calrivio.GProgressBar;
+import com.calrivio.GScene;
+import com.calrivio.tween.EaseType;
+import com.calrivio.tween.tw;
 
-import unnamed.ActionFactory;
-import unnamed.Easing;
-import unnamed.UIAction;
-
-public class LoadingScene extends UIScene {
-	private GameContext gameScene;
+public class LoadingScene extends GScene {
 	/**
 	 * Counts the bar animation and the package load. Each must call onLoadDone exactly once, or
 	 * the count never reaches 0.
@@ -16,19 +14,19 @@ public class LoadingScene extends UIScene {
 	private int pendingLoads = 2;
 
 	@Override
-	protected void onCreate() {
-		gameScene = (GameContext) owner;
-		findChild(new String[]{"m_bg"}).setSize(owner.getWidth(), owner.getHeight());
-		ProgressBarView bar = (ProgressBarView) findChild(new String[]{"m_bar"});
-		bar.setValue(0);
-		bar.addAction(ActionFactory.sequence(new UIAction[]{
-				ActionFactory.progressTo(3, 1, Easing.QuadOut),
-				ActionFactory.run(action -> onLoadDone())
-		}));
+	protected void afterFuiComponent(JsonValue json) {
+		super.afterFuiComponent(json);
+		getChild("m_bg").setSize(m_stage.getWidth(), m_stage.getHeight());
+		GProgressBar bar = (GProgressBar) getChild("m_bar");
+		bar.setPercent(0);
+		bar.runAction(tw.Sequence(
+				tw.PercentTo(3, 1, EaseType.QuadOut),
+				tw.Callback(action -> onLoadDone())
+		));
 		// The package load starts 0.5 seconds after the bar begins; whichever finishes last opens
 		// the game scene.
-		runAction(ActionFactory.delay(0.5f, () -> {
-			owner.loadPackage("GameScene",
+		runAction(tw.Callback(0.5f, action -> {
+			m_stage.loadSceneAsset("GameScene",
 				(progress, loadDone) -> {
 					if (loadDone) {
 						onLoadDone();
@@ -41,7 +39,7 @@ public class LoadingScene extends UIScene {
 	void onLoadDone() {
 		pendingLoads--;
 		if (pendingLoads == 0) {
-			gameScene.showRendererAt("main/GameScene", 0.2f, null);
+			m_stage.switchScene("main/GameScene", 0.2f, null);
 		}
 	}
 }

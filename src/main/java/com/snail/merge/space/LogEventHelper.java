@@ -1,15 +1,14 @@
 package com.snail.merge.space;
 
-import com.badlogic.gdx.utils.ObjectMap;
-import com.calrivio.GameLog;
+import com.calrivio.util;
 
 /**
  * Turns game events into analytics events carrying two integers (eb_key1, eb_key2), sent through
- * gameContext.engine. It also keeps the last free-space count, boss reward value and buff round so
+ * the SDK. It also keeps the last free-space count, boss reward value and buff round so
  * later ad-slot calls can send them again.
  */
 public class LogEventHelper {
-	private GameContext gameContext;
+	private GameSdkInterface m_sdk;
 	private final static String TAG = "LogEventHelper";
 
 	private Player player;
@@ -18,66 +17,54 @@ public class LogEventHelper {
 	private int buffRound;
 	private boolean isBuffPlus = false;
 
-	LogEventHelper(GameContext gameContext) {
-		this.gameContext = gameContext;
-		this.player = gameContext.player;
+	LogEventHelper(MainStage mainStage) {
+		this.m_sdk = mainStage.m_sdk;
+		this.player = mainStage.m_player;
 	}
 
 	void logEventWithValues(String key, int eb_key1, int eb_key2) {
-		if (GameLog.debug)
-			GameLog.log(TAG, key, eb_key1, eb_key2);
-		gameContext.engine.setAdCounter(key, eb_key1, eb_key2);
+		if (util.IsLog)
+			util.logDebug(TAG, key, eb_key1, eb_key2);
+		m_sdk.logEvent(key, eb_key1, eb_key2);
 	}
 
 	void logEvent(String af_ad_click) {
-		if (GameLog.debug)
-			GameLog.log(TAG, af_ad_click);
-		gameContext.engine.showAdByTag(af_ad_click);
+		if (util.IsLog)
+			util.logDebug(TAG, af_ad_click);
+		m_sdk.logEvent(af_ad_click);
 	}
 
 	/**
-	 * index must be a valid position in CardAdManager.adTypes or an ArrayIndexOutOfBoundsException
+	 * index must be a valid position in TagHelper.VideoPointTypeList or an ArrayIndexOutOfBoundsException
 	 * is thrown. The slot number 6 becomes eb_key1 of the per-type event.
 	 */
-	public void playAdFromSlot6(int index) {
-		CardAdManager.AdType eventType = CardAdManager.adTypes[index];
+	public void clickVideoBtn(int index) {
+		TagHelper.VideoPointType eventType = TagHelper.VideoPointTypeList[index];
 		int ab = 6;
 
 		switch (eventType) {
 		case SpeedBuffVideo:
-			trackSpeedBuff(ab);
+			tagSpeedBuffEvent(ab);
 			break;
 		case FreePlaneVideo:
 			// Only slot 6 sends the fixed count 2 here; slots 7 to 9 send the highest unlocked
 			// plane id instead.
-			trackFreePlaneWithCount(ab, 2);
+			tagFreePlaneEvent(ab, 2);
 			break;
 		case FreeLimitVideo:
-			trackFreeBattles(ab);
+			tagFreeLimitEvent(ab);
 			break;
 		case FreeParkVideo:
 			trackFreePark(ab);
 			break;
 		case FreeUpgradePlaneVideo:
-			trackFreeUpgradePlane(ab);
+			tagFreeUpgradeEvent(ab);
 			break;
 		case FreeGoldVideo:
-			trackGoldLack(ab);
+			tagFreeGoldEvent(ab);
 			break;
 		case DoubleLevelUpRewardVideo:
-			trackLevelRewardDouble(ab);
-			break;
-		case BuffBoxVideo:
-			trackBuffBox(ab);
-			break;
-		case BossDoubleReward:
-			trackBossDoubleRewardNow(ab);
-			break;
-		case BossResurrection:
-			trackResurrection(ab);
-			break;
-		case SpecialPlane:
-			trackSpecialFighter(ab);
+			tagDoubleLevelRewardEvent(ab);
 			break;
 		default:
 			break;
@@ -85,43 +72,31 @@ public class LogEventHelper {
 		
 	}
 
-	public void playAdFromSlot7(int index) {
-		CardAdManager.AdType eventType = CardAdManager.adTypes[index];
+	public void onVideoAdShow(int index) {
+		TagHelper.VideoPointType eventType = TagHelper.VideoPointTypeList[index];
 		int ab = 7;
 
 		switch (eventType) {
 		case SpeedBuffVideo:
-			trackSpeedBuff(ab);
+			tagSpeedBuffEvent(ab);
 			break;
 		case FreePlaneVideo:
-			trackFreePlane(ab);
+			tagFreePlaneEvent(ab);
 			break;
 		case FreeLimitVideo:
-			trackFreeBattles(ab);
+			tagFreeLimitEvent(ab);
 			break;
 		case FreeParkVideo:
 			trackFreePark(ab);
 			break;
 		case FreeUpgradePlaneVideo:
-			trackFreeUpgradePlane(ab);
+			tagFreeUpgradeEvent(ab);
 			break;
 		case FreeGoldVideo:
-			trackGoldLack(ab);
+			tagFreeGoldEvent(ab);
 			break;
 		case DoubleLevelUpRewardVideo:
-			trackLevelRewardDouble(ab);
-			break;
-		case BuffBoxVideo:
-			trackBuffBox(ab);
-			break;
-		case BossDoubleReward:
-			trackBossDoubleRewardNow(ab);
-			break;
-		case BossResurrection:
-			trackResurrection(ab);
-			break;
-		case SpecialPlane:
-			trackSpecialFighter(ab);
+			tagDoubleLevelRewardEvent(ab);
 			break;
 		default:
 			break;
@@ -132,86 +107,62 @@ public class LogEventHelper {
 	}
 
 
-	public void playAdFromSlot8(int index) {
-		CardAdManager.AdType eventType = CardAdManager.adTypes[index];
+	public void onVideoFinish(int index) {
+		TagHelper.VideoPointType eventType = TagHelper.VideoPointTypeList[index];
 		int ab = 8;
 
 		switch (eventType) {
 		case SpeedBuffVideo:
-			trackSpeedBuff(ab);
+			tagSpeedBuffEvent(ab);
 			break;
 		case FreePlaneVideo:
-			trackFreePlane(ab);
+			tagFreePlaneEvent(ab);
 			break;
 		case FreeLimitVideo:
-			trackFreeBattles(ab);
+			tagFreeLimitEvent(ab);
 			break;
 		case FreeParkVideo:
 			trackFreePark(ab);
 			break;
 		case FreeUpgradePlaneVideo:
-			trackFreeUpgradePlane(ab);
+			tagFreeUpgradeEvent(ab);
 			break;
 		case FreeGoldVideo:
-			trackGoldLack(ab);
+			tagFreeGoldEvent(ab);
 			break;
 		case DoubleLevelUpRewardVideo:
-			trackLevelRewardDouble(ab);
-			break;
-		case BuffBoxVideo:
-			trackBuffBox(ab);
-			break;
-		case BossDoubleReward:
-			trackBossDoubleRewardNow(ab);
-			break;
-		case BossResurrection:
-			trackResurrection(ab);
-			break;
-		case SpecialPlane:
-			trackSpecialFighter(ab);
+			tagDoubleLevelRewardEvent(ab);
 			break;
 		default:
 			break;
 		}
 	}
 	
-	public void playAdFromSlot9(int index) {
-		CardAdManager.AdType eventType = CardAdManager.adTypes[index];
+	public void onVideoAdClick(int index) {
+		TagHelper.VideoPointType eventType = TagHelper.VideoPointTypeList[index];
 		int ab = 9;
 
 		switch (eventType) {
 		case SpeedBuffVideo:
-			trackSpeedBuff(ab);
+			tagSpeedBuffEvent(ab);
 			break;
 		case FreePlaneVideo:
-			trackFreePlane(ab);
+			tagFreePlaneEvent(ab);
 			break;
 		case FreeLimitVideo:
-			trackFreeBattles(ab);
+			tagFreeLimitEvent(ab);
 			break;
 		case FreeParkVideo:
 			trackFreePark(ab);
 			break;
 		case FreeUpgradePlaneVideo:
-			trackFreeUpgradePlane(ab);
+			tagFreeUpgradeEvent(ab);
 			break;
 		case FreeGoldVideo:
-			trackGoldLack(ab);
+			tagFreeGoldEvent(ab);
 			break;
 		case DoubleLevelUpRewardVideo:
-			trackLevelRewardDouble(ab);
-			break;
-		case BuffBoxVideo:
-			trackBuffBox(ab);
-			break;
-		case BossDoubleReward:
-			trackBossDoubleRewardNow(ab);
-			break;
-		case BossResurrection:
-			trackResurrection(ab);
-			break;
-		case SpecialPlane:
-			trackSpecialFighter(ab);
+			tagDoubleLevelRewardEvent(ab);
 			break;
 		default:
 			break;
@@ -219,50 +170,50 @@ public class LogEventHelper {
 		logEvent("af_ad_click");
 	}
 
-	public void trackSpeedBuff(int ad_pos_id) {
+	public void tagSpeedBuffEvent(int ad_pos_id) {
 		logEventWithValues("speed", ad_pos_id,
 				getMaxUnlockPlaneId());
 	}
 
-	public void trackFreePlane(int ad_pos_id) {
+	public void tagFreePlaneEvent(int ad_pos_id) {
 		logEventWithValues("store_FreePlane", ad_pos_id,
 				getMaxUnlockPlaneId());
 	}
 
-	public void trackFreePlaneWithCount(int ad_pos_id, int count) {
+	public void tagFreePlaneEvent(int ad_pos_id, int count) {
 		logEventWithValues("store_FreePlane", ad_pos_id, count);
 
 	}
 
-	public void trackFreeBattles(int ad_pos_id) {
+	public void tagFreeLimitEvent(int ad_pos_id) {
 		logEventWithValues("free_battles", ad_pos_id,
 				getMaxUnlockPlaneId());
 	}
 
 	/**
-	 * Sends the times from the last trackFreeSpace call, or 0 if there has been none yet.
+	 * Sends the times from the last tagFreeParkEvent call, or 0 if there has been none yet.
 	 */
 	public void trackFreePark(int ad_pos_id) {
-		trackFreeSpace(ad_pos_id, freeSpaceTimes);
+		tagFreeParkEvent(ad_pos_id, freeSpaceTimes);
 	}
 
-	public void trackFreeSpace(int ad_pos_id, int times) {
+	public void tagFreeParkEvent(int ad_pos_id, int times) {
 		logEventWithValues("free_space", ad_pos_id, times);
 		// Saved after logging so a later trackFreePark repeats this count.
 		freeSpaceTimes = times;
 	}
 
-	public void trackFreeUpgradePlane(int ad_pos_id) {
+	public void tagFreeUpgradeEvent(int ad_pos_id) {
 		logEventWithValues("BuyPlane_FreeUpgrade", ad_pos_id,
 				getMaxUnlockPlaneId());
 	}
 
-	public void trackGoldLack(int ad_pos_id) {
+	public void tagFreeGoldEvent(int ad_pos_id) {
 		logEventWithValues("gold_lack", ad_pos_id,
 				getMaxUnlockPlaneId());
 	}
 
-	public void trackLevelRewardDouble(int ad_pos_id) {
+	public void tagDoubleLevelRewardEvent(int ad_pos_id) {
 		logEventWithValues("level_reward_double", ad_pos_id,
 				player.getLevel());
 	}
@@ -318,10 +269,10 @@ public class LogEventHelper {
 	}
 	
 	private int getMaxUnlockPlaneId(){
-		return player.data.maxUnlockPlaneId;
+		return player.m_gameData.maxUnlockPlaneId;
 	}
 
-	public void trackMainHall() {
+	public void tagEnterMainScene() {
 		logEventWithValues("MainHall", 0,
 				getMaxUnlockPlaneId());
 	}
@@ -332,7 +283,7 @@ public class LogEventHelper {
 				getMaxUnlockPlaneId());
 	}
 
-	public void trackDiamondSpend(String key) {
+	public void tagSpendDiamondEvent(String key) {
 		// The starting 9 is always overwritten by the switch. Unknown keys map to 0, and a null
 		// key throws NullPointerException from the String switch.
 		int value = 9;
@@ -385,75 +336,51 @@ public class LogEventHelper {
 				player.getLevel());
 	}
 
-	public void logGameStats(boolean isPaused) {
-		ObjectMap<String, Integer> params = new ObjectMap<String, Integer>();
-		
+	public void logLevelUpBaseEvent(boolean isPaused) {
 		final int g_level = player.getLevel();
 
-		final int g_game_time = player.timer.getTime();
+		final int g_game_time = player.m_dateManager.getTotalPlayTime();
 
 		// When paused this is 0. Otherwise it is the time since the last level-up, for example
 		// timer 500 and m_lvUpTime 320 give 180.
-		final int g_levelup_time = isPaused ? 0 : player.timer.getTime()
-				- player.data.m_lvUpTime;
+		final int g_levelup_time = isPaused ? 0 : player.m_dateManager.getTotalPlayTime()
+				- player.m_gameData.lvUpTime;
 
-		final int g_ad_rewards_all = player.adStats.getTotalVideoFinishCount();
+		final int g_ad_rewards_all = player.m_adDataManager.getTotalVideoFinishCount();
 
-		final int g_merge_all = player.data.mergeCount;
+		final int g_merge_all = player.m_gameData.mergeCount;
 
 		final int g_maxlv = getMaxUnlockPlaneId();
 
-		// Counters are looked up by AdType ordinal. SpecialPlane has no g_ad_rewards entry.
-		final int g_ad_rewards_1 = player.adStats.getAdPlayCount(CardAdManager.AdType.SpeedBuffVideo.ordinal());
+		// Counters are looked up by VideoPointType ordinal.
+		final int g_ad_rewards_1 = player.m_adDataManager.getAdPlayCount(TagHelper.VideoPointType.SpeedBuffVideo.ordinal());
 
-		final int g_ad_rewards_2 = player.adStats.getAdPlayCount(CardAdManager.AdType.FreePlaneVideo.ordinal());
+		final int g_ad_rewards_2 = player.m_adDataManager.getAdPlayCount(TagHelper.VideoPointType.FreePlaneVideo.ordinal());
 
-		final int g_ad_rewards_3 = player.adStats.getAdPlayCount(CardAdManager.AdType.FreeLimitVideo.ordinal());
+		final int g_ad_rewards_3 = player.m_adDataManager.getAdPlayCount(TagHelper.VideoPointType.FreeLimitVideo.ordinal());
 
-		final int g_ad_rewards_4 = player.adStats.getAdPlayCount(CardAdManager.AdType.FreeParkVideo.ordinal());
+		final int g_ad_rewards_4 = player.m_adDataManager.getAdPlayCount(TagHelper.VideoPointType.FreeParkVideo.ordinal());
 
-		final int g_ad_rewards_5 = player.adStats.getAdPlayCount(CardAdManager.AdType.FreeUpgradePlaneVideo.ordinal());
+		final int g_ad_rewards_5 = player.m_adDataManager.getAdPlayCount(TagHelper.VideoPointType.FreeUpgradePlaneVideo.ordinal());
 
-		final int g_ad_rewards_6 = player.adStats.getAdPlayCount(CardAdManager.AdType.FreeGoldVideo.ordinal());
+		final int g_ad_rewards_6 = player.m_adDataManager.getAdPlayCount(TagHelper.VideoPointType.FreeGoldVideo.ordinal());
 
-		final int g_ad_rewards_7 = player.adStats.getAdPlayCount(CardAdManager.AdType.DoubleLevelUpRewardVideo.ordinal());
+		final int g_ad_rewards_7 = player.m_adDataManager.getAdPlayCount(TagHelper.VideoPointType.DoubleLevelUpRewardVideo.ordinal());
 
-		final int g_ad_rewards_8 = player.adStats.getAdPlayCount(CardAdManager.AdType.BuffBoxVideo.ordinal());
-
-		final int g_ad_rewards_9 = player.adStats.getAdPlayCount(CardAdManager.AdType.BossResurrection.ordinal());
-
-		final int g_ad_rewards_10 = player.adStats.getAdPlayCount(CardAdManager.AdType.BossDoubleReward.ordinal());
-
-		params.put("g_level", g_level);
-		params.put("g_game_time", g_game_time);
-		params.put("g_levelup_time", g_levelup_time);
-
-		params.put("g_ad_rewards_all", g_ad_rewards_all);
-		params.put("g_merge_all", g_merge_all);
-		params.put("g_maxlv", g_maxlv);
-		params.put("g_ad_rewards_1", g_ad_rewards_1);
-		params.put("g_ad_rewards_2", g_ad_rewards_2);
-		params.put("g_ad_rewards_3", g_ad_rewards_3);
-		params.put("g_ad_rewards_4", g_ad_rewards_4);
-		params.put("g_ad_rewards_5", g_ad_rewards_5);
-		params.put("g_ad_rewards_6", g_ad_rewards_6);
-		params.put("g_ad_rewards_7", g_ad_rewards_7);
-		params.put("g_ad_rewards_8", g_ad_rewards_8);
-		params.put("g_ad_rewards_9", g_ad_rewards_9);
-		params.put("g_ad_rewards_10", g_ad_rewards_10);
-
-		// Sent under "g_level_up" whether or not the game is paused.
-		gameContext.engine.setAdParams("g_level_up", params);
+		// Sent whether or not the game is paused; the SDK files it under "g_level_up".
+		m_sdk.logLevelUpBaseEvent(g_level, g_game_time, g_levelup_time, g_ad_rewards_all, g_merge_all, g_maxlv,
+				g_ad_rewards_1, g_ad_rewards_2, g_ad_rewards_3, g_ad_rewards_4, g_ad_rewards_5, g_ad_rewards_6,
+				g_ad_rewards_7);
 	}
 
 	public void logGameStatsDefault() {
-		logGameStats(false);
+		logLevelUpBaseEvent(false);
 	}
 
 	/**
 	 * Public entry to the package-private logEventWithValues.
 	 */
-	public void logEventForward(String key, int eb_key1, int eb_key2) {
+	public void tagEvaluateEvent(String key, int eb_key1, int eb_key2) {
 		logEventWithValues(key, eb_key1, eb_key2);
 	}
 }

@@ -331,7 +331,7 @@ public class Monster extends Entity {
                             ,1)
                             :tw.MoveTo(2, destination.x, destination.y, EaseType.BackOut)
                     ,tw.Delay(0.5f)
-                    ,tw.Callback((Action) a -> {
+                    ,tw.Callback((Action a) -> {
                         m_allowAutoMove = true;
                     })
                 )
