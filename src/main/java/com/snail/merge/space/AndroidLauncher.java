@@ -11,7 +11,7 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import unnamed.ActivityHolder;
 
 public class AndroidLauncher extends AndroidApplication {
-    private AppController controller;
+    GameSdkBridge controller;
     FrameLayout adContainer;
 
     @Override
@@ -19,16 +19,16 @@ public class AndroidLauncher extends AndroidApplication {
         super.onCreate(savedInstanceState);
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         // The config must be fully set before initialize reads it.
-        config.HYaEn = false;
-        config.xqVlE = false;
-        config.kOjXI = true;
-        config.rbcFb = true;
-        config.rNfxH = 8;
-        controller = new AppController(this);
+        config.useAccelerometer = false;
+        config.useCompass = false;
+        config.useImmersiveMode = true;
+        config.useWakelock = true;
+        config.stencil = 8;
+        controller = new GameSdkBridge(this);
 
         // The game view is created first; the purchase helper and the activity holder are set up
         // after it.
-        initialize(new MergeGame(controller), config);
+        initialize(new GameApp(controller), config);
         controller.initPurchaseHelper();
         ActivityHolder.getInstance().attach(this);
         // addContentView puts the ad layout above the game view; -1 is MATCH_PARENT on both axes.

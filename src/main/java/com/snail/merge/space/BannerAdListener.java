@@ -16,7 +16,7 @@ public class BannerAdListener implements AdLoadCallback {
 	/**
 	 * The controller is not stored.
 	 */
-	public BannerAdListener(AppController controller) {
+	public BannerAdListener(GameSdkBridge controller) {
 
 	}
 

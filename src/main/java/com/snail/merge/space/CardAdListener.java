@@ -3,18 +3,18 @@ package com.snail.merge.space;
 import com.snail.utilsdk.SdkLog;
 
 import unnamed.AdContext;
-import unnamed.AdError;
 import com.snail.merge.space.AdLoadCallback;
 import unnamed.AdSession;
+import unnamed.RewardItem;
 
 /**
  * Sends card show and destroy events to the owning bridge's callback. Other callbacks only log or
  * do nothing.
  */
 public class CardAdListener implements AdLoadCallback {
-    private final AdBridge owner;
+    private final GameSdkBridge owner;
 
-    public CardAdListener(AdBridge adBridge) {
+    public CardAdListener(GameSdkBridge adBridge) {
         this.owner = adBridge;
     }
 
@@ -26,11 +26,11 @@ public class CardAdListener implements AdLoadCallback {
     }
 
     @Override
-    public void onAdLoad(int id, String name, AdContext adContext) {
+    public void onAdFail(int id, String name, AdContext adContext) {
     }
 
     @Override
-    public void onAdError(AdError adError) {
+    public void onAdAutoShow(AdContext adContext, AdSession adSession) {
     }
 
     @Override
@@ -49,7 +49,7 @@ public class CardAdListener implements AdLoadCallback {
         // The owner's callback is touched only while the helper is alive, so events that arrive
         // after it is gone are dropped.
         if (this.owner.isHelperAlive()) {
-            this.owner.callback.notifyCardShown();
+            this.owner.callback.onCardAdShow();
         }
     }
 
@@ -64,11 +64,11 @@ public class CardAdListener implements AdLoadCallback {
     @Override
     public void onAdDestroy(AdSession adSession) {
         if (this.owner.isHelperAlive()) {
-            this.owner.callback.notifyCardFinished("destroy");
+            this.owner.callback.onCardAdFinish("destroy");
         }
     }
 
     @Override
-    public void onAdReward(AdContext adContext, AdSession adSession) {
+    public void onRewarded(RewardItem rewardItem) {
     }
 }

@@ -3,7 +3,9 @@ package com.snail.merge.space;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.android.billingclient.api.HYaEn;
+import com.android.billingclient.api.Purchase;
+import com.appsflyer.AppsFlyerLib;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.snail.statics.SnailStaticsAPI;
 import com.snail.utilsdk.LogUtil;
@@ -28,7 +30,7 @@ import unnamed.StaticsEvent;
  * with launcher checked before and inside the post. Results go back to the game on the game thread
  * through callback.
  */
-public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager, RewardCallback {
+public class GameSdkBridge implements SnailBillingManager.IPayListener, GameSdkInterface, RewardCallback {
 	private ObjectMap<String, Boolean> boolSettings = new ObjectMap<String, Boolean>();
 	private long firstInstallTime = -1;
 	private final AdLoadCallback videoCallback;
@@ -39,10 +41,10 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 	private final String language;
 	private boolean canRefresh = true;
 	private ObjectMap<String, Object> infoMap = new ObjectMap<String, Object>();
-	private BillingManager purchaseHelper;
+	private SnailBillingManager purchaseHelper;
 	private int loadCount = 1;
 	private AndroidLauncher launcher;
-	AdPlayer callback;
+	GameHelperInterface callback;
 	private Runnable refreshRunnable;
 	GameSdkBridge(AndroidLauncher middle) {
 		this.launcher = middle;
@@ -66,12 +68,12 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 		videoCallback = new CardAdListener(this);
 		rewardCallback = new RewardVideoListener(this);
 		updateInfoMap();
-		// Preloads point 1001, which canShowAd also attaches rewardCallback to.
+		// Preloads point 1001, which showVideoAd also attaches rewardCallback to.
 		AdSdkManager.getInstance().loadRewardAd(1001, launcher);
 	}
 
 	public void initPurchaseHelper() {
-		purchaseHelper = new BillingManager(launcher, this);
+		purchaseHelper = new SnailBillingManager(launcher, this);
 	}
 
 	/**
@@ -90,12 +92,12 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 	}
 
 	@Override
-	public void setAdPlayer(AdPlayer xi) {
+	public void setHelper(GameHelperInterface xi) {
 		callback = xi;
 	}
 
 	@Override
-	public void showAd(final int pointId) {
+	public void loadCardAd(final int pointId) {
 		if (!isLauncherAlive()) {
 			return;
 		}
@@ -114,7 +116,7 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 	}
 
 	@Override
-	public void cancelAd(final int pointId) {
+	public void showCardAd(final int pointId) {
 		if (!isLauncherAlive()) {
 			return;
 		}
@@ -131,7 +133,7 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 				}
 				boolean b = AdSdkManager.getInstance().showCardAd(pointId, launcher, false);
 				if (!b) {
-					callback.setTag("failed");
+					callback.onCardAdFinish("failed");
 				}
 
 				registerAdCallback(pointId, videoCallback);
@@ -146,7 +148,7 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 	}
 
 	@Override
-	public boolean isAdPlaying(int pointId) {
+	public boolean hasCardAdCache(int pointId) {
 		boolean result = AdSdkManager.getInstance().hasCardAdCache(pointId);
 
 		if (LogUtil.isEnabled()) {
@@ -157,7 +159,7 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 	}
 
 	@Override
-	public boolean isAdReady(final int pointId) {
+	public boolean loadVideoAd(final int pointId) {
 		if (!isLauncherAlive()) {
 			return false;
 		}
@@ -179,7 +181,7 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 	}
 
 	@Override
-	public boolean canShowAd(final int pointId, final int showPointId) {
+	public boolean showVideoAd(final int pointId, final int showPointId) {
 		if (!isLauncherAlive()) {
 			return false;
 		}
@@ -212,7 +214,7 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 	}
 
 	@Override
-	public void setAdCounter(final String key, final int param1,
+	public void logEvent(final String key, final int param1,
 			final int param2) {
 		if (!isLauncherAlive()) {
 			return;
@@ -232,8 +234,7 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 
 	}
 
-	@Override
-	public void setAdParams(final String key, final ObjectMap<String, Integer> param1) {
+	private void setAdParams(final String key, final ObjectMap<String, Integer> param1) {
 		if (!isLauncherAlive()) {
 			return;
 		}
@@ -258,7 +259,7 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 	}
 
 	@Override
-	public void showAdByTag(final String key) {
+	public void logEvent(final String key) {
 		if (!isLauncherAlive()) {
 			return;
 		}
@@ -268,13 +269,13 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 				LogUtil.log("SnailGameSdk-logAfEvent", "key :" + key);
 			}
 			
-			com.appsflyer.SWNMB.nKAlA().EVXOz(launcher, key, null);
+			AppsFlyerLib.getInstance().trackEvent(launcher, key, null);
 		});
 
 	}
 	
 	@Override
-	public String getAdName(int id) {
+	public String getABJsonData(int id) {
 		// Returns the JSON text of the configured bean, or null when there is no bean or no JSON.
 		AdAbBean adAttrBean = AdConfig.getInstance().getBean(id, AdAbBean.class);
 		if (adAttrBean != null && adAttrBean.toJSON() != null) {
@@ -285,7 +286,7 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 	}
 
 	@Override
-	public void clearAll() {
+	public void showPrivacyCenter() {
 		if (!isLauncherAlive()) {
 			return;
 		}
@@ -301,7 +302,7 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 	}
 
 	@Override
-	public void pause() {
+	public void openStoreLink() {
 		if (!isLauncherAlive()) {
 			return;
 		}
@@ -317,7 +318,7 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 	}
 
 	@Override
-	public boolean checkFlag(String key, boolean defaultValue) {
+	public boolean hasOption(String key, boolean defaultValue) {
 		// Only "testmode" and "isLog" exist, read once at construction.
 		if(boolSettings.containsKey(key)){
 			return boolSettings.get(key);
@@ -327,7 +328,7 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 	}
 
 	@Override
-	public void refresh() {
+	public void syncSdkStates() {
 		if (!isLauncherAlive()) {
 			return;
 		}
@@ -356,29 +357,33 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 	}
 
 	@Override
-	public ObjectMap<String, Object> getParams() {
+	public ObjectMap<String, Object> getSdkStates() {
 		return infoMap;
 	}
 
 	/**
-	 * Calls load() before dropping the callback; game-thread posts queued afterwards are skipped
-	 * by isHelperAlive.
+	 * Calls destroy() before dropping the callback; game-thread posts queued afterwards are
+	 * skipped by isHelperAlive.
 	 */
 	public void release() {
 		if (callback != null) {
-			callback.load();
+			callback.destroy();
 			callback = null;
+		}
+		if (purchaseHelper != null) {
+			purchaseHelper.destroy();
+			purchaseHelper = null;
 		}
 	}
 
 	@Override
-	public void reset() {
+	public void logMemoryUsage() {
 
 	}
 
 	@Override
-	public AdPlayer getAdPlayer() {
-		return null;
+	public GameHelperInterface getHelper() {
+		return callback;
 	}
 
 	boolean isHelperAlive(){
@@ -435,13 +440,13 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 
 		final String msg1 = msg;
 
-		launcher.runOnGameThread(() -> {
+		launcher.postRunnable(() -> {
 			// Checked on the game thread because release may have cleared callback after the post.
 			if (!isHelperAlive()) {
 				return;
 			}
 
-			callback.showWithTag(pointId, msg1);
+			callback.onVideoAdFinish(pointId, msg1);
 		});
 	}
 
@@ -454,16 +459,16 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 			LogUtil.log("SnailGameSdk", "onVideoAdShow :" + pointId + ", adType:" + tag);
 		}
 
-		launcher.runOnGameThread(() -> {
+		launcher.postRunnable(() -> {
 			if (!isHelperAlive()) {
 				return;
 			}
 			
-			callback.showAt(pointId, tag);
+			callback.onVideoAdShow(pointId, tag);
 		});
 	}
 
-	public void onVideoAdClose(final int pointId, final int tag) {
+	public void onVideoAdClick(final int pointId, final int tag) {
 		if (!isLauncherAlive()) {
 			return;
 		}
@@ -472,41 +477,43 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 			LogUtil.log("SnailGameSdk", "onVideoAdShow :" + pointId + ", adType:" + tag);
 		}
 
-		launcher.runOnGameThread(() -> {
+		launcher.postRunnable(() -> {
 			if (!isHelperAlive()) {
 				return;
 			}
 			
-			callback.hideAt(pointId, tag);
+			callback.onVideoAdClick(pointId, tag);
 		});
 	}
 
 	/*
-	 * PurchaseListener
+	 * IPayListener
 	 */
 	@Override
-	public void onPurchased(HYaEn purchase) {
-		callback.hideByTag(purchase.EVXOz());
+	public void onPaySuccess(Purchase purchase) {
+		if (callback != null) {
+			callback.onPurchaseSuccess(purchase.getSku());
+		}
 	}
 
 	@Override
-	public void onProductsLoaded(List<HYaEn> products) {
-		// Builds one AdInfo per product, with only the name set. An empty list passes an empty
+	public void onQuerySuccess(List<Purchase> products) {
+		// One PurchaseState per product, with only the product id set. An empty list passes an empty
 		// collection, and nothing is passed when callback is null.
 		if (callback != null) {
-			com.badlogic.gdx.utils.EVXOz<AdPlayer.AdInfo> adInfos = new com.badlogic.gdx.utils.EVXOz<>();
-			for (HYaEn product : products) {
-				AdPlayer.AdInfo a = new AdPlayer.AdInfo();
-				a.name = product.EVXOz();
-				adInfos.EVXOz(a);
+			Array<GameHelperInterface.PurchaseState> adInfos = new Array<>();
+			for (Purchase product : products) {
+				GameHelperInterface.PurchaseState a = new GameHelperInterface.PurchaseState();
+				a.productId = product.getSku();
+				adInfos.add(a);
 			}
-			callback.setAdInfos(adInfos);
+			callback.onPurchaseQueryFinish(adInfos);
 		}
 
 	}
 
 	@Override
-	public void setStringParam(final String param1, final String param2) {
+	public void recharge(final String param1, final String param2) {
 		if (!isLauncherAlive()) {
 			return;
 		}
@@ -518,7 +525,7 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
          
 			// The purchase is skipped until initPurchaseHelper has run.
 			if (purchaseHelper != null) {
-				purchaseHelper.purchase(launcher, param1, param2);
+				purchaseHelper.pay(launcher, param1, param2);
 			}
 		});
 
@@ -528,7 +535,7 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 	}
 
 	@Override
-	public String getLastTag() {
+	public String getVersionName() {
 		PackageManager pm = launcher.getPackageManager();
 		String versionName = null;
 		try {
@@ -538,5 +545,98 @@ public class GameSdkBridge implements BillingManager.PurchaseListener, AdManager
 		}
 		
 		return versionName;
+	}
+
+	@Override
+	public long getAppFirstInstallTime() {
+		return firstInstallTime;
+	}
+
+	@Override
+	public void logEvent(final String key, final int value) {
+		if (!isLauncherAlive()) {
+			return;
+		}
+
+		launcher.runOnUiThread(() -> {
+			StaticsEvent trackEvent512 = SnailStaticsAPI.sharedInstance().trackEvent512(key);
+			trackEvent512.params().putObject("eb_key1", value);
+			trackEvent512.commit();
+		});
+	}
+
+	/**
+	 * Sent as event 513 "g_level_up", one numeric parameter per value.
+	 */
+	@Override
+	public void logLevelUpBaseEvent(int g_level, int g_game_time, int g_levelup_time, int g_ad_rewards_all,
+			int g_merge_all, int g_maxlv, int g_ad_rewards_1, int g_ad_rewards_2, int g_ad_rewards_3,
+			int g_ad_rewards_4, int g_ad_rewards_5, int g_ad_rewards_6, int g_ad_rewards_7) {
+		ObjectMap<String, Integer> params = new ObjectMap<String, Integer>();
+		params.put("g_level", g_level);
+		params.put("g_game_time", g_game_time);
+		params.put("g_levelup_time", g_levelup_time);
+		params.put("g_ad_rewards_all", g_ad_rewards_all);
+		params.put("g_merge_all", g_merge_all);
+		params.put("g_maxlv", g_maxlv);
+		params.put("g_ad_rewards_1", g_ad_rewards_1);
+		params.put("g_ad_rewards_2", g_ad_rewards_2);
+		params.put("g_ad_rewards_3", g_ad_rewards_3);
+		params.put("g_ad_rewards_4", g_ad_rewards_4);
+		params.put("g_ad_rewards_5", g_ad_rewards_5);
+		params.put("g_ad_rewards_6", g_ad_rewards_6);
+		params.put("g_ad_rewards_7", g_ad_rewards_7);
+		setAdParams("g_level_up", params);
+	}
+
+	@Override
+	public boolean isAllowGDPR() {
+		return true;
+	}
+
+	// No feedback page or leaderboard is wired to this build.
+	@Override
+	public void openFeedback() {
+	}
+
+	@Override
+	public void showLeaderboard() {
+	}
+
+	// The banner path is not used by the game (TagHelper.checkBanner is never called): no banner
+	// is ever shown.
+	@Override
+	public void showBanner(int pos) {
+	}
+
+	@Override
+	public void setBannerVisible(boolean visible) {
+	}
+
+	@Override
+	public boolean isAlreadyShowBanner(int pos) {
+		return false;
+	}
+
+	@Override
+	public void removeBanner(int id) {
+	}
+
+	@Override
+	public void checkVideoAdCache(int adKey, CacheListener listener) {
+		listener.run(AdSdkManager.getInstance().hasRewardAd(adKey));
+	}
+
+	@Override
+	public void queryPurchases() {
+		if (!isLauncherAlive()) {
+			return;
+		}
+
+		launcher.runOnUiThread(() -> {
+			if (purchaseHelper != null) {
+				purchaseHelper.queryPurchases();
+			}
+		});
 	}
 }

@@ -4,17 +4,17 @@ import com.snail.utilsdk.LogUtils;
 
 import unnamed.AdContext;
 import com.snail.merge.space.AdLoadCallback;
-import unnamed.AdReward;
 import unnamed.AdSession;
+import unnamed.RewardItem;
 
 /**
  * Logs every ad event, but only show, click and close are forwarded to the handler. All other
  * callbacks do nothing beyond logging.
  */
 public class RewardVideoListener implements AdLoadCallback {
-    private final AdEventHandler listener;
+    private final GameSdkBridge listener;
 
-    public RewardVideoListener(AdEventHandler listener) {
+    public RewardVideoListener(GameSdkBridge listener) {
         this.listener = listener;
     }
 
@@ -46,7 +46,7 @@ public class RewardVideoListener implements AdLoadCallback {
         }
         // The handler receives the position id from the context and the source id from the
         // session.
-        listener.onAdShown(adContext.getPositionId(), adSession.getSourceId());
+        listener.onVideoAdShow(adContext.getPositionId(), adSession.getSourceId());
     }
 
     @Override
@@ -61,7 +61,7 @@ public class RewardVideoListener implements AdLoadCallback {
         if (LogUtils.isEnabled()) {
             LogUtils.d("VideoAdListener", "onAdClick");
         }
-        listener.onAdClicked(adContext.getPositionId(), adSession.getSourceId());
+        listener.onVideoAdClick(adContext.getPositionId(), adSession.getSourceId());
     }
 
     @Override
@@ -73,7 +73,7 @@ public class RewardVideoListener implements AdLoadCallback {
         }
         // The close reason is always the literal "close", whether or not onRewarded fired, since
         // onRewarded forwards nothing.
-        listener.onAdClosed("close");
+        listener.finishVideoAd("close");
     }
 
     @Override
@@ -85,7 +85,7 @@ public class RewardVideoListener implements AdLoadCallback {
     }
 
     @Override
-    public void onRewarded(AdReward reward) {
+    public void onRewarded(RewardItem reward) {
         if (LogUtils.isEnabled()) {
             LogUtils.d("VideoAdListener", "onRewarded");
         }

@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK's reward item (the code also calls it AdReward), handed to a listener's
+// onRewarded when a rewarded ad is watched to its end. The project reads nothing from it.
+package unnamed;
+
+public class RewardItem {
+}
