@@ -80,6 +80,9 @@ public final class GdxTestSupport {
                     config.disableAudio(true);
                     config.setForegroundFPS(60);
                     config.setIdleFPS(60);
+                    // Save data of the tests goes to a temporary folder, not the user's ~/.prefs.
+                    config.setPreferencesConfig(java.nio.file.Files.createTempDirectory("gdx-test-prefs").toString(),
+                            com.badlogic.gdx.Files.FileType.Absolute);
                     new Lwjgl3Application(new ApplicationAdapter() {
                         @Override
                         public void create() {

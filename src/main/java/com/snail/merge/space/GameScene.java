@@ -179,6 +179,8 @@ public class GameScene extends GScene {
         // This drops every listener registered with this scene as owner, including the guide
         // listeners. onEnter adds them again, so skipping this would register them twice.
         m_player.m_eventDispatcher.removeListener(this);
+        // A replaced scene (F5) must not answer ESCAPE/BACK any more.
+        m_mainStage.removeKeyUpListener(m_keyUpListener);
     }
 
     @Override
