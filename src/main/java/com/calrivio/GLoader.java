@@ -55,6 +55,8 @@ public class GLoader extends GNode{
 
         if(fuiItem != null && fuiItem.className.equals("Sprite") && m_icon instanceof GSprite){
             m_icon.setIconUrl(url);
+            // The sprite takes the new image's own size, so it is fitted again.
+            refreshIconSize();
         }
         else{
             if(m_icon != null){

@@ -351,10 +351,11 @@ public class GNode {
         Gdx.gl.glColorMask(false, false, false, false);
         // The stencil write mask must be open for the clear and the mask pass to take effect.
         Gdx.gl.glStencilMask(0xff);
+        // When reversed, the stencil is cleared to 1 and the mask shape writes 0. Otherwise it is
+        // cleared to 0 and the mask writes 1 where it covers.
+        Gdx.gl.glClearStencil(m_maskReversed ? 1 : 0);
         Gdx.gl.glClear( GL20.GL_STENCIL_BUFFER_BIT);
-        // When reversed, the mask shape writes 0. Otherwise it writes 1 where the mask covers.
         if (m_maskReversed) {
-            Gdx.gl.glClearStencil(1);
             Gdx.gl.glStencilFunc(GL20.GL_ALWAYS, 0, 0xff);
             Gdx.gl.glStencilOp(GL20.GL_KEEP,
                     GL20.GL_KEEP, GL20.GL_REPLACE);

@@ -16,6 +16,9 @@ public class GScale9Sprite extends GNode {
     private final float[] m_cornerUV = new float[QUAD_FLOATS];
     private TextureRect m_textureRect;
     private int[] m_grid;
+    /** The image's own size: the grid's frame (m_rawWidth/Height follow a size set from the package). */
+    private float m_imageWidth;
+    private float m_imageHeight;
     private int m_srcFunc = GL20.GL_SRC_ALPHA;
     private int m_dstFunc = GL20.GL_ONE_MINUS_SRC_ALPHA;
     private ShaderProgram m_shader;
@@ -25,6 +28,8 @@ public class GScale9Sprite extends GNode {
     void initWithFuiItem(UIPackageItem item) {
         m_textureRect = item.textureRect;
         m_grid = item.scale9Grid;
+        m_imageWidth = item.width;
+        m_imageHeight = item.height;
         m_rawWidth = item.width;
         m_rawHeight = item.height;
         m_transform.width = item.width;
@@ -71,8 +76,8 @@ public class GScale9Sprite extends GNode {
             return;
         m_transformID = m_transform._worldID;
 
-        float rawW = m_rawWidth;
-        float rawH = m_rawHeight;
+        float rawW = m_imageWidth;
+        float rawH = m_imageHeight;
         float[] xs = new float[4];
         float[] ys = new float[4];
         slices(xs, m_transform.width, rawW, m_grid[0], m_grid[0] + m_grid[2]);

@@ -345,10 +345,10 @@ public class GTextField extends GNode
 
             float padSize = 2*2;
             if (m_autoSize == 3){//超出宽度时缩小
-                float maxSize = m_rawWidth - padSize;
+                float maxSize = m_transform.width - padSize;
                 float shrinkScale = 1f;
                 if (m_textWidth > maxSize) {
-                    // Mode 3 scales glyphs down to fit the raw width less padding. Example: raw
+                    // Mode 3 scales glyphs down to fit the current width less padding. Example:
                     // width 104 and text width 200 give 100/200 = 0.5. Alignment offsets apply
                     // only in this mode; the others start at (2,2).
                     shrinkScale = maxSize / m_textWidth;
@@ -358,16 +358,16 @@ public class GTextField extends GNode
 
                 // 根据计算出的缩放比例更新文本布局
                 if (m_align == 1) { // 居中对齐
-                    xOffsetAdd = (m_rawWidth - padSize - (m_textWidth * shrinkScale)) / 2f + 2f;
+                    xOffsetAdd = (m_transform.width - padSize - (m_textWidth * shrinkScale)) / 2f + 2f;
                 }else if (m_align==2){//右对齐
-                    xOffsetAdd = m_rawWidth - padSize - (m_textWidth * shrinkScale) + 2f + 2f;
+                    xOffsetAdd = m_transform.width - padSize - (m_textWidth * shrinkScale) + 2f + 2f;
                 }else{
                     xOffsetAdd = 2f;
                 }
                 if (m_verticalAlign == 1) { // 垂直居中对齐
-                    yOffsetAdd = (m_rawHeight - padSize - (m_textHeight * shrinkScale)) / 2f + 2f;
+                    yOffsetAdd = (m_transform.height - padSize - (m_textHeight * shrinkScale)) / 2f + 2f;
                 }else if (m_verticalAlign == 2) { // 垂直底部对齐
-                    yOffsetAdd = m_rawHeight - padSize - (m_textHeight * shrinkScale) + 2f + 2f;
+                    yOffsetAdd = m_transform.height - padSize - (m_textHeight * shrinkScale) + 2f + 2f;
                 }else{
                     yOffsetAdd = 2f;
                 }

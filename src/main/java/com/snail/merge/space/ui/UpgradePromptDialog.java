@@ -154,7 +154,9 @@ public class UpgradePromptDialog extends GDialog {
         checkShowIconFlyAction();
         m_getDoubleLevelReawrd = false;
         m_player.m_guideManger.allowOpenfun();
-        m_player.m_monsterManger.checkMonsterList();
+        // A wave held back by the dialog starts now; monsters still alive keep fighting.
+        if (m_mainStage.m_fightingLayer.getMonsterCount() <= 0)
+            m_player.m_monsterManger.checkMonsterList();
         util.logDebug("关闭升级弹窗>刷新合成区域");
     }
 
