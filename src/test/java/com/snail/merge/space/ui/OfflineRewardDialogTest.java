@@ -4,7 +4,7 @@ import static com.snail.merge.space.GameTestSupport.call;
 import static com.snail.merge.space.GameTestSupport.key;
 import static com.snail.merge.space.GameTestSupport.run;
 import static com.snail.merge.space.GameTestSupport.tap;
-import static com.snail.merge.space.ui.DialogReady.dialog;
+import static com.snail.merge.space.ui.DialogSteps.dialog;
 import static com.snail.merge.space.ui.DialogSteps.gone;
 import static com.snail.merge.space.ui.DialogSteps.isOpen;
 import static com.snail.merge.space.ui.DialogSteps.player;

@@ -4,7 +4,7 @@ import static com.snail.merge.space.GameTestSupport.call;
 import static com.snail.merge.space.GameTestSupport.drag;
 import static com.snail.merge.space.GameTestSupport.frames;
 import static com.snail.merge.space.GameTestSupport.tap;
-import static com.snail.merge.space.ui.DialogReady.dialog;
+import static com.snail.merge.space.ui.DialogSteps.dialog;
 import static com.snail.merge.space.ui.DialogSteps.gone;
 import static com.snail.merge.space.ui.DialogSteps.player;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +21,7 @@ import org.junit.Test;
 
 /**
  * The new-plane dialog (J44): merging two planes of the highest id unlocks the next one, and the
- * dialog shows its card (only the fifth item) until OK closes it.
+ * dialog shows its card (only the fifth item), whose Info opens the plane's page, until OK closes it.
  */
 public class PlaneUnlockDialogTest {
     private static MainStage s_stage;
@@ -46,6 +46,12 @@ public class PlaneUnlockDialogTest {
         assertFalse(call(() -> unlock.getChild("m_unlockItem_6").isRootVisible()));
         assertEquals("main/img/plane/plane_2", call(() -> card.m_plane.getIconUrl()));
         assertEquals("Falcon", call(() -> ((GTextField) card.getChild("m_planeText")).getText()));
+
+        // The card's Info opens the plane's info page (J33).
+        tap(call(() -> card.getChild("m_planeInfo")));
+        ShopPlaneDialog info = dialog(ShopPlaneDialog.class);
+        tap(call(() -> info.getChild("m_close")));
+        gone(ShopPlaneDialog.class);
 
         tap(call(() -> unlock.getChild("m_TipsClose")));
         gone(PlaneUnlockDialog.class);

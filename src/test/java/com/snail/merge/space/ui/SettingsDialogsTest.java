@@ -5,7 +5,7 @@ import static com.snail.merge.space.GameTestSupport.frames;
 import static com.snail.merge.space.GameTestSupport.run;
 import static com.snail.merge.space.GameTestSupport.tap;
 import static com.snail.merge.space.ui.DialogSteps.child;
-import static com.snail.merge.space.ui.DialogReady.dialog;
+import static com.snail.merge.space.ui.DialogSteps.dialog;
 import static com.snail.merge.space.ui.DialogSteps.gone;
 import static com.snail.merge.space.ui.DialogSteps.player;
 import static org.junit.Assert.assertEquals;

@@ -33,7 +33,7 @@ public class ShopDialogTest {
         DialogSteps.reachLevel(5);
     }
 
-    /** Planes 1-3 unlocked: plane 1 sells for gold, plane 2 for diamonds only (and as the free-plane video). */
+    /** Planes 1-3 unlocked: plane 1 sells for gold, planes 2 and 3 for diamonds only (plane 3 also as the free-plane video). */
     @Before
     public void unlockThreePlanes() {
         run(() -> {
@@ -143,8 +143,8 @@ public class ShopDialogTest {
             player().m_adDataManager.resetFreePlaneTime();
             player().m_gameData.adData.cds[VideoPointType.FreePlaneVideo.ordinal()] = 0;
         });
-        int owned = own(2);
-        GNode row = row(openShop(), 2);
+        int owned = own(3);
+        GNode row = row(openShop(), 3);
         GNode freeBtn = call(() -> row.getChild("m_freePlaneBtn"));
         assertTrue(call(() -> freeBtn.m_visible));
 
@@ -152,7 +152,7 @@ public class ShopDialogTest {
 
         RewardDialog reward = dialog(RewardDialog.class);
         assertFalse(isOpen(ShopDialog.class));
-        assertEquals(owned + 1, own(2));
+        assertEquals(owned + 1, own(3));
         assertEquals("plane", call(() -> reward.m_fui.m_controllers.get("rewardDialog").getPageName()));
         tap(call(() -> reward.getChild("closeBtn")));
         gone(RewardDialog.class);
