@@ -16,7 +16,7 @@ public class DesktopLauncher {
 
     static Lwjgl3ApplicationConfiguration config(GameApp game) {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
-        config.setTitle("Merge Space");
+        config.setTitle("Plane Merge");
         config.setWindowedMode(540, 960);
         config.setBackBufferConfig(8, 8, 8, 8, 16, 8, 0);
         config.setWindowListener(new Lwjgl3WindowAdapter() {
