@@ -16,7 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Reads a JSON package file (notes/fui-format.md) into UIPackage, UIPackageItem and the data
+ * Reads a JSON package file (docs/fui-format.md) into UIPackage, UIPackageItem and the data
  * classes. Children name items by path, targets by sibling name, pages by name; the reader turns
  * them into the indices the runtime uses and fills the defaults the node classes rely on.
  */
