@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 
 /**
- * A UI package read from a JSON .fui file (format: notes/fui-format.md). Items are found by their
+ * A UI package read from a JSON .fui file (format: docs/fui-format.md). Items are found by their
  * path inside the package ("img/gold") or by id. Images, fonts, sounds and music get their
  * textures and audio from the asset manager on first use (bindItem), because the package is read
  * before its relatedAsset files are loaded.
