@@ -9,7 +9,9 @@ import com.badlogic.gdx.math.Vector2;
 import com.calrivio.GNode;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Path;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -38,20 +40,32 @@ public final class GameTestSupport {
 
     /** Starts the program once in this JVM with fresh save data and returns the stage once main/GameScene is on. */
     public static MainStage start() {
-        return start(false);
+        return start(false, null);
+    }
+
+    /** As start(), from a save: gameData is the saved game (PlayerData's "gameData" entry). */
+    public static MainStage startWithSave(String gameData) {
+        return start(false, gameData);
     }
 
     /** As start(), with the tutorial marked done before the scene opens (as key G, with no guide step left). */
     public static MainStage startWithoutGuide() {
-        return start(true);
+        return start(true, null);
     }
 
-    private static synchronized MainStage start(boolean withoutGuide) {
+    private static synchronized MainStage start(boolean withoutGuide, String gameData) {
         if (s_thread == null) {
             s_withoutGuide = withoutGuide;
             Path prefs;
             try {
                 prefs = java.nio.file.Files.createTempDirectory("game-prefs");
+                if (gameData != null) {
+                    Properties save = new Properties();
+                    save.setProperty("gameData", gameData);
+                    try (OutputStream out = java.nio.file.Files.newOutputStream(prefs.resolve("PlayerData"))) {
+                        save.storeToXML(out, null);
+                    }
+                }
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

@@ -4,7 +4,9 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.IntMap;
 import com.calrivio.GButton;
+import com.calrivio.GDialog;
 import com.calrivio.GNode;
+import com.calrivio.GScene;
 import com.calrivio.GSprite;
 import com.calrivio.GTextField;
 import com.calrivio.Timer;
@@ -622,6 +624,10 @@ public class GuideNode extends GNode implements TouchListener{
     public void update(float dt) {
         // Guide timers and delays advance only through this update, which onEnter schedules.
         m_timer.update(dt);
+        // Like the idle hints, the guide waits while a dialog is open, unless its step points into one.
+        GScene scene = m_stage.getScene();
+        setVisible(!scene.hasAnyDialog() || m_guideMeta != null && m_guideMeta.order1 != null
+                && scene.getChild(m_guideMeta.order1.split(",")[0]) instanceof GDialog);
     }
 
 

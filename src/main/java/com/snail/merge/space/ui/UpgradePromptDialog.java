@@ -145,15 +145,15 @@ public class UpgradePromptDialog extends GDialog {
 
         // Cleared on every close, with or without the doubled reward.
         m_player.m_isShowingLevelUpDialog = false;
-        // The normal reward is granted only when the doubled one was not taken; the flag is then
-        // reset for the next showing.
+        // The normal reward and the opened functions come now only when the doubled reward was
+        // not taken (DoubleLevelRewardDialog does both when it closes); the flag is then reset.
         if (!m_getDoubleLevelReawrd) {
             m_player.obtainLevelUpReward(m_level);
             showRewardEffect();
+            m_player.m_guideManger.allowOpenfun();
         }
         checkShowIconFlyAction();
         m_getDoubleLevelReawrd = false;
-        m_player.m_guideManger.allowOpenfun();
         // A wave held back by the dialog starts now; monsters still alive keep fighting.
         if (m_mainStage.m_fightingLayer.getMonsterCount() <= 0)
             m_player.m_monsterManger.checkMonsterList();
