@@ -416,16 +416,24 @@ public class Player {
     }
 
     /**
-     * One buff: adds its time, fills one step of energy, and counts toward the next video level.
+     * One buff bought with diamonds: adds its time and fills one step of energy.
      */
     public void rewardSpeedBuff() {
+        rewardSpeedBuff(false);
+    }
+
+    /**
+     * One buff: adds its time, fills one step of energy, and, from a video, counts toward the next
+     * video level.
+     */
+    public void rewardSpeedBuff(boolean fromVideo) {
         SpeedSystemData speed = m_gameData.speedSystemData;
         speed.duration += getAddBuffDuration();
         speed.buffCount++;
         if (speed.energy < SpeedSystemData.MAX_ENERGY) {
             speed.energy++;
         }
-        if (speed.videoLevel < m_jsonMeta.m_SpeedVideoConfig.size) {
+        if (fromVideo && speed.videoLevel < m_jsonMeta.m_SpeedVideoConfig.size) {
             speed.videoExp++;
             if (speed.videoExp >= m_jsonMeta.m_SpeedVideoConfig.get(speed.videoLevel).exp) {
                 speed.videoLevel++;
@@ -518,7 +526,7 @@ public class Player {
         }
         m_adDataManager.onVideoFinish(pointId);
         if (pointId == TagHelper.VideoPointType.SpeedBuffVideo.ordinal()) {
-            rewardSpeedBuff();
+            rewardSpeedBuff(true);
         } else if (pointId == TagHelper.VideoPointType.FreePlaneVideo.ordinal()) {
             m_adDataManager.costFreePlaneTime();
             m_eventDispatcher.dispatch(GameEvent.adsCd_changed_freePlane);

@@ -172,7 +172,7 @@ public class SpeedDialog extends GDialog {
             if (!m_player.m_gameData.guideData.speed) {
                 util.logDebug(TAG, "未完成指引，第一次点击，直接奖励buff时间");
                 m_player.setSpeedGuide();
-                m_player.rewardSpeedBuff();
+                m_player.rewardSpeedBuff(true);
             } else {
                 util.logDebug(TAG, "已完成指引，看视频");
                 ((MainStage) m_stage).m_tagHelper.clickSpeedVideoBtn();

@@ -10,6 +10,7 @@ import static com.snail.merge.space.ui.DialogSteps.gone;
 import static com.snail.merge.space.ui.DialogSteps.isOpen;
 import static com.snail.merge.space.ui.DialogSteps.player;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.calrivio.GNode;
@@ -19,7 +20,10 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Speed-up (J17, J34, J35): a boost by video or by diamonds, its ring and countdown, the info page. */
+/**
+ * Speed-up (J17, J34, J35): a boost by video or by diamonds, its ring and countdown, the info page;
+ * only a video raises the boost level.
+ */
 public class SpeedDialogTest {
 
     @BeforeClass
@@ -39,12 +43,14 @@ public class SpeedDialogTest {
     @Test
     public void videoGrantsABoostShownByRingAndCountdown() {
         int energy = energy();
+        String video = videoLevel();
         SpeedDialog dialog = openSpeed();
 
         tap(call(() -> dialog.getChild("m_speedVideo", "m_adVideoBtn")));
 
         waitUntil(() -> energy() == energy + 1, 5);
         assertTrue(duration() > 0);
+        assertNotEquals(video, videoLevel());
         assertEquals("2", call(() -> dialog.getChild("m_circle").m_fui.m_controllers.get("speedLevel").getPageName()));
         // the energy needle turns to 36 degrees a step
         waitUntil(() -> Math.abs(dialog.getChild("m_circle", "m_circleActive", "m_energy").getRotation() - 36f * (energy + 1)) < 0.01f, 5);
@@ -63,6 +69,7 @@ public class SpeedDialogTest {
         run(() -> player().m_gameData.diamond = 50);
         int energy = energy();
         int duration = duration();
+        String video = videoLevel();
         SpeedDialog dialog = openSpeed();
         assertEquals("10", call(() -> ((GTextField) dialog.getChild("m_speedVideo", "m_adDamond", "m_priceText")).getText()));
 
@@ -71,6 +78,8 @@ public class SpeedDialogTest {
         assertEquals(40, (int) call(() -> player().m_gameData.diamond));
         assertEquals(energy + 1, energy());
         assertTrue(duration() > duration);
+        // only videos raise the boost level
+        assertEquals(video, videoLevel());
     }
 
     @Test
@@ -96,6 +105,11 @@ public class SpeedDialogTest {
 
     private static int energy() {
         return call(() -> player().m_gameData.speedSystemData.energy);
+    }
+
+    /** The video boost level and its progress, as "level/exp". */
+    private static String videoLevel() {
+        return call(() -> player().m_gameData.speedSystemData.videoLevel + "/" + player().m_gameData.speedSystemData.videoExp);
     }
 
     private static int duration() {
