@@ -276,6 +276,8 @@ public class Player {
         }
         m_gameData.level++;
         m_gameData.exp = 0;
+        // The event sends the time since the last level-up, so it is logged before lvUpTime moves on.
+        m_mainStage.m_tagHelper.m_logEventHelper.logLevelUpBaseEvent(false);
         m_gameData.lvUpTime = m_dateManager.getTotalPlayTime();
         m_isShowingLevelUpDialog = true;
         checkLimitCount();
@@ -283,7 +285,6 @@ public class Player {
         save();
         m_eventDispatcher.dispatch(GameEvent.player_level_changed);
         m_eventDispatcher.dispatch(GameEvent.player_exp_changed);
-        m_mainStage.m_tagHelper.m_logEventHelper.logLevelUpBaseEvent(false);
     }
 
     /**
