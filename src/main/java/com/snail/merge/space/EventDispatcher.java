@@ -136,7 +136,7 @@ public class EventDispatcher {
                 listeners.put(entry.event, listnerMap);
             }
 
-            if (!listnerMap.containsKey(entry.target)) {
+            if (!listnerMap.containsKey(entry.event)) {
                 listnerMap.put(entry.target, entry.listener);
             }
         }
