@@ -383,7 +383,7 @@ public class GameSdkBridge implements SnailBillingManager.IPayListener, GameSdkI
 
 	@Override
 	public GameHelperInterface getHelper() {
-		return callback;
+		return null;
 	}
 
 	boolean isHelperAlive(){

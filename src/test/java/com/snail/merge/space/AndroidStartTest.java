@@ -67,7 +67,7 @@ public class AndroidStartTest {
 
         controller.pause().stop().destroy();
         assertEquals(Collections.singletonList("destroy"), helper.calls);
-        assertNull(sdk.getHelper());
+        assertNull(sdk.callback);
         assertNull(launcher.controller);
     }
 }

@@ -17,6 +17,7 @@ import com.calrivio.BigInt;
 import com.calrivio.GListView;
 import com.calrivio.GNode;
 import com.calrivio.GTextField;
+import com.snail.merge.space.GameHelperInterface;
 import com.snail.merge.space.TagHelper.VideoPointType;
 
 import org.junit.After;
@@ -195,7 +196,7 @@ public class ShopDialogTest {
         assertTrue(isOpen(ShopDialog.class));
 
         // the store reports the purchase paid: diamonds + first-purchase bonus, the shop gives way to the reward
-        run(() -> DialogSteps.s_stage.m_sdk.getHelper().onPurchaseSuccess("gem_1"));
+        run(() -> ((GameHelperInterface) DialogSteps.s_stage.m_gameHelper).onPurchaseSuccess("gem_1"));
         RewardDialog reward = dialog(RewardDialog.class);
         assertEquals(5 + 60 + 60, (int) call(() -> player().m_gameData.diamond));
         assertFalse(isOpen(ShopDialog.class));
