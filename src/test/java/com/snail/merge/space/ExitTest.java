@@ -14,6 +14,8 @@ public class ExitTest {
     public void leavingTheExitPromptEndsTheProgram() {
         MainStage stage = startWithoutGuide();
         key(Keys.ESCAPE);
+        assertTrue(call(() -> stage.m_gameScene.hasDialog(ExitGameDialog.class)));
+        // the dialog that ESCAPE opened (openDialog hands back the open one)
         ExitGameDialog dialog = call(() -> stage.m_gameScene.openDialog(ExitGameDialog.class));
         frames(30);
         try {

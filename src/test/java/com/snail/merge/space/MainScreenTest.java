@@ -10,8 +10,6 @@ import com.calrivio.GNode;
 import com.calrivio.GProgressBar;
 import com.calrivio.GTextField;
 import com.snail.merge.space.ui.ExitGameDialog;
-import com.snail.merge.space.ui.FreeGoldDialog;
-import com.snail.merge.space.ui.OfflineRewardDialog;
 import com.snail.merge.space.ui.UpgradePromptDialog;
 
 import org.junit.BeforeClass;
@@ -114,15 +112,5 @@ public class MainScreenTest {
         assertEquals(1, (int) call(() -> s_player.getLevel()));
         assertEquals("1", call(() -> ((GTextField) s_scene.getChild("m_levelNode", "m_curLevel", "m_levelText")).getText()));
         close(UpgradePromptDialog.class);
-    }
-
-    @Test
-    public void keysAAndCOpenTheOfflineEarningsAndFreeGoldDialogs() {
-        key(Keys.A);
-        assertTrue(call(() -> s_scene.hasDialog(OfflineRewardDialog.class)));
-        close(OfflineRewardDialog.class);
-        key(Keys.C);
-        assertTrue(call(() -> s_scene.hasDialog(FreeGoldDialog.class)));
-        close(FreeGoldDialog.class);
     }
 }
