@@ -112,23 +112,17 @@ public class FightJobsTest {
         int b = sendToFight(6);
         try {
             BigInt gold = call(() -> s_player.m_gameData.gold);
-            String hp = call(() -> totalHp().toString());
+            float exp = call(() -> s_player.m_gameData.exp);
             run(() -> assertTrue(park(a).isFighting() && park(b).isFighting()));
-            waitUntil(() -> new BigInt(hp).largeThan(totalHp()), 40);
-            // a monster dies: the gold grows at once, and the HUD shows it when its coins arrive
-            waitUntil(() -> s_player.m_gameData.gold.largeThan(gold), 60);
+            // a monster dies of the shots: only a kill pays exp, and its gold is added at once
+            // (not the wave's HP sum: one shot of plane 6 kills, and the last kill brings a new wave)
+            waitUntil(() -> s_player.m_gameData.exp > exp, 40);
+            run(() -> assertTrue(s_player.m_gameData.gold.largeThan(gold)));
+            // the HUD shows it when its coins arrive
             waitUntil(() -> s_stage.m_gameScene.m_goldText.getText().equals(s_player.m_gameData.gold.toUnit()), 10);
         } finally {
             recall(a);
             recall(b);
         }
-    }
-
-    private static BigInt totalHp() {
-        BigInt sum = new BigInt(0);
-        for (com.snail.merge.space.data.MonsterData.MonsterDataEntry e : s_player.m_monsterManger.m_monsterData.monsterDataList)
-            if (e != null && e.configId != -1 && e.hp != null)
-                sum = sum.add(e.hp);
-        return sum;
     }
 }
