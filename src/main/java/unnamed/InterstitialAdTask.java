@@ -23,8 +23,9 @@ public class InterstitialAdTask extends AdSession {
 
     @Override
     public boolean show() {
-        // Returns false only when the holder's dialog is null. The same holder's ad is the one
-        // rendered.
+        // Returns false when there is no holder yet or its dialog is null. The same holder's ad is
+        // the one rendered.
+        if(getInterstitial() == null) return false;
         AppLovinInterstitialAdDialog interstitial = getInterstitial().dialog;
         if(interstitial == null) return false;
         interstitial.showAndRender(getInterstitial().ad);

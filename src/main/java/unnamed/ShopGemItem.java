@@ -39,9 +39,8 @@ public class ShopGemItem extends BaseScene {
         player = context.player;
         jsonMeta = (JsonMeta) context.meta;
 
-        if (tabType.equals("banner")) {
-            super.load("main/ShopGemItem");
-        }
+        // Every tab type loads the item layout; the tab page set below shows its banner.
+        super.load("main/ShopGemItem");
 
         Prefs.put("tabLock", "banner");
         bindButtons();
