@@ -204,6 +204,21 @@ public class PlayerTest {
     }
 
     @Test
+    public void theFirstTimeSyncIsSavedAsTheCreationTime() {
+        GdxTestSupport.run(() -> {
+            MainStage stage = stage(true);
+            long now = System.currentTimeMillis() / 1000;
+            stage.m_player.update(1.1f); // DateManager asks for the time after 1 s
+            stage.m_player.save();
+
+            // time, createTime, playTime, loginTime
+            String[] data = Gdx.app.getPreferences("SoleData").getString("data").split(",");
+            assertTrue(Long.parseLong(data[1]) >= now);
+            stage.dispose();
+        });
+    }
+
+    @Test
     public void aSpeedBoostSetsItsMultipleAndRunsOut() {
         GdxTestSupport.run(() -> {
             MainStage stage = stage(true);

@@ -115,10 +115,9 @@ public class DateManager {
             long deltaS = time - this.m_curTime;
         }
 
-        // This reads m_data.time before it is overwritten below, so createTime takes the stored
-        // time, not the new one.
+        // createTime takes the first synced time, not the stored default.
         if (this.m_data.createTime == 0) {
-            this.m_data.createTime = this.m_data.time;
+            this.m_data.createTime = time;
         }
 
         // m_curTime must be set before the rollover checks, because onNewDay and onNewWeek compute
