@@ -139,6 +139,7 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
         // response.
         groundFix.isSensor = true;
         Fixture f = wallbody.createFixture(groundFix);
+        box.dispose();
         // The contact listener casts every fixture's user data to IMyContact, so each fixture
         // needs one, or null, as user data.
         f.setUserData(new Wall());
@@ -163,8 +164,8 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
                 // example by destroying bodies, while it is stepping.
                 IMyContact f1 = (IMyContact) contact.getFixtureA().getUserData();
                 IMyContact f2 = (IMyContact) contact.getFixtureB().getUserData();
-                // collision point
-                Vector2 pos = contact.getWorldManifold().getPoints()[0];
+                // collision point, copied: the library reuses the manifold's vectors
+                Vector2 pos = new Vector2(contact.getWorldManifold().getPoints()[0]);
                 m_contactList.add(new ContactBody(f1, f2, pos));
             }
 
