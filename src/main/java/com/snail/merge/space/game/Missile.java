@@ -79,11 +79,10 @@ public class Missile extends Bullet {
             float t = m_passTime / m_duration;
             Vector2 bezierPos = getBezierPos(m_startPoint,m_controlPoint1,m_controlPoint2,
                     m_endPoint,t);
-            // The first step only records a position, so the rotation has a direction to work
-            // from.
+            // The first step turns from the start point, so the rotation has a direction to work
+            // from even when this step already ends the path.
             if(m_lastPos == null){
-                m_lastPos = bezierPos;
-                return;
+                m_lastPos = m_startPoint;
             }
             // Converts pixels to Box2D units.
             m_body.setTransform(bezierPos.cpy().scl(0.01f),0);
