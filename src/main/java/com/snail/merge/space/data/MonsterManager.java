@@ -148,9 +148,10 @@ public class MonsterManager {
     public void removeAllMonsters() {
         util.logDebug("removeAllMonsters");
         // Each removal goes through removeMonster, so its refill when the count reaches 0 applies
-        // here too.
-        for (int i = 0; i < m_monsterData.monsterDataList.length; i++) {
-            MonsterData.MonsterDataEntry entry = m_monsterData.monsterDataList[i];
+        // here too. The loop walks a copy, so it leaves that new wave alone.
+        MonsterData.MonsterDataEntry[] list = m_monsterData.monsterDataList.clone();
+        for (int i = 0; i < list.length; i++) {
+            MonsterData.MonsterDataEntry entry = list[i];
             if (entry != null) {
                 this.removeMonster(entry.configId);
             }
