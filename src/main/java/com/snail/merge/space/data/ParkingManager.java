@@ -461,6 +461,7 @@ public class ParkingManager {
         e.setAsStand();
         result.planeId = targetPlane;
         result.parkId = emptyParkId;
+        result.code = ResultCode.Ok;
         setDirty(true);
         m_player.m_eventDispatcher.dispatch(GameEvent.parkLayer_addPlaneToPark, emptyParkId, targetPlane);
         return result;
