@@ -97,9 +97,12 @@ public class Laser extends GNode {
      */
     private void checkRayCast() {
         final Vector2 bodyPos = (m_planeOwner.m_body.getPosition());
+        final Monster[] target = {null};
+        final Vector2 hitPoint = new Vector2();
         // Casts straight down from the owner body, shifted by m_bodyDeltaX, to y = -5 in world
-        // units. Returning 0 ends the cast at this monster; returning 1 lets it continue past
-        // walls and other fixtures.
+        // units. Box2D reports fixtures in no order of distance: returning the fraction clips the
+        // ray at this monster, so only nearer ones are reported after it and the last one is the
+        // nearest; returning 1 lets it continue past walls and other fixtures.
         m_fightingLayer.m_physicsWorld.rayCast(new RayCastCallback() {
             @Override
             public float reportRayFixture(Fixture fixture, Vector2 point, Vector2 normal, float fraction) {
@@ -118,20 +121,11 @@ public class Laser extends GNode {
                             updateLaser(Math.abs(bodyPos.y-point.y));
                             break;
                     }
-                    Monster monster = (Monster) fixture.getUserData();
-                    // Damage lands at most once per intervalTime; the bomb type spawns a Bomb
-                    // instead of damaging directly.
-                    if (m_damageCD <= 0) {
-                        if(m_bulletMeta.hitType == HIT_TYPE_BOMB) {
-                            makeBombDamage(point,monster.m_configId);
-                        } else {
-                            monster.makeDamage(m_attack);
-                            checkAndShowDamageEffect(point);
-                        }
-                        m_damageCD = m_initDamageCD;
-                    }
+                    target[0] = (Monster) fixture.getUserData();
+                    // The library reuses point, so it is copied.
+                    hitPoint.set(point);
                     setVisible(true);
-                    return 0f;
+                    return fraction;
                 } else if(fixture.getUserData() instanceof FightingLayer.Wall) {
                     updateLaser(bodyPos.y+1f);
                     return 1f;
@@ -140,6 +134,18 @@ public class Laser extends GNode {
                 }
             }
         }, new Vector2(bodyPos.x+m_bodyDeltaX,bodyPos.y),new Vector2(bodyPos.x+m_bodyDeltaX,-5f));
+        Monster monster = target[0];
+        // Damage lands on the nearest monster at most once per intervalTime; the bomb type spawns
+        // a Bomb instead of damaging directly.
+        if (monster != null && m_damageCD <= 0) {
+            if(m_bulletMeta.hitType == HIT_TYPE_BOMB) {
+                makeBombDamage(hitPoint,monster.m_configId);
+            } else {
+                monster.makeDamage(m_attack);
+                checkAndShowDamageEffect(hitPoint);
+            }
+            m_damageCD = m_initDamageCD;
+        }
     }
 
     /**
