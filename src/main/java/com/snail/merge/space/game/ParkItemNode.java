@@ -134,6 +134,8 @@ public class ParkItemNode extends GNode implements TouchListener {
             m_plane.setTextureWithName("main/img/plane/" + planeMeta.stopImg);
             m_plane.setScale(planeMeta.stopScale);
             m_phatom.setTextureWithName("main/img/plane/" + planeMeta.stopImg);
+            m_phatom.setScale(planeMeta.stopScale);
+            m_stopScale = planeMeta.stopScale;
             m_textIndex.setText(String.valueOf(m_planeId));
         }
     }
@@ -227,8 +229,10 @@ public class ParkItemNode extends GNode implements TouchListener {
 
     @Override
     public void onTouchCancel(TouchEvent event) {
-        // A cancelled touch ends like a release, so the layer is still told the drag ended.
-        onTouchUp(event);
+        // A cancelled drag ends like a release, so the layer is still told the drag ended; a
+        // cancelled touch on a slot that cannot be dragged is no click.
+        if(m_allowDrag)
+            onDragEnded(event);
     }
 
     @Override
