@@ -223,8 +223,9 @@ public class FightingPlane extends Entity implements TouchListener
             searchTargetMonster();
         }
         //检测是否在屏幕外
-        if (isOutOfScene())
+        if (isOutOfScene() && !m_isActioning)
         {
+            m_isActioning = true;
             refreshPos();
         }
 
