@@ -1047,6 +1047,8 @@ public class ParkLayer extends GNode
         {
             util.logDebug("Parking", "switchEntry failed:" + result.code);
             m_stage.getScene().showTips(result.code);
+            m_fromEntry.node.updatePlaneAlpha();
+            m_fromEntry.node.hidePhatom(true);
             return;
         }
 
@@ -1093,6 +1095,8 @@ public class ParkLayer extends GNode
         {
             util.logDebug("ParkLayer", "moveToEmptyPark failed:" + result.code);
             m_stage.getScene().showTips(result.code);
+            m_fromEntry.node.updatePlaneAlpha();
+            m_fromEntry.node.hidePhatom(true);
             return;
         }
 
@@ -1528,8 +1532,11 @@ public class ParkLayer extends GNode
         // animation.
         m_timer.setTimer(9.0f, ()->{
             finger.dispose();
-            m_adGuideFinger = null;
-            m_isShowingLimitGuide = false;
+            if( m_adGuideFinger == finger )
+            {
+                m_adGuideFinger = null;
+                m_isShowingLimitGuide = false;
+            }
         });
     }
 
@@ -1552,8 +1559,11 @@ public class ParkLayer extends GNode
 
         m_timer.setTimer(10.0f, ()->{
             finger.dispose();
-            m_adGuideFinger = null;
-            m_isShowingParkGuide = false;
+            if( m_adGuideFinger == finger )
+            {
+                m_adGuideFinger = null;
+                m_isShowingParkGuide = false;
+            }
         });
     }
 
