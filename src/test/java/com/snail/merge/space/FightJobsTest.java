@@ -8,8 +8,10 @@ import java.lang.reflect.Field;
 import com.badlogic.gdx.math.Vector2;
 import com.calrivio.BigInt;
 import com.calrivio.GNode;
+import com.snail.merge.space.data.MonsterManager;
 import com.snail.merge.space.data.ParkingData;
 import com.snail.merge.space.game.FightingPlane;
+import com.snail.merge.space.game.Missile;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -124,5 +126,32 @@ public class FightJobsTest {
             recall(a);
             recall(b);
         }
+    }
+
+    @Test
+    public void removingAllMonstersLeavesOneWholeNewWave() {
+        run(() -> {
+            MonsterManager monsters = s_player.m_monsterManger;
+            int wave = s_player.m_jsonMeta.m_stageConfig.get(s_player.m_gameData.level).stageMonsterConfigList.size;
+            monsters.removeMonster(wave - 1); // the wave's last monster is gone, the others live
+            monsters.removeAllMonsters();
+            assertEquals(wave, monsters.getMonsterCount());
+            assertEquals(wave, monsters.m_monsterCount);
+        });
+    }
+
+    @Test
+    public void aMissileOnAPathShorterThanAFrameStillFlies() {
+        Missile missile = call(() -> {
+            Missile m = new Missile(s_stage.m_fightingLayer, "planeBullet", 5, new Vector2(200, 500),
+                    new Vector2(205, 500), new BigInt(1), 0, "right");
+            s_stage.m_fightingLayer.m_bulletLayer.addChild(m);
+            return m;
+        });
+        frames(3);
+        run(() -> {
+            assertFalse(missile.m_body.getLinearVelocity().isZero());
+            missile.destroy();
+        });
     }
 }
