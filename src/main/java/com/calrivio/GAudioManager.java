@@ -64,11 +64,13 @@ public class GAudioManager {
   }
 
   public void playMusic(String musicName) {
-    // Requesting the track already playing does nothing. stopMusic clears the name, so the next
-    // playMusic call starts the track again.
-    if (musicName.equals(m_musicName)) {
+    // Requesting the track already playing, or any track while music is off, does nothing.
+    // stopMusic clears the name, so the next playMusic call starts the track again.
+    if (!m_isMusicOpen || musicName.equals(m_musicName)) {
       return;
     }
+    // The track playing is stopped before the new one takes its place.
+    stopMusic();
     m_musicName = musicName;
     m_music = m_stage.m_fairygui.getItem(musicName).music;
     m_music.play();

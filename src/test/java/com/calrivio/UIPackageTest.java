@@ -7,6 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.utils.JsonReader;
+
+import java.lang.reflect.Proxy;
+
 import org.junit.Test;
 
 /**
@@ -120,6 +126,36 @@ public class UIPackageTest {
             panel.setSize(300, 100);
             assertEquals(300, panel.getChild("m_bar").getWidth(), 0);
             panel.dispose();
+            stage.unloadAssets();
+            stage.dispose();
+        });
+    }
+
+    // Rule: a new track stops the one playing, and no track starts while music is switched off.
+    @Test
+    public void playMusicStopsTheOldTrackAndHeedsTheSwitch() {
+        GdxTestSupport.run(() -> {
+            GStage stage = newStage();
+            StringBuilder log = new StringBuilder();
+            UIPackage pkg = stage.m_fairygui.addPackage("res/pkgtest/pkg.fui");
+            for (String name : new String[]{"a", "b"}) {
+                UIPackageItem item = new UIPackageItem();
+                item.id = name;
+                item.bound = true;
+                item.music = (Music) Proxy.newProxyInstance(Music.class.getClassLoader(), new Class<?>[]{Music.class},
+                        (proxy, method, args) -> {
+                            if (method.getName().matches("play|stop"))
+                                log.append(name).append('.').append(method.getName()).append(' ');
+                            return method.getReturnType() == float.class ? 0f : method.getReturnType() == boolean.class ? false : null;
+                        });
+                pkg.addItem(item, "music/" + name);
+            }
+            GAudioManager audio = stage.m_audioManager;
+            audio.playMusic("pkgtest/music/a");
+            audio.playMusic("pkgtest/music/b");
+            audio.setIsMusicOpen(false);
+            audio.playMusic("pkgtest/music/a");
+            assertEquals("a.play a.stop b.play b.stop ", log.toString());
             stage.unloadAssets();
             stage.dispose();
         });
