@@ -285,7 +285,7 @@ public class FuiComponent {
           fui.addChild(tmpMask);
           for (int i = 0; i < maskArr.length; i++) {
             String maskNodeId = maskArr[i];
-            GNode maskNode = fui.m_objs.get(maskNodeId);
+            GNode maskNode = childByName(fui, maskNodeId);
             maskNode.setShaderId("alpha_test");
             maskNode.switchParent(tmpMask);
           }
@@ -293,7 +293,7 @@ public class FuiComponent {
         }
         else {
           String maskNodeId = maskL.asString();
-          fui.m_maskNode = fui.m_objs.get(maskNodeId);
+          fui.m_maskNode = childByName(fui, maskNodeId);
           if (fui.m_maskNode != null && fui.m_maskNode instanceof GNode) {
             for (GNode node : fui.m_maskNode.m_children) {
               node.setShaderId("alpha_test");
@@ -310,6 +310,17 @@ public class FuiComponent {
       GNode csp = fui.m_children.get(i);
       csp.afterFuiFinish();
     }
+  }
+
+  /**
+   * The first child of fui named name, default names such as "n3" included (m_objs leaves those
+   * out); null if there is none.
+   */
+  private static GNode childByName(GNode fui, String name) {
+    for (int i = 0; i < fui.m_children.size; i++) {
+      if (name.equals(fui.m_children.get(i).m_name)) return fui.m_children.get(i);
+    }
+    return null;
   }
 
   /**

@@ -131,6 +131,32 @@ public class UIPackageTest {
         });
     }
 
+    // Rule: a legacy mask list ("custom": {"mask": [...]}) may name a child with a default name.
+    @Test
+    public void legacyMaskListTakesADefaultNamedChild() {
+        GdxTestSupport.run(() -> {
+            GStage stage = newStage();
+            GNodeAttrItem child = new GNodeAttrItem();
+            child.name = "n0";
+            child.className = "GNode";
+            ComponentData data = new ComponentData();
+            data.children = new GNodeAttrItem[]{child};
+            data.customJson = new JsonReader().parse("{\"mask\": [\"n0\"]}");
+            UIPackageItem item = new UIPackageItem();
+            item.className = "Component";
+            item.url = "ui://test0000masked";
+            item.componentData = data;
+            item.bound = true;
+            GNode comp = stage.m_fairygui.createWithItem(item);
+            assertEquals(1, comp.m_children.size);
+            assertSame(comp.m_children.get(0), comp.m_maskNode);
+            assertEquals("n0", comp.m_maskNode.m_children.get(0).getName());
+            comp.dispose();
+            stage.unloadAssets();
+            stage.dispose();
+        });
+    }
+
     // Rule: a new track stops the one playing, and no track starts while music is switched off.
     @Test
     public void playMusicStopsTheOldTrackAndHeedsTheSwitch() {
