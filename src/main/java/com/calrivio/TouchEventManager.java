@@ -68,6 +68,10 @@ public class TouchEventManager {
             m_needCheckRemove = false;
             for (int i = m_events.size - 1; i >= 0; i--) {
                 if (m_events.items[i].disposed) {
+                    // A removed event still pressed ends its press, as in checkDelayRemove.
+                    if (m_events.items[i].isDown && !m_events.items[i].isMask) {
+                        m_touchDownCount -= 1;
+                    }
                     m_events.removeIndex(i);
                 }
             }
@@ -184,12 +188,16 @@ public class TouchEventManager {
                 evt.buttonId = button;
                 swallow = evt.listener.onTouchDown(evt);
                 if (swallow) {
-                    evt.isDown = true;
                     // Mask events are not counted as presses and do not refresh the activity time.
+                    // A second finger on an event already down moves the press to that finger and
+                    // is not counted again.
                     if (!evt.isMask) {
-                        m_touchDownCount += 1;
+                        if (!evt.isDown) {
+                            m_touchDownCount += 1;
+                        }
                         m_actionTime = stage.m_stage.m_curTime;
                     }
+                    evt.isDown = true;
 
                     // A swallowing handler skips the rest of its view group. After ++i the loop
                     // resumes at the owning view's event.
@@ -390,6 +398,9 @@ public class TouchEventManager {
             evt = m_events.items[i];
             if (evt.isDown && !evt.disposed) {
                 evt.isDown = false;
+                if (!evt.isMask) {
+                    m_touchDownCount -= 1;
+                }
                 evt.listener.onTouchCancel(evt);
             }
         }

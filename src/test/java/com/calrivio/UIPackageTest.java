@@ -186,4 +186,37 @@ public class UIPackageTest {
             stage.dispose();
         });
     }
+
+    // Rule: the press count behind the activity time drops however a press ends: a second finger
+    // on a multi-touch button, cancelAllTouch, or the button disposed while pressed.
+    @Test
+    public void everyEndedPressStopsTheActivityClock() {
+        GdxTestSupport.run(() -> {
+            GStage stage = newStage();
+            stage.m_viewport.update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
+            GNode button = stage.m_fairygui.createWithUrl("pkgtest/comp/btn");
+            stage.addChild(button);
+            stage.updateTransform();
+            button.m_touchEvent.isSingle = false;
+            stage.touchDown(10, 10, 0, 0);
+            stage.touchDown(20, 10, 1, 0);
+            stage.touchUp(20, 10, 1, 0);
+            assertIdle(stage);
+            stage.touchDown(10, 10, 0, 0);
+            stage.m_touchEventManager.cancelAllTouch();
+            assertIdle(stage);
+            stage.touchDown(10, 10, 0, 0);
+            button.dispose();
+            stage.touchUp(10, 10, 0, 0);
+            assertIdle(stage);
+            stage.unloadAssets();
+            stage.dispose();
+        });
+    }
+
+    private static void assertIdle(GStage stage) {
+        stage.m_curTime += 1000;
+        stage.m_touchEventManager.checkAction(stage);
+        assertTrue(stage.m_touchEventManager.getActionTime() < stage.m_curTime);
+    }
 }
