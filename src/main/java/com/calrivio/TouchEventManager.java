@@ -482,6 +482,8 @@ public class TouchEventManager {
             }
         }
         m_isLocked = false;
+        checkDelayAdd();
+        checkDelayRemove();
     }
 
 
