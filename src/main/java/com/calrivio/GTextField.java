@@ -195,8 +195,7 @@ public class GTextField extends GNode
                     util.logDebug("TextField","lost:"+m_text.charAt(i));
                 }
             }
-            // A newline at index 0 does not add a line here.
-            if (m_glyphs[i].code=='\n' && i!=0){
+            if (m_glyphs[i].code=='\n'){
                 ++lineCount;
             }
         }
@@ -384,7 +383,7 @@ public class GTextField extends GNode
                 GFontGlyph glyph = m_glyphs[i];
                 float lineHeight = m_lineHights.items[curlineNum];
                 if (glyph.code=='\n'){
-                    x=2f;y+=lineHeight*scale+m_lineSpace;
+                    x=xOffsetAdd;y+=lineHeight*scale+m_lineSpace;
                     ++curlineNum;
                 }else {
                     if (glyph.code == ' ') {
@@ -420,7 +419,7 @@ public class GTextField extends GNode
                         // all four world positions are written.
                         util.spriteMulMatrix(m_vertices, drawIndex * VERTEX_SIZE, m_stage.m_renderer.m_projectionMatrix);
 
-                        x = x2 + (glyph.advance) * scale;
+                        x = x2 + (glyph.advance) * scale + m_letterSpace;
                         ++drawIndex;
                     }
                 }

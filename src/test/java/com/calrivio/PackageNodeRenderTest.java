@@ -96,7 +96,8 @@ public class PackageNodeRenderTest {
         });
     }
 
-    // Rule: a shrink text field (autoSize 3) aligns in its current size, not its package size.
+    // Rule: a shrink text field (autoSize 3) aligns in its current size, not its package size,
+    // and every line takes the alignment (lines of 18, spacing 3).
     @Test
     public void centredShrinkTextCentresInItsNewWidth() {
         GdxTestSupport.run(() -> {
@@ -106,10 +107,45 @@ public class PackageNodeRenderTest {
                 stage.addChild(comp);
                 GTextField text = comp.getChild("text");
                 text.setSize(120, 20);
+                text.setText("Hi\nHi");
 
+                byte[] pixels = draw(stage);
+                for (int[] span : new int[][]{litSpan(pixels, 0, 20), litSpan(pixels, 23, 41)}) {
+                    assertTrue("no text drawn", span[1] >= 0);
+                    assertEquals(60, (span[0] + span[1] + 1) / 2f, 3);
+                }
+            } finally {
+                dispose(stage);
+            }
+        });
+    }
+
+    // Rule: the size counts a leading newline as a line, and the letter spacing is drawn as it
+    // is measured, so the text ends at its width less the padding of 2 each side.
+    @Test
+    public void textIsDrawnAsItIsMeasured() {
+        GdxTestSupport.run(() -> {
+            GStage stage = newStage();
+            try {
+                GTextNodeAttr ext = new GTextNodeAttr();
+                ext.font = "pkgtest/fonts/default";
+                ext.size = 15;
+                ext.letterSpacing = 10;
+                ext.autoSize = 1;
+                ext.color = -1;
+                ext.text = "Hi\nHi";
+                GNodeAttrItem attr = new GNodeAttrItem();
+                attr.extAttr = ext;
+                GTextField text = new GTextField();
+                text.resetFuiNodeAttr(attr);
+                stage.addChild(text);
+                float twoLines = text.getHeight();
+                text.setText("\nHi");
+                assertEquals(twoLines, text.getHeight(), 0);
+
+                text.setText("HH");
                 int[] span = litSpan(draw(stage), 0, 20);
-                assertTrue("no text drawn", span[1] >= 0);
-                assertEquals(60, (span[0] + span[1] + 1) / 2f, 3);
+                assertEquals(text.getWidth() - 4, span[1] + 1, 1);
             } finally {
                 dispose(stage);
             }
