@@ -98,6 +98,9 @@ public class GTextField extends GNode
         if (m_fontName==null || !m_fontName.equals(url)){
             UIPackageItem fuiItem = m_stage.m_fairygui.getItem(url);
             setFontUrlWithItem(fuiItem);
+            // The text's glyphs and size are taken again from the new font.
+            checkGlyphsSize();
+            recalcSize();
         }
     }
 
