@@ -207,9 +207,9 @@ public class GTextField extends GNode
 
     private void recalcSize(){
         float scale = m_fontSize/m_font.size;
-        // The space width grows with the square of scale. Example: font size 24 shown at 48 gives
-        // scale 2 and round(24*0.5*4) = 48.
-        float spaceLen = Math.round(m_font.size * 0.5f * scale * scale);
+        // The space width grows with scale like the glyphs. Example: font size 24 shown at 48 gives
+        // scale 2 and round(24*0.5*2) = 24.
+        float spaceLen = Math.round(m_font.size * 0.5f * scale);
         int lineNum = 0;
         float maxLineWidth = 0,maxTextWidth = 0;
         float maxLineHeight = 0,maxTextHeight = 0;
@@ -343,7 +343,7 @@ public class GTextField extends GNode
             float yOffsetAdd = 0;//对齐的偏移
 
             float scale = m_fontSize / m_font.size;
-            float spaceLen = Math.round(m_font.size * 0.5f * scale * scale);
+            float spaceLen = Math.round(m_font.size * 0.5f * scale);
 
             float padSize = 2*2;
             if (m_autoSize == 3){//超出宽度时缩小
