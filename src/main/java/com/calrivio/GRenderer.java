@@ -293,12 +293,11 @@ public class GRenderer {
             if (fragmentShader == null) fragmentShader = Gdx.files.internal("res/shaders/" + fsh).readString();
 
             shader = new ShaderProgram(vertexShader,fragmentShader);
-            // Stored before the compile check, so a later request for the same id returns this
-            // program without checking it again.
-            shaders.put(shaderId,shader);
             if (!shader.isCompiled()) {
                 throw new IllegalArgumentException("Error compiling shader: " + shaderId + "->" +  shader.getLog());
             }
+            // Stored only once compiled, so a later request for the same id compiles it again.
+            shaders.put(shaderId,shader);
         }
         return shader;
     }
