@@ -661,7 +661,7 @@ public class GNode {
         Vector2 out = m_transform.worldTransform.applyInverseTemp(x, y);
         x = out.x;
         y = out.y;
-        return (x >= 0 && x < m_transform.width && y >= 0 && y <= m_transform.height);
+        return (x >= 0 && x < m_transform.width && y >= 0 && y < m_transform.height);
     }
 
     public TouchEvent setTouchListener(TouchListener listener) {
