@@ -772,7 +772,7 @@ public class GStage extends GNode implements InputProcessor {
             String key = it.getString("key");
             String[] keys = key.split("-");
             String pkgName = keys[0];
-            if (!pkgName.startsWith("ui")) {
+            if (!pkgName.startsWith("ui://")) {
                 pkgName = "ui://" + pkgName;
             }
 
