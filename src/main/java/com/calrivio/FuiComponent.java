@@ -216,9 +216,8 @@ public class FuiComponent {
         csp.resetFuiNodeAttr(o);
         fui.addChild(csp);
         // Names such as "n12" (an 'n' followed by a digit) are not registered in m_objs; every
-        // other name is registered for lookup by name. A name starting with 'n' needs at least two
-        // characters.
-        if (o.name.charAt(0) != 'n' || o.name.charAt(1) < '0' || o.name.charAt(1) > '9') {
+        // other name, the single letter "n" too, is registered for lookup by name.
+        if (o.name.charAt(0) != 'n' || o.name.length() < 2 || o.name.charAt(1) < '0' || o.name.charAt(1) > '9') {
           if (fui.m_objs == null) {
             fui.m_objs = new ObjectMap<String, GNode>();
           }
