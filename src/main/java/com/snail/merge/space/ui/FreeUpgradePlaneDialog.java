@@ -77,11 +77,18 @@ public class FreeUpgradePlaneDialog extends GDialog {
 	@Override
 	protected void initTouchEvents() {
 		m_videoBtn.addClickListener(button -> {
+			if(!m_player.m_parkingManager.hasEmptyPark()) {
+				m_mainStage.getScene().showTips(ResultCode.LackEmptyPark);
+				return;
+			}
 			m_mainStage.m_tagHelper.clickFreeUpgradePlaneVideoBtn();
 		});
 		
 		m_diamondBtn.addClickListener(button -> {
-			if(m_player.costDiamond(m_diamonPrice)) {
+			// Like the video, the diamonds are taken only while a parking slot is free for the plane.
+			if(!m_player.m_parkingManager.hasEmptyPark()) {
+				m_mainStage.getScene().showTips(ResultCode.LackEmptyPark);
+			} else if(m_player.costDiamond(m_diamonPrice)) {
 				m_mainStage.m_tagHelper.m_logEventHelper.tagFreeUpgradeEvent(7);
 				m_mainStage.m_tagHelper.m_logEventHelper.tagSpendDiamondEvent("buy_freeUpgradePlane");
 				// Both the video path and the diamond path end in rewardNewPlane, which closes the

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.utils.IntArray;
 import com.calrivio.BigInt;
 import com.calrivio.GDialog;
 import com.calrivio.GTextField;
@@ -168,6 +169,33 @@ public class FreeOfferDialogsTest {
         assertEquals(35, diamonds());
         assertEquals(owned + 1, own(3));
         collect(dialog(RewardDialog.class));
+    }
+
+    @Test
+    public void planeUpgradeByDiamondsWaitsForAFreeSlot() {
+        run(() -> player().m_gameData.diamond = 50);
+        FreeUpgradePlaneDialog offer = open(FreeUpgradePlaneDialog.class, 1);
+        // the free slots fill while the offer is open
+        IntArray taken = call(() -> {
+            IntArray ids = new IntArray();
+            for (int id; (id = player().m_parkingManager.getEmptyParkId()) != -1; ids.add(id)) {
+                player().m_gameData.parkingData.getParkDataEntry(id).planeId = 1;
+                player().m_gameData.parkingData.getParkDataEntry(id).setAsStand();
+            }
+            return ids;
+        });
+        try {
+            tap(call(() -> offer.getChild("m_diamondBtn")));
+            assertEquals(50, diamonds());
+            assertTrue(isOpen(FreeUpgradePlaneDialog.class));
+        } finally {
+            run(() -> {
+                for (int i = 0; i < taken.size; i++)
+                    player().m_gameData.parkingData.getParkDataEntry(taken.get(i)).setEmpty();
+            });
+        }
+        tap(call(() -> offer.getChild("closeBtn")));
+        gone(FreeUpgradePlaneDialog.class);
     }
 
     /** Opens the dialog as the code does where no button leads to it. */
