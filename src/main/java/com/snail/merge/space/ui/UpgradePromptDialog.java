@@ -195,12 +195,12 @@ public class UpgradePromptDialog extends GDialog {
     private void showRewardEffect() {
         // Drop effects play only for nonzero amounts.
         if (!m_rewardGold.isZero()) {
-            Vector2 startPos = getChild("m_box3").convertToWorldXY(50, 50);
+            Vector2 startPos = getChild("m_box2").convertToWorldXY(50, 50);
             m_mainStage.m_gameScene.showSuperGoldDropEffect("gold", false, 30,
                     startPos, m_rewardGold.toUnit());
         }
         if (m_rewardDiamond != 0) {
-            Vector2 startPos = getChild("m_box2").convertToWorldXY(50, 50);
+            Vector2 startPos = getChild("m_box3").convertToWorldXY(50, 50);
             m_mainStage.m_gameScene.showSuperGoldDropEffect("diamond", false, 30,
                     startPos, String.valueOf(m_rewardDiamond));
         }

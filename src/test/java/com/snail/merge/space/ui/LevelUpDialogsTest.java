@@ -3,6 +3,7 @@ package com.snail.merge.space.ui;
 import static com.snail.merge.space.GameTestSupport.call;
 import static com.snail.merge.space.GameTestSupport.key;
 import static com.snail.merge.space.GameTestSupport.tap;
+import static com.snail.merge.space.GameTestSupport.waitUntil;
 import static com.snail.merge.space.ui.DialogSteps.dialog;
 import static com.snail.merge.space.ui.DialogSteps.gone;
 import static com.snail.merge.space.ui.DialogSteps.player;
@@ -11,8 +12,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.math.Vector2;
 import com.calrivio.BigInt;
 import com.calrivio.GNode;
+import com.calrivio.GSprite;
 import com.calrivio.GTextField;
 import com.snail.merge.space.game.Monster;
 
@@ -45,9 +48,21 @@ public class LevelUpDialogsTest {
         assertEquals("" + level(), text(levelUp, "m_textLevel"));
         assertEquals("+" + reward.toUnit(), text(levelUp, "m_box2", "text"));
         assertEquals("+" + diamondReward, text(levelUp, "m_box3", "text"));
+        Vector2 goldBox = call(() -> levelUp.getChild("m_box2").convertToWorldXY(50, 50));
+        Vector2 diamondBox = call(() -> levelUp.getChild("m_box3").convertToWorldXY(50, 50));
 
         tap(call(() -> levelUp.getChild("m_TipsClose")));
 
+        // the first gold drop starts at the gold box
+        String goldImg = call(() -> new GSprite("main/img/gold").getIconUrl());
+        Vector2 drop = new Vector2();
+        waitUntil(() -> {
+            for (GNode node : DialogSteps.s_stage.m_topLayer.getChildren())
+                if (node.getChildren().size > 0 && goldImg.equals(node.getChildren().first().getIconUrl()))
+                    return drop.set(node.getX(), node.getY()) != null;
+            return false;
+        }, 5);
+        assertTrue(drop.dst(goldBox) < drop.dst(diamondBox));
         gone(UpgradePromptDialog.class);
         assertEquals(gold.add(reward).toString(), gold().toString());
         assertEquals(diamonds + diamondReward, diamonds());
