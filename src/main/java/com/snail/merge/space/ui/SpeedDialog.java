@@ -255,7 +255,7 @@ public class SpeedDialog extends GDialog {
         m_adLevel.setText("Lv" + level);
         m_adTime.setText(curTime + "S");
         m_adExpText.setText(curExp + "/" + (totalExp == -1 ? "∞" : totalExp));
-        float p = curExp / (float) (totalExp != -1 ? totalExp : 0);
+        float p = totalExp != -1 ? curExp / (float) totalExp : 0;
         m_adExp.stopAllActions();
         // With zero experience the tween duration is 0, so the bar jumps to its value instead of
         // animating.
