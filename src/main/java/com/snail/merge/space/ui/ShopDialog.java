@@ -145,9 +145,9 @@ public class ShopDialog extends GDialog {
             }
             indexs++;
         }
-        // Jumps to the last such position, converted to 0-based. With locked planes at positions 4
-        // and 5 it jumps to index 4.
-        if (unLockIds.size >= 3 && unLockIds.size <= listConfig.size) {
+        // Jumps to the last such position, if any, converted to 0-based. With locked planes at
+        // positions 4 and 5 it jumps to index 4.
+        if (verIndexs.size > 0 && unLockIds.size >= 3 && unLockIds.size <= listConfig.size) {
             int lockIndexs = verIndexs.get(verIndexs.size - 1);
             this.m_planeListView.jumpToIndex(lockIndexs - 1);
         }

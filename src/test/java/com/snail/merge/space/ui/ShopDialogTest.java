@@ -205,6 +205,14 @@ public class ShopDialogTest {
         gone(RewardDialog.class);
     }
 
+    @Test
+    public void shopOpensWithEveryPlaneUnlocked() {
+        // all 15 planes unlocked, each one sold for gold or diamonds
+        run(() -> player().m_gameData.maxUnlockPlaneId = 15);
+        ShopDialog shop = openShop();
+        assertEquals(15, (int) call(() -> ((GListView) shop.getChild("m_ShopPlaneList")).getItemCount()));
+    }
+
     /** Opens the shop from its bottom button. */
     private static ShopDialog openShop() {
         tap(child("m_boxBottom", "m_shopBtn"));
