@@ -98,6 +98,13 @@ public class ShopGemItem extends GNode {
                 args -> updateFirstRush());
     }
 
+    @Override
+    protected void onDispose() {
+        super.onDispose();
+        // The shop disposes its rows without onExit, so the listener goes here.
+        this.m_player.m_eventDispatcher.removeListener(this);
+    }
+
     private void initTouchEvents() {
         GNode objs = (GNode) this.getChild("m_item");
         this.m_GemBuy = (GButton) objs.getChild("m_GemBuy");

@@ -133,7 +133,8 @@ public class ShopPlaneItem extends GNode {
     @Override
     protected void onEnter() {
         super.onEnter();
-        // All listeners added here are removed together in onExit through removeListener(this).
+        // All listeners added here are removed together in onDispose through removeListener(this);
+        // the shop disposes its rows without onExit.
         m_player.m_eventDispatcher.addListener(GameEvent.parkLayer_planeCount_changed, this, objs -> updateOwn());
 
         m_player.m_eventDispatcher.addListener(GameEvent.VideoReward, this, objs -> {
@@ -350,8 +351,8 @@ public class ShopPlaneItem extends GNode {
     }
 
     @Override
-    protected void onExit() {
-        super.onExit();
+    protected void onDispose() {
+        super.onDispose();
         m_player.m_eventDispatcher.removeListener(this);
     }
 }

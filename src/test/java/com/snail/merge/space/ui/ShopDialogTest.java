@@ -13,12 +13,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.utils.ObjectMap;
 import com.calrivio.BigInt;
 import com.calrivio.GListView;
 import com.calrivio.GNode;
 import com.calrivio.GTextField;
+import com.snail.merge.space.EventDispatcher;
 import com.snail.merge.space.GameHelperInterface;
 import com.snail.merge.space.TagHelper.VideoPointType;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -206,11 +210,21 @@ public class ShopDialogTest {
     }
 
     @Test
-    public void shopOpensWithEveryPlaneUnlocked() {
+    public void shopOpensWithEveryPlaneUnlockedAndLeavesNoRowListening() throws Exception {
         // all 15 planes unlocked, each one sold for gold or diamonds
         run(() -> player().m_gameData.maxUnlockPlaneId = 15);
         ShopDialog shop = openShop();
         assertEquals(15, (int) call(() -> ((GListView) shop.getChild("m_ShopPlaneList")).getItemCount()));
+        tap(child("ShopDialog", "m_close"));
+        gone(ShopDialog.class);
+
+        // no disposed row is left listening to the player's events
+        Field field = EventDispatcher.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        ObjectMap<?, ObjectMap<?, ?>> listeners = call(() -> (ObjectMap) field.get(player().m_eventDispatcher));
+        for (ObjectMap<?, ?> owners : listeners.values())
+            for (Object owner : owners.keys())
+                assertFalse(owner.getClass().getSimpleName(), owner instanceof GNode && ((GNode) owner).m_stage == null);
     }
 
     /** Opens the shop from its bottom button. */
