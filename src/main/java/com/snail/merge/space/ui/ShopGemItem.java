@@ -148,7 +148,7 @@ public class ShopGemItem extends GNode {
         this.m_diamondsNUm.setText("" + m_payment.diamondsNUm);
 
         this.m_extraNUm.setText("+" + m_payment.extraNUm);
-        if ((this.m_payment.Tis == null) || (this.m_payment.Tis == "")) {
+        if ((this.m_payment.Tis == null) || this.m_payment.Tis.isEmpty()) {
             this.m_Tis.setVisible(false);
         } else {
             this.m_Tis.setText("" + this.m_payment.Tis);
