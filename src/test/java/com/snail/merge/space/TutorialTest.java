@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.math.Vector2;
 import com.calrivio.GNode;
 import com.snail.merge.space.data.ParkingData;
+import com.snail.merge.space.ui.GuideNode;
 import com.snail.merge.space.ui.SpeedDialog;
 import com.snail.merge.space.ui.UpgradePromptDialog;
 
@@ -41,6 +42,7 @@ public class TutorialTest {
         assertTrue(call(() -> node("m_parkLayer", "m_p1", "m_plane").getVisible()));
         tapUntil(1003);
         tapUntil(1004);
+        assertTrue(call(() -> headModel().getVisible()));
         drag(node("m_parkLayer", "m_p0"), 270, 200);
         waitStep(1005);
         assertTrue(plane(0).isFighting());
@@ -103,6 +105,16 @@ public class TutorialTest {
         tapUntil(0);
         assertTrue(finished(4));
         assertEquals(0, (int) call(() -> s_stage.m_player.m_guideManger.getGuideId()));
+    }
+
+    /** The animated model of the guide's head panel (head steps without a people image). */
+    private static GNode headModel() {
+        for (GNode guide : s_stage.getScene().getChildren())
+            if (guide instanceof GuideNode)
+                for (GNode panel : guide.getChildren())
+                    if (panel.getChild("maskMain") != null)
+                        return panel.getChild("node", "model", "spineNode");
+        return null;
     }
 
     private static GNode node(String... path) {

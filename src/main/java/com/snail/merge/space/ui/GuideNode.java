@@ -317,7 +317,6 @@ public class GuideNode extends GNode implements TouchListener{
                 spineNode.setXY(-40,291);
             }
             spineNode.playAnimation(meta.animation);
-            spineNode.setVisible(false);
         }
 
         // With no orderType, the step is introduction only and advances on tap.
