@@ -137,7 +137,7 @@ public class GuideNode extends GNode implements TouchListener{
         }else if (meta.type.equals("hide")){//隐藏引导
             // order1 is a delay in seconds and must parse as a float. Without orderType "Delay", a
             // hide step waits for something else to call gotoNextStep.
-            if (meta.orderType.equals("Delay")){
+            if ("Delay".equals(meta.orderType)){
                 float delay =  Float.parseFloat(meta.order1);
                 m_timer.setTimer(delay,this::gotoNextStep);
             }
