@@ -41,6 +41,7 @@ public class GuideNode extends GNode implements TouchListener{
     private Vector2 m_headSpineRawPosition;
     private float m_headSpineRawScale;
     private Vector2 m_halfContentRawPosition;
+    private Vector2 m_peopContentRawPosition;
     private Vector2 m_fullContentRawPosition;
     private GNode m_buttonFinger;
     private GNode m_buttonMaskNode;
@@ -222,13 +223,13 @@ public class GuideNode extends GNode implements TouchListener{
             m_peopContent = addChildWithUrl("main/img/新手引导/静态人物-指引节点");
             m_peopContent.setSize(getWidth(),getHeight());
             GNode node =  m_peopContent.getChild("node");
-            m_fullContentRawPosition = new Vector2(node.getX(),node.getY());
+            m_peopContentRawPosition = new Vector2(node.getX(),node.getY());
         }
 
         JsonMeta.GuideStepMeta meta = m_guideMeta;
 
         GNode node =  m_peopContent.getChild("node");
-        node.setPosition(m_fullContentRawPosition);
+        node.setPosition(m_peopContentRawPosition);
         if (meta.headOffset!=null)node.addXY(meta.headOffset[0],meta.headOffset[1]);
         m_peopContent.setVisible(true);
 
