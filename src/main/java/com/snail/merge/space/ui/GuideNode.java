@@ -76,6 +76,7 @@ public class GuideNode extends GNode implements TouchListener{
         GNode modelNode =  null;
         m_buttonMaskNode = null;
         m_maskRect = null;
+        m_onTouchHole = null;
         m_isClickToNext= false;
         // If any head, peop or full panel was already showing, the next step skips the fade-in.
         // The half panel is disposed instead of counted.
