@@ -11,7 +11,7 @@ public class GProgressBar extends GNode {
     @Override
     void initWithFuiItem(UIPackageItem item) {
         super.initWithFuiItem(item);
-        m_bar = (GSprite) getChild("bar");
+        m_bar = getChild("bar");
         m_bar.setFillPercent(m_percent);
     }
 

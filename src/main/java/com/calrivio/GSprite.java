@@ -64,9 +64,7 @@ public class GSprite extends GNode{
 
             // Flip flags are only ever set to true here; an earlier flip is not cleared.
             if(item.extAttr!=null){
-                GImageNodeAttr attr = (GImageNodeAttr) item.extAttr;
-
-                switch(attr.flip){
+                switch(imageAttr.flip){
                     case Horizontal:
                         m_flipX = true;
                         break;

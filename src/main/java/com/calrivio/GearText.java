@@ -50,30 +50,30 @@ class GearText extends GearItem
                     if (languageInfo!=null){
                         // Passing false applies this page's entry without replacing the node's
                         // stored language info.
-                        langRes = ((GTextField) node).handleLanguage(languageInfo,false);
+                        langRes = textField.handleLanguage(languageInfo,false);
                     }
                 }
-                if (!langRes) ((GTextField) node).setText(m_values[curIndex]);
+                if (!langRes) textField.setText(m_values[curIndex]);
             } else if (node instanceof GLabel) {
                 GLabel label = (GLabel)node;
                 boolean langRes = false;
                 if (label.m_languageInfo!=null && label.m_languageInfo.controllers!=null){
                     GStage.LanguageNodeInfo languageInfo = label.m_languageInfo.controllers.get(curIndex);
                     if (languageInfo!=null){
-                        langRes = ((GLabel) node).handleLanguage(languageInfo,false);
+                        langRes = label.handleLanguage(languageInfo,false);
                     }
                 }
-                if (!langRes) ((GLabel) node).setTitle(m_values[curIndex]);
+                if (!langRes) label.setTitle(m_values[curIndex]);
             } else if (node instanceof GButton) {
                 GButton button = (GButton)node;
                 boolean langRes = false;
                 if (button.m_languageInfo!=null && button.m_languageInfo.controllers!=null){
                     GStage.LanguageNodeInfo languageInfo = button.m_languageInfo.controllers.get(curIndex);
                     if (languageInfo!=null){
-                        langRes = ((GButton) node).handleLanguage(languageInfo,false);
+                        langRes = button.handleLanguage(languageInfo,false);
                     }
                 }
-                if (!langRes) ((GButton) node).setTitle(m_values[curIndex]);
+                if (!langRes) button.setTitle(m_values[curIndex]);
             }
         }
     }

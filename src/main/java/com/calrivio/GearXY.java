@@ -3,8 +3,6 @@ package com.calrivio;
 import com.calrivio.tween.Action;
 import com.calrivio.tween.tw;
 
-import java.lang.reflect.Array;
-
 /**
  * 坐标位置变化组件
  */
@@ -27,7 +25,7 @@ class GearXY extends GearItem {
 		m_pageId = -1;
 		// One row per controller page, each holding x then y. Every row starts at the default, so
 		// pages without stored values keep the owner's position.
-		m_values = (float[][]) Array.newInstance(float.class, m_pageCount, 2);
+		m_values = new float[m_pageCount][2];
 
 		float defaultX = owner.getX();
 		float defaultY = owner.getY();
