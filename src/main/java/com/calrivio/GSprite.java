@@ -255,11 +255,10 @@ public class GSprite extends GNode{
             return;
         }
 
-        // This must come before drawSprite so any other batch type is finished first. The 20 is
-        // the float count, 4 vertices × 5.
+        // This must come before drawSprite so any other batch type is finished first.
         renderer.setCurrentDraw(renderer.m_spriteDraw);
         SpriteDraw draw = renderer.m_spriteDraw;
-        draw.drawSprite(m_textureRect.texture,m_shader,m_srcFunc,m_dstFunc,m_vertices,20);
+        draw.drawSprite(m_textureRect.texture,m_shader,m_srcFunc,m_dstFunc,m_vertices,SpriteDraw.QUAD_SIZE);
     }
 
     public void setBlendFunc(int src,int dst){

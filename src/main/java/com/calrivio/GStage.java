@@ -475,7 +475,7 @@ public class GStage extends GNode implements InputProcessor {
             }
         }
         switch (keycode) {
-            case 48: // 暂停
+            case com.badlogic.gdx.Input.Keys.T: // 暂停
             {
                 m_running = m_running > 0 ? 0 : 1;
             } break;
@@ -487,7 +487,7 @@ public class GStage extends GNode implements InputProcessor {
             case com.badlogic.gdx.Input.Keys.F5: {
                 replay();
             } break;
-            case 44: // 单步执行
+            case com.badlogic.gdx.Input.Keys.P: // 单步执行
             {
                 // The callback sets m_running back to 0 when the action manager runs it, so the
                 // stage advances and pauses again.

@@ -1,6 +1,7 @@
 package com.calrivio;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
@@ -181,7 +182,7 @@ public class TouchEventManager {
 
             // Only the primary button starts a press. Other buttons pass the hit tests but reach
             // no listener.
-            if (button == 0) {
+            if (button == Input.Buttons.LEFT) {
                 evt.x = x;
                 evt.y = y;
                 evt.pointId = pointer;
