@@ -228,8 +228,7 @@ public class FuiComponent {
           csp.m_fui.m_relations.endLock();
       }
 
-      int child_numChildren = data.children.length;
-      for (int i = 0; i < child_numChildren; i++) {
+      for (int i = 0; i < data.children.length; i++) {
         // Assumes fui.m_children index i is data.children[i], so the node must have had no
         // children before this method.
         GNode csp = fui.m_children.get(i);

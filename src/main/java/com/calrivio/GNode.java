@@ -167,13 +167,11 @@ public class GNode {
      * calls removeChild on this node, finds the list empty and returns at once.
      */
     public void disposeAllChildren() {
-        GNode tmp;
         if (m_children.size > 0) {
             GNode[] childrens = m_children.toArray();
             m_children.clear();
             for (int i = 0; i < childrens.length; i++) {
-                tmp = childrens[i];
-                tmp.dispose();
+                childrens[i].dispose();
             }
         }
     }
@@ -344,8 +342,7 @@ public class GNode {
      */
     protected void renderMask(GRenderer renderer) {
 
-        GRenderer guiRenderer = renderer;
-        guiRenderer.finish();
+        renderer.finish();
         Gdx.gl.glEnable(GL20.GL_STENCIL_TEST);
         // Color writes are off, so the mask node changes only the stencil buffer.
         Gdx.gl.glColorMask(false, false, false, false);
@@ -365,8 +362,8 @@ public class GNode {
                     GL20.GL_KEEP, GL20.GL_REPLACE);
         }
 
-        m_maskNode.render(guiRenderer);
-        guiRenderer.finish();
+        m_maskNode.render(renderer);
+        renderer.finish();
         // The stencil is frozen, so children are tested against it but cannot change it.
         Gdx.gl.glStencilMask(0x00);
         Gdx.gl
@@ -380,9 +377,9 @@ public class GNode {
             // The mask node was already drawn into the stencil, so it is not drawn again as
             // content.
             if (itemArray[i].m_visible && itemArray[i] != m_maskNode)
-                itemArray[i].render(guiRenderer);
+                itemArray[i].render(renderer);
         }
-        guiRenderer.finish();
+        renderer.finish();
         Gdx.gl.glDisable(GL20.GL_STENCIL_TEST);
     }
 
@@ -996,10 +993,8 @@ public class GNode {
             m_grayed = b;
             applyGrayedState();
             if (m_children.size > 0) {
-                GNode tmp;
                 for (int i = 0; i < m_children.size; i++) {
-                    tmp = m_children.get(i);
-                    tmp.setGrayed(b);
+                    m_children.get(i).setGrayed(b);
                 }
             }
         }
@@ -1041,8 +1036,7 @@ public class GNode {
      * 所有子节点的数量,递归算所有
      */
     public int getAllChildCount() {
-        int count;
-        count = m_children.size;
+        int count = m_children.size;
         for (int i = 0; i < m_children.size; i++) {
             count += m_children.items[i].getAllChildCount();
         }

@@ -257,8 +257,7 @@ public class GSprite extends GNode{
 
         // This must come before drawSprite so any other batch type is finished first.
         renderer.setCurrentDraw(renderer.m_spriteDraw);
-        SpriteDraw draw = renderer.m_spriteDraw;
-        draw.drawSprite(m_textureRect.texture,m_shader,m_srcFunc,m_dstFunc,m_vertices,SpriteDraw.QUAD_SIZE);
+        renderer.m_spriteDraw.drawSprite(m_textureRect.texture,m_shader,m_srcFunc,m_dstFunc,m_vertices,SpriteDraw.QUAD_SIZE);
     }
 
     public void setBlendFunc(int src,int dst){

@@ -39,8 +39,7 @@ class GearLook extends GearItem
             {
                 int pageId = gearData.pageIdList[i];
                 if (pageId < m_values.length && pageId!=-1){
-                    GearData.GearLook gearValue = ((GearData.GearLook)gearData.valueList[i]);
-                    m_values[pageId] = gearValue;
+                    m_values[pageId] = (GearData.GearLook)gearData.valueList[i];
                 }
             }
         }

@@ -37,8 +37,7 @@ class GearSize extends GearItem
             for (int i = 0; i < gear.pageIdList.length; i++) {
                 int pageId = gear.pageIdList[i];
                 if (pageId < m_values.length && pageId!=-1) {
-                    GearData.GearSize gearValue = ((GearData.GearSize) gear.valueList[i]);
-                    m_values[pageId] = gearValue;
+                    m_values[pageId] = (GearData.GearSize) gear.valueList[i];
                 }
             }
         }
