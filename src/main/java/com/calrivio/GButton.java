@@ -76,7 +76,7 @@ public class GButton extends GNode implements TouchListener {
         // In mode 2 the "button" page follows the parent's controller, not the touch. The listener
         // is kept so onDispose can remove it. parent must already be set when this runs.
         if(m_buttonMode == 2 && parent.m_fui != null && parent.m_fui.m_controllers != null){
-            m_controllerListener = parent.m_fui.addControllerListener((node, controllerName, controllerIndex, pageName, pageIndex, fuiName) -> {
+            m_controllerListener = parent.m_fui.addControllerListener((node, controllerName, controllerIndex, pageName, pageIndex, evt) -> {
                 // Events for other controllers are ignored. The button shows "down" only while
                 // that controller sits on m_relatedPageKey, so linked buttons act like radio
                 // buttons.

@@ -329,11 +329,11 @@ public class GSprite extends GNode{
     }
 
     @Override
-    public boolean handleLanguage(GStage.LanguageNodeInfo languageInfo, boolean state) {
+    public boolean handleLanguage(GStage.LanguageNodeInfo languageInfo, boolean isCreate) {
         if (languageInfo == null) {
             languageInfo = m_languageInfo;
         } else {
-            if (state) {
+            if (isCreate) {
                 m_languageInfo = languageInfo;
                 if (!languageInfo.texts.containsKey("en") && m_iconUrl != null)
                     languageInfo.texts.put("en", m_iconUrl);

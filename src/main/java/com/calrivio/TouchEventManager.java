@@ -48,7 +48,7 @@ public class TouchEventManager {
     /**
      * Per view order, the last sorted index holding that order.
      */
-    private IntArray m_viewCount = new IntArray(60);
+    private IntArray m_viewLastIndex = new IntArray(60);
     private int m_viewOrderCount = 0;
 
     private long m_actionTime = 0;
@@ -102,19 +102,19 @@ public class TouchEventManager {
 
 
         // One slot per view order. Slot 0 is for nodes outside any scroll view.
-        m_viewCount.setSize(m_viewOrderCount + 1);
-        for (int i = 0; i < m_viewCount.size; i++) {
-            m_viewCount.items[i] = 0;
+        m_viewLastIndex.setSize(m_viewOrderCount + 1);
+        for (int i = 0; i < m_viewLastIndex.size; i++) {
+            m_viewLastIndex.items[i] = 0;
         }
         // Later indices overwrite earlier ones. A view's descendants sort contiguously just before
         // it, so the last index plus one is the view's own event.
         for (int i = 0; i < m_events.size; i++) {
             TouchEvent evt = m_events.items[i];
-            m_viewCount.items[evt.viewOrder] = i;
+            m_viewLastIndex.items[evt.viewOrder] = i;
         }
         for (int i = 0; i < m_events.size; i++) {
             TouchEvent evt = m_events.items[i];
-            evt.nextViewIndex = m_viewCount.items[evt.viewOrder];
+            evt.nextViewIndex = m_viewLastIndex.items[evt.viewOrder];
         }
     }
 

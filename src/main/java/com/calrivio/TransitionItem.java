@@ -57,7 +57,7 @@ public class TransitionItem extends FiniteAction implements GNode.DisposeListene
         }
     }
 
-    void initWidthData(TransitionData tdata) {
+    void initWithData(TransitionData tdata) {
         m_isAutoPlay = tdata.autoPlay;
         m_autoPlayDelay = tdata.autoPlayDelay;
         m_autoPlayTimes = tdata.autoPlayTimes;

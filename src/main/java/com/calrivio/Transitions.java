@@ -17,7 +17,7 @@ public class Transitions {
 
     public void addWithData(TransitionData data) {
         TransitionItem item = new TransitionItem(this, m_owner, data.name);
-        item.initWidthData(data);
+        item.initWithData(data);
         m_items.add(item);
         item.checkAutoPlay();
     }
