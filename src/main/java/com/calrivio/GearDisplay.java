@@ -25,7 +25,7 @@ class GearDisplay extends GearItem
     }
 
     @Override
-    void applyPageState(GNode node, GNode gear, int curIndex, boolean isTween)
+    void applyPageState(GNode node, GNode fuiRoot, int curIndex, boolean isTween)
     {
         node.setVisible(m_visibles[curIndex]);
     }

@@ -30,7 +30,7 @@ class GearIcon extends GearItem
     }
 
     @Override
-    void applyPageState(GNode node, GNode gear, int curIndex, boolean isTween)
+    void applyPageState(GNode node, GNode fuiRoot, int curIndex, boolean isTween)
     {
         node.setIconUrl(m_values[curIndex]);
     }

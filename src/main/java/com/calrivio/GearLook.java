@@ -53,7 +53,7 @@ class GearLook extends GearItem
     }
 
     @Override
-    void applyPageState(GNode node, GNode gear, int curIndex, boolean isTween) {
+    void applyPageState(GNode node, GNode fuiRoot, int curIndex, boolean isTween) {
         int oldId = m_pageId;
         m_pageId = curIndex;
         GearData.GearLook gearValue = m_values[curIndex];

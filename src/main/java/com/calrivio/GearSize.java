@@ -50,7 +50,7 @@ class GearSize extends GearItem
     }
 
     @Override
-    void applyPageState(GNode node, GNode gear, int curIndex, boolean isTween)
+    void applyPageState(GNode node, GNode fuiRoot, int curIndex, boolean isTween)
     {
         int oldId = m_pageId;
         m_pageId = curIndex;

@@ -35,7 +35,7 @@ class GearText extends GearItem
     }
 
     @Override
-    void applyPageState(GNode node, GNode gear, int curIndex, boolean isTween)
+    void applyPageState(GNode node, GNode fuiRoot, int curIndex, boolean isTween)
     {
         // A null page value changes nothing, including any language text.
         if (m_values[curIndex] != null) {
