@@ -222,9 +222,9 @@ public class TouchEventManager {
         // out of sight cannot be pressed.
         if (evt.viewOrder > 0) {
             // 所属视图的事件
-            TouchEvent prev = m_events.items[evt.nextViewIndex + 1];
-            if (prev.target != null) {
-                return prev.target.hitPoint(x, y);
+            TouchEvent viewEvent = m_events.items[evt.nextViewIndex + 1];
+            if (viewEvent.target != null) {
+                return viewEvent.target.hitPoint(x, y);
             }
         }
         return true;
