@@ -139,12 +139,12 @@ public class FuiComponent {
     }
   }
 
-  void setupRelations(RelationItemData[] cxml, GNode parent) {
-    if (cxml != null) {
+  void setupRelations(RelationItemData[] relationList, GNode parent) {
+    if (relationList != null) {
       if (m_relations == null) {
         m_relations = new Relations(m_owner);
       }
-      m_relations.addWith(parent, cxml);
+      m_relations.addWith(parent, relationList);
     }
   }
 
@@ -232,13 +232,13 @@ public class FuiComponent {
         // Assumes fui.m_children index i is data.children[i], so the node must have had no
         // children before this method.
         GNode csp = fui.m_children.get(i);
-        GNodeAttrItem cxml = data.children[i];
+        GNodeAttrItem childAttr = data.children[i];
 
-        csp.m_fui.setupRelations(cxml.relationList, fui);
-        csp.m_fui.setupGears(cxml.gearList, fui);
+        csp.m_fui.setupRelations(childAttr.relationList, fui);
+        csp.m_fui.setupGears(childAttr.gearList, fui);
         JsonValue config = null;
-        if (cxml.customData != null) {
-          config = cxml.customData.jsonValue;
+        if (childAttr.customData != null) {
+          config = childAttr.customData.jsonValue;
         }
         csp.afterFuiNode(config);
       }
@@ -257,8 +257,8 @@ public class FuiComponent {
       if (map != null) {
         for (int i = 0; i < data.children.length; i++) {
           GNode child = fui.m_children.get(i);
-          GNodeAttrItem cxml = data.children[i];
-          GStage.LanguageNodeInfo info = map.get(cxml.name);
+          GNodeAttrItem childAttr = data.children[i];
+          GStage.LanguageNodeInfo info = map.get(childAttr.name);
           if (info != null) {
             child.handleLanguage(info, true);
           }

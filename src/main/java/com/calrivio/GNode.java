@@ -1113,12 +1113,12 @@ public class GNode {
     public void setTitle(String title) {
     }
 
-    protected void afterFuiComponent(JsonValue xml) {
+    protected void afterFuiComponent(JsonValue customJson) {
     }
 
     public void afterFuiFinish() {
     }
 
-    public void afterFuiNode(JsonValue xml) {
+    public void afterFuiNode(JsonValue customJson) {
     }
 }

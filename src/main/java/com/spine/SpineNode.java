@@ -161,14 +161,14 @@ public class SpineNode extends GNode {
      * "animation"} (the animation loops).
      */
     @Override
-    public void afterFuiNode(JsonValue xml) {
-        super.afterFuiNode(xml);
-        if (xml == null || !xml.has("skeleton")) {
+    public void afterFuiNode(JsonValue customJson) {
+        super.afterFuiNode(customJson);
+        if (customJson == null || !customJson.has("skeleton")) {
             return;
         }
-        resetSkeleton(xml.getString("skeleton"));
-        if (xml.has("animation")) {
-            playAnimation(xml.getString("animation"));
+        resetSkeleton(customJson.getString("skeleton"));
+        if (customJson.has("animation")) {
+            playAnimation(customJson.getString("animation"));
         }
     }
 }
