@@ -12,15 +12,15 @@ public class Scene extends BaseScene implements unnamed.GameContext {
         activeScene = this;
 
         stage = new RenderContext();
-        OrthoCamera fitViewport = new OrthoCamera();
-        fitViewport.setYDown(true);
+        OrthoCamera camera = new OrthoCamera();
+        camera.setYDown(true);
 
         viewport = new unnamed.ScaledViewport(
                 Scaling.stretch, unnamed.Platform.graphics.getWidth(),
-                unnamed.Platform.graphics.getHeight(), fitViewport
+                unnamed.Platform.graphics.getHeight(), camera
         );
         // A provisional projection. setupViewport replaces it with the configured camera.
-        stage.setProjection(fitViewport.combined);
+        stage.setProjection(camera.combined);
 
         overlay = new Overlay();
         inputRouter = new InputRouter();
@@ -294,10 +294,10 @@ public class Scene extends BaseScene implements unnamed.GameContext {
     }
     // endregion
 
-    private static ScreenConfig buildScreenConfig(String mode, float screenW, float screenH, float designW, float designH, boolean debug) {
+    private static ScreenConfig buildScreenConfig(String mode, float screenW, float screenH, float designW, float designH, boolean useFixedScale) {
         float scaledW, scaledH, scaledViewW, scaledViewH, scale;
 
-        if (debug) {
+        if (useFixedScale) {
             if (mode.equals("fixed_height")) {
                 scale = screenH / designH;
                 scaledW = screenW;
@@ -347,7 +347,7 @@ public class Scene extends BaseScene implements unnamed.GameContext {
         return config;
     }
 
-    public static ScreenConfig createScreenConfig(String mode, int designWidth, int designHeight, boolean debug) {
+    public static ScreenConfig createScreenConfig(String mode, int designWidth, int designHeight, boolean useFixedScale) {
         float screenW = unnamed.Platform.graphics.getWidth();
         float screenH = unnamed.Platform.graphics.getHeight();
         float designW = (float)designWidth;
@@ -362,7 +362,7 @@ public class Scene extends BaseScene implements unnamed.GameContext {
             mode = "fixed_height";
         }
 
-        return buildScreenConfig(mode, screenW, screenH, designW, designH, debug);
+        return buildScreenConfig(mode, screenW, screenH, designW, designH, useFixedScale);
     }
 
     // region ── 资源加载 ──
@@ -590,35 +590,35 @@ public class Scene extends BaseScene implements unnamed.GameContext {
 
     public void loadLanguageMeta() {
         // 语言索引表
-        unnamed.ResourceFile jsonStr = unnamed.Platform.files.internal("res/jsonmeta/LanguageMeta.json");
+        unnamed.ResourceFile metaFile = unnamed.Platform.files.internal("res/jsonmeta/LanguageMeta.json");
         // When the meta file is missing, any textMeta from an earlier load is kept. Otherwise an
         // empty map is made, so lookups never meet a null map.
-        if (!jsonStr.exists()) {
+        if (!metaFile.exists()) {
             if (textMeta == null) textMeta = new com.badlogic.gdx.utils.ObjectMap<>();
             return;
         }
 
         com.badlogic.gdx.utils.ObjectMap<String, com.badlogic.gdx.utils.ObjectMap<String, TextEntry>> fullMeta = new com.badlogic.gdx.utils.ObjectMap<>();
 
-        for (com.badlogic.gdx.utils.JsonValue row = new com.badlogic.gdx.utils.JsonReader().parse(jsonStr).child; row != null; row = row.next) {
+        for (com.badlogic.gdx.utils.JsonValue row = new com.badlogic.gdx.utils.JsonReader().parse(metaFile).child; row != null; row = row.next) {
             String[] parts = row.getString("key").split("-");
             if (!parts[0].startsWith("ui"))
                 parts[0] = "ui://" + parts[0];
 
-            com.badlogic.gdx.utils.ObjectMap<String, TextEntry> spriteSheet = fullMeta.get(parts[0]);
-            if (spriteSheet == null) fullMeta.put(parts[0], spriteSheet = new com.badlogic.gdx.utils.ObjectMap<>());
+            com.badlogic.gdx.utils.ObjectMap<String, TextEntry> pkgEntries = fullMeta.get(parts[0]);
+            if (pkgEntries == null) fullMeta.put(parts[0], pkgEntries = new com.badlogic.gdx.utils.ObjectMap<>());
 
             String name = row.getString("name");
-            TextEntry sprite = spriteSheet.get(name);
-            if (sprite == null) spriteSheet.put(name, sprite = new TextEntry());
+            TextEntry entry = pkgEntries.get(name);
+            if (entry == null) pkgEntries.put(name, entry = new TextEntry());
 
             if (parts.length >= 3 && parts[2].startsWith("texts")) {
                 // 跳过 "texts" 及其后的分隔符
                 String indexStr = parts[2].substring(6, parts[2].length());
-                if (sprite.textsByIndex == null) sprite.textsByIndex = new com.badlogic.gdx.utils.IntMap<>();
+                if (entry.textsByIndex == null) entry.textsByIndex = new com.badlogic.gdx.utils.IntMap<>();
                 TextEntry textEntry = new TextEntry();
-                sprite.textsByIndex.put(Integer.parseInt(indexStr), textEntry);
-                sprite = textEntry;
+                entry.textsByIndex.put(Integer.parseInt(indexStr), textEntry);
+                entry = textEntry;
             }
 
             for (com.badlogic.gdx.utils.JsonValue cell = row.child; cell != null; cell = cell.next) {
@@ -629,12 +629,12 @@ public class Scene extends BaseScene implements unnamed.GameContext {
                         break;
                     case "mode":
                         // Any "mode" cell sets mode to 1, whatever its value.
-                        sprite.mode = 1;
+                        entry.mode = 1;
                         break;
                     default:
                         // Every other cell becomes a string property. "name" and "key" are not
                         // copied.
-                        sprite.properties.put(cell.name, cell.asString());
+                        entry.properties.put(cell.name, cell.asString());
                         break;
                 }
             }
@@ -642,10 +642,10 @@ public class Scene extends BaseScene implements unnamed.GameContext {
 
         // The new table replaces the old one whole, and only after every row has parsed.
         textMeta = fullMeta;
-        jsonStr = unnamed.Platform.files.internal("res/jsonmeta/LanguageCommonMeta.json");
+        metaFile = unnamed.Platform.files.internal("res/jsonmeta/LanguageCommonMeta.json");
         // Without the common file, the previous localizedTexts is kept, and it may still be null.
-        if (jsonStr.exists()) {
-            com.badlogic.gdx.utils.JsonValue data = new com.badlogic.gdx.utils.JsonReader().parse(jsonStr);
+        if (metaFile.exists()) {
+            com.badlogic.gdx.utils.JsonValue data = new com.badlogic.gdx.utils.JsonReader().parse(metaFile);
             com.badlogic.gdx.utils.ObjectMap<String, com.badlogic.gdx.utils.ObjectMap<String, String>> localeMap = new com.badlogic.gdx.utils.ObjectMap<>();
 
             for (com.badlogic.gdx.utils.JsonValue textData = data.child; textData != null; textData = textData.next) {
@@ -680,5 +680,5 @@ public class Scene extends BaseScene implements unnamed.GameContext {
     public boolean keyTyped(char character) { return true; }
 
     @Override
-    public boolean mouseMoved(int keycode, int repeat) { return false; }
+    public boolean mouseMoved(int screenX, int screenY) { return false; }
 }
