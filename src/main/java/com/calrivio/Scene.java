@@ -350,8 +350,8 @@ public class Scene extends BaseScene implements unnamed.GameContext {
     public static ScreenConfig createScreenConfig(String mode, int designWidth, int designHeight, boolean useFixedScale) {
         float screenW = unnamed.Platform.graphics.getWidth();
         float screenH = unnamed.Platform.graphics.getHeight();
-        float designW = (float)designWidth;
-        float designH = (float)designHeight;
+        float designW = designWidth;
+        float designH = designHeight;
 
         if (mode.equals("auto")) {
             // In auto mode the axis is chosen by aspect. A 540x960 design on a 1080x2400 screen
