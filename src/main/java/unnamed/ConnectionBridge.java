@@ -14,21 +14,21 @@ public abstract class ConnectionBridge {
    */
   public static ConnectionBridge instance;
 
-  public abstract okhttp3.internal.connection.nKAlA findConnection(ConnectionPool pool, Address address,
-      okhttp3.internal.connection.rNfxH streamAllocation, Route route);
+  public abstract okhttp3.internal.connection.RealConnection findConnection(ConnectionPool pool, Address address,
+      okhttp3.internal.connection.StreamAllocation streamAllocation, Route route);
 
   public abstract boolean equalsNonHost(Address a, Address b);
 
   public abstract Socket deduplicate(ConnectionPool pool, Address address,
-      okhttp3.internal.connection.rNfxH streamAllocation);
+      okhttp3.internal.connection.StreamAllocation streamAllocation);
 
-  public abstract void put(ConnectionPool pool, okhttp3.internal.connection.nKAlA connection);
+  public abstract void put(ConnectionPool pool, okhttp3.internal.connection.RealConnection connection);
 
-  public abstract okhttp3.internal.connection.TdvXn routeDatabase(ConnectionPool connectionPool);
+  public abstract okhttp3.internal.connection.RouteDatabase routeDatabase(ConnectionPool connectionPool);
 
   public abstract int codeOf(Response.Builder responseBuilder);
 
-  public abstract boolean isEvictable(ConnectionPool pool, okhttp3.internal.connection.nKAlA connection);
+  public abstract boolean isEvictable(ConnectionPool pool, okhttp3.internal.connection.RealConnection connection);
 
   public abstract void apply(ConnectionSpec tlsConfiguration, SSLSocket sslSocket,
       boolean isFallback);
