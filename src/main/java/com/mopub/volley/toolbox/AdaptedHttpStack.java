@@ -15,18 +15,18 @@ import org.apache.http.conn.ConnectTimeoutException;
 /**
  * Wraps a legacy HttpStack as a BaseHttpStack.
  */
-class EVXOz extends BaseHttpStack {
-    private final HttpStack EVXOz;
+class AdaptedHttpStack extends BaseHttpStack {
+    private final HttpStack mHttpStack;
 
-    EVXOz(HttpStack stack) {
-        this.EVXOz = stack;
+    AdaptedHttpStack(HttpStack stack) {
+        this.mHttpStack = stack;
     }
 
     @Override
     public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
         org.apache.http.HttpResponse response;
         try {
-            response = this.EVXOz.performRequest(request, additionalHeaders);
+            response = this.mHttpStack.performRequest(request, additionalHeaders);
         } catch (ConnectTimeoutException e) {
             throw new SocketTimeoutException(e.getMessage());
         }
