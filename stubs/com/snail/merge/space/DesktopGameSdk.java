@@ -50,9 +50,10 @@ public class DesktopGameSdk implements GameSdkInterface {
     @Override public String getABJsonData(int key) { return null; }
 
     @Override
-    public void logLevelUpBaseEvent(int f0, int f1, int f2, int f3, int f4, int f5, int f6, int f7, int f8,
-            int f9, int f10, int f11, int f12) {
-        log("levelUp event level " + f0);
+    public void logLevelUpBaseEvent(int g_level, int g_game_time, int g_levelup_time, int g_ad_rewards_all,
+            int g_merge_all, int g_maxlv, int g_ad_rewards_1, int g_ad_rewards_2, int g_ad_rewards_3,
+            int g_ad_rewards_4, int g_ad_rewards_5, int g_ad_rewards_6, int g_ad_rewards_7) {
+        log("levelUp event level " + g_level);
     }
 
     @Override public void openFeedback() { log("open feedback"); }
