@@ -35,9 +35,9 @@ public class  MopubInterstitialAdSource extends AdSource {
      */
     @Override
     public boolean show() {
-        MoPubInterstitial mytracker = getAdObj();
-        if (mytracker != null){
-            mytracker.show();
+        MoPubInterstitial interstitial = getAdObj();
+        if (interstitial != null){
+            interstitial.show();
             return true;
         }
         return false;
