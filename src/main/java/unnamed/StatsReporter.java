@@ -315,8 +315,7 @@ public class StatsReporter implements StatsConfig
 
     public int getAbTest()
     {
-        int abTest = getPreferences().getInt("service_ab_test", -1);
-        return abTest;
+        return getPreferences().getInt("service_ab_test", -1);
     }
 
     @Override
