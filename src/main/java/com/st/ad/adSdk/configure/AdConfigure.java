@@ -26,7 +26,7 @@ public class AdConfigure implements IAdConfigure, ABListener.IABTestManagerListe
     public String mVungleID;
     private HashMap<Integer, AdConfigureInfo> datas;
     /**
-     * Bound to the main Looper, so updateDate and registerObserver from messages run on the main
+     * Bound to the main Looper, so updateData and registerObserver from messages run on the main
      * thread whatever thread sends them.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper()){
@@ -34,7 +34,7 @@ public class AdConfigure implements IAdConfigure, ABListener.IABTestManagerListe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_UPDATE:
-                    updateDate();
+                    updateData();
                     break;
                 case MSG_REGISTER:
                     registerObserver();
@@ -72,7 +72,7 @@ public class AdConfigure implements IAdConfigure, ABListener.IABTestManagerListe
 
                     // AB values are applied synchronously, so the infos already reflect them when
                     // parsing returns. Observer registration is posted to the main thread instead.
-                    updateDate();
+                    updateData();
 
                     mHandler.sendEmptyMessage(MSG_REGISTER);
                 }
@@ -88,7 +88,7 @@ public class AdConfigure implements IAdConfigure, ABListener.IABTestManagerListe
         }
     }
 
-    private void updateDate(){
+    private void updateData(){
         Set<Integer> set = datas.keySet();
         for(int key : set){
             AdConfigureInfo info = datas.get(key);
