@@ -51,8 +51,8 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
      */
     public final float m_physicsScale = 0.01f;
     public final int m_matrix4Scale = 100;
-    // Body positions (world units) to pixels, despite the name; equals m_matrix4Scale.
-    public static final float PIX_TO_MET = 100f;
+    // Body positions (world units) to pixels; equals m_matrix4Scale.
+    public static final float MET_TO_PIX = 100f;
     private GNode m_boxBottom;
     private Vector2 m_boxBottomInitPos;
     private Vector2 m_parkLayerInitPos;

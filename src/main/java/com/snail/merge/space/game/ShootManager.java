@@ -80,10 +80,10 @@ public class ShootManager {
     private Vector2 m_targetPos;
     public void checkShoot(Vector2 bodyPos,Vector2 target) {
         m_bodyPos = bodyPos;
-        // Both positions are converted from pixels with PIX_TO_MET. The spawn calls read these
+        // Both positions are converted to pixels with MET_TO_PIX. The spawn calls read these
         // cached values.
-        m_ownerPos = m_bodyPos.cpy().scl(m_fightingLayer.PIX_TO_MET);
-        m_targetPos = target.cpy().scl(m_fightingLayer.PIX_TO_MET);
+        m_ownerPos = m_bodyPos.cpy().scl(m_fightingLayer.MET_TO_PIX);
+        m_targetPos = target.cpy().scl(m_fightingLayer.MET_TO_PIX);
         switch(m_bulletType) {
             case BULLET_TYPE_NORMAL:
             {
