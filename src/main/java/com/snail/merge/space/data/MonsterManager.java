@@ -77,7 +77,7 @@ public class MonsterManager {
 
     public void checkMonsterList() {
         // 怪物相关引导未完成1~3不能召唤怪
-        if (m_player.m_guideManger.canCallMosnter()) {
+        if (m_player.m_guideManger.isMonsterCallBlocked()) {
             util.logDebug("阻止召唤怪物 1-3需要全部完成");
             return;
         }

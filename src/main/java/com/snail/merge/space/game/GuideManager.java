@@ -190,8 +190,8 @@ public class GuideManager {
         }
     }
     
-    public boolean canCallMosnter(){
-        // Blocked while segment 3 runs after 1 and 2 are done, and always once 1, 2 and 3 are all
+    public boolean isMonsterCallBlocked(){
+        // Not blocked while segment 3 runs after 1 and 2 are done, nor once 1, 2 and 3 are all
         // done.
         if((hadFinishLinkId(1)&&hadFinishLinkId(2))&&getCurrentStep()==3){
             return false;
