@@ -151,12 +151,12 @@ public class PlaneManager {
      * Does nothing for a missing or empty slot. It only marks the player dirty, while setBattlePos
      * also saves at once.
      */
-    public void recordData(int parkId, Vector2 pos, float dt) {
+    public void recordData(int parkId, Vector2 pos, float hp) {
         ParkDataEntry e = m_parkingData.getParkDataEntry(parkId);
         if (e == null || e.isEmpty()) {
             return;
         }
-        e.setHp(dt);
+        e.setHp(hp);
         e.setBattlePos(pos);
         m_player.m_isDirty = true;
     }

@@ -256,11 +256,11 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
     {
         // Drift ratios are picked by how many planes already exist. There are eight rows, so a
         // ninth plane at once indexes past the end. The second plane gets {2, 2}.
-        float[][] posList = {
+        float[][] flyRatioList = {
             {1.0f, 1.5f},{2f, 2f},{3f, 2f},{3f, 2f},{2f, 3f},{1f, 1.5f},{3f, 2f},{0.5f, 3f},
         };
-        float[] angle = posList[m_fightingPlanes.size];
-        FightingPlane plane = new FightingPlane(this, parkId, planeId, spawnPos, angle);
+        float[] flyRatio = flyRatioList[m_fightingPlanes.size];
+        FightingPlane plane = new FightingPlane(this, parkId, planeId, spawnPos, flyRatio);
         addChild(plane);
         m_fightingPlanes.put(parkId, plane);
         onFightingPlaneChange();
@@ -303,9 +303,9 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
     }
 
     @Override
-    public void onAddMonster(int key, int i, BigInt life, Vector2 startPosition, Vector2 markPos)
+    public void onAddMonster(int key, int monsterId, BigInt life, Vector2 startPosition, Vector2 markPos)
     {
-        Monster monsters = new Monster(this, key, i, life, startPosition, markPos);
+        Monster monsters = new Monster(this, key, monsterId, life, startPosition, markPos);
         addChild(monsters);
         m_monsters.put(key, monsters);
         endSecondIncome();
@@ -408,14 +408,14 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
         {
             if(entry != null)
             {
-                Vector2 startPos = m_player.m_monsterManger.getMonsterFightingPos(index);
+                Vector2 fightingPos = m_player.m_monsterManger.getMonsterFightingPos(index);
                 boolean needDis = (m_player.m_monsterManger.m_monsterCount != 1);
                 int dir = 1;
                 if (index >= m_player.m_monsterManger.m_monsterCount * 0.5)
                 {
                     dir = -1;
                 }
-                entry.value.refreshPos(startPos, needDis, dir);
+                entry.value.refreshPos(fightingPos, needDis, dir);
                 if (m_player.m_monsterManger.m_monsterCount == 2)
                 {
                     index++;

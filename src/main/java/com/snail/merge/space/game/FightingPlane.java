@@ -54,7 +54,7 @@ public class FightingPlane extends Entity implements TouchListener
 
     }
 
-    public FightingPlane(FightingLayer scene, int parkId, int planeId, Vector2 position, float[] angle)
+    public FightingPlane(FightingLayer scene, int parkId, int planeId, Vector2 position, float[] flyRatio)
     {
         super(scene, planeId, "plane", position);
 
@@ -80,8 +80,8 @@ public class FightingPlane extends Entity implements TouchListener
         // Starting target: stage centre x, at a y 150–250 less than m_groundY.
         m_fightingPos = new Vector2(m_stage.getWidth() * 0.5f, MathUtils.random(m_groundY - 250, m_groundY - 150));
 
-        m_flyRatioX = angle[0];
-        m_flyRatioY = angle[1];
+        m_flyRatioX = flyRatio[0];
+        m_flyRatioY = flyRatio[1];
         //子弹加载
         m_bulletList = m_planeMeta.planeBulletConfigList;
         m_shootManagerList = new ShootManager[m_bulletList.size];

@@ -173,12 +173,12 @@ public class Laser extends GNode {
     /**
      * 创建爆炸伤害
      * @param pos
-     * @param monsterId
+     * @param configId
      */
-    private void makeBombDamage(Vector2 pos,int monsterId) {
+    private void makeBombDamage(Vector2 pos,int configId) {
         // scl scales the passed vector in place, turning world units into layer coordinates.
         pos=pos.scl(100f);
-        Bomb bomb = new Bomb(m_fightingLayer,m_type,m_attack,pos,m_bulletMeta,monsterId);
+        Bomb bomb = new Bomb(m_fightingLayer,m_type,m_attack,pos,m_bulletMeta,configId);
         m_fightingLayer.addChild(bomb);
     }
 

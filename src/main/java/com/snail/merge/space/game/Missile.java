@@ -30,11 +30,11 @@ public class Missile extends Bullet {
      * @param startPos
      * @param endPos
      * @param attack
-     * @param scale
+     * @param angle
      * @param direction
      */
-    public Missile(FightingLayer layer, String type, int bulletId, Vector2 startPos, Vector2 endPos, BigInt attack,float scale,String direction) {
-        super(layer, type, bulletId, startPos, attack,scale);
+    public Missile(FightingLayer layer, String type, int bulletId, Vector2 startPos, Vector2 endPos, BigInt attack,float angle,String direction) {
+        super(layer, type, bulletId, startPos, attack,angle);
         m_attack = attack;
         m_direction = direction;
         // Start and end are truncated to whole pixels for the curve; the duration below still uses

@@ -56,7 +56,7 @@ public class Monster extends Entity {
     private boolean m_allowRotate=true;//允许旋转
     private boolean m_allowAutoMove;
 
-    public Monster(FightingLayer layer, int configId, int id, BigInt curHp, Vector2 startPos, Vector2 xy) {
+    public Monster(FightingLayer layer, int configId, int id, BigInt curHp, Vector2 startPos, Vector2 fightingPos) {
         super(layer, id, "monster", startPos);
         this.m_configId = configId;
         // Stage config is read for the player's current level, and the monster entry is read by
@@ -73,7 +73,7 @@ public class Monster extends Entity {
 
         m_curHp = curHp;
         m_appearPos = startPos;
-        this.m_fightingPos = xy;
+        this.m_fightingPos = fightingPos;
         m_moveX = m_monsterMeta.moveRule[0];
         m_intervalX = m_monsterMeta.moveRule[1];
         m_moveY = m_monsterMeta.moveRule[2];
@@ -319,15 +319,15 @@ public class Monster extends Entity {
     }
     /**
      * Stopping all actions also cancels an entry or earlier move still running. Auto movement
-     * stays off until 0.5 s after arrival. The jump height is 10 to 30 times delay, so a delay of
+     * stays off until 0.5 s after arrival. The jump height is 10 to 30 times dir, so a dir of
      * 0 gives a flat move.
      */
-    public void refreshPos(Vector2 destination, Boolean jump, int delay) {
+    public void refreshPos(Vector2 destination, Boolean jump, int dir) {
         m_allowAutoMove = false;
         this.stopAllActions();
         this.runAction(
                 tw.Sequence(
-                    jump ? tw.JumpTo(1, destination.x, destination.y, MathUtils.random(10,30)*delay
+                    jump ? tw.JumpTo(1, destination.x, destination.y, MathUtils.random(10,30)*dir
                             ,1)
                             :tw.MoveTo(2, destination.x, destination.y, EaseType.BackOut)
                     ,tw.Delay(0.5f)

@@ -165,7 +165,7 @@ public class ShootManager {
     }
 
     public Laser m_laser;
-    public void update(float dt,boolean skillStunning) {
+    public void update(float dt,boolean isOnPath) {
         m_timer.update(dt);
         // Once m_cd drops to zero or below, the next update refills it. A shot is fired only if
         // checkShoot runs before that update.
@@ -174,7 +174,7 @@ public class ShootManager {
         else
             m_cd = m_intervalTime;
         if(m_laser != null) {
-            m_laser.update(dt,skillStunning);
+            m_laser.update(dt,isOnPath);
         }
     }
 
