@@ -596,7 +596,7 @@ public class ParkingManager {
             if (count >= 7) {
                 break;
             }
-            int planeId = (int) arr.items[i];
+            int planeId = arr.items[i];
             PlaneMeta planeMeta = m_jsonMeta.m_planeConfig.get(planeId);
             if (planeMeta != null) {
                 result = result.add(planeMeta.attack);

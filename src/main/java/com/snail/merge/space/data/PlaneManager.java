@@ -40,7 +40,7 @@ public class PlaneManager {
         int buyCount = m_player.getPlaneBuyCount(planeId);
         // 根据购买次数读取购买价格
         return m.goldPrice
-                .mul(Math.pow(m.goldPriceRatio, (double) buyCount));
+                .mul(Math.pow(m.goldPriceRatio, buyCount));
     }
 
     /**

@@ -106,7 +106,7 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
     {
         m_scene = (GameScene) parent;
         m_bulletLayer = parent.m_objs.get("m_bulletLayer");
-        m_parkLayer = (ParkLayer) parent.getChild("m_parkLayer");
+        m_parkLayer = parent.getChild("m_parkLayer");
         m_boxBottom = parent.getChild("m_boxBottom");
 
         m_player.m_monsterManger.addListener(this);

@@ -44,7 +44,7 @@ public class Missile extends Bullet {
         calControPoints();
         // Speed is double the meta value, e.g. 400 gives 800, so an 800-pixel path takes 1 second.
         // If start equals end, the duration is 0 and update never moves the body.
-        m_speed = (float)m_bulletMeta.speed / 0.5f;
+        m_speed = m_bulletMeta.speed / 0.5f;
         m_duration = endPos.cpy().sub(startPos).len() / m_speed;
     }
 
@@ -63,8 +63,8 @@ public class Missile extends Bullet {
             m_stage.getScene().addChild(promptTis);
             missbleParams = new float[][]{{-100,0.3f},{-100,0.6f}};
         }
-        m_controlPoint1 = new Vector2((float) m_startPoint.x+missbleParams[0][0],(float) m_startPoint.y-(missbleParams[0][1]*sy));
-        m_controlPoint2 = new Vector2((float) m_startPoint.x+missbleParams[1][0],(float) m_startPoint.y-(sy*missbleParams[1][1]));
+        m_controlPoint1 = new Vector2(m_startPoint.x+missbleParams[0][0],m_startPoint.y-(missbleParams[0][1]*sy));
+        m_controlPoint2 = new Vector2(m_startPoint.x+missbleParams[1][0],m_startPoint.y-(sy*missbleParams[1][1]));
     }
 
     /**

@@ -51,15 +51,15 @@ public class ParkItemNode extends GNode implements TouchListener {
     @Override
     public void afterFuiNode(JsonValue value) {
         setTouchListener(this);
-        m_plane = (GSprite)getChild("m_plane");
+        m_plane = getChild("m_plane");
         m_plane.setVisible(false);
-        m_textIndex = (GTextField)getChild("m_textIndex");
+        m_textIndex = getChild("m_textIndex");
         m_textIndex.setVisible(false);
-        m_bg1 = (GSprite)getChild("m_bg1");
-        m_bg2 = (GSprite)getChild("m_bg2");
-        m_Light1 = (GSprite)getChild("m_Light1");
-        m_Light2 = (GSprite)getChild("m_Light2");
-        m_flag = (GSprite)getChild("m_flag");
+        m_bg1 = getChild("m_bg1");
+        m_bg2 = getChild("m_bg2");
+        m_Light1 = getChild("m_Light1");
+        m_Light2 = getChild("m_Light2");
+        m_flag = getChild("m_flag");
         hideFlag();
     }
 

@@ -193,48 +193,48 @@ public class ParkLayer extends GNode
     {
         super.afterFuiNode(json);
 
-        m_fightingLayer = (FightingLayer)parent.getChild("m_fightingLayer");
-        m_topLayer = (TopLayer)parent.getChild("m_topLayer");
+        m_fightingLayer = parent.getChild("m_fightingLayer");
+        m_topLayer = parent.getChild("m_topLayer");
         m_boxBottom = parent.getChild("m_boxBottom");
 
         m_disbox = m_boxBottom.getChild("m_disbox");
         m_recycleBin = m_boxBottom.getChild("m_recycleBin");
 
-        m_goldText = (GTextField)m_disbox.getChild("m_goldText");
-        m_goldTextIcon =(GSprite) m_disbox.getChild("m_goldTextIcon");
-        m_diamondText = (GTextField)m_disbox.getChild("m_diamondText");
-        m_addDiamond = (GButton)(m_disbox.getChild("m_addDiamond"));
-        m_addIcon = (GSprite)(m_addDiamond.getChild("m_addIcon"));
+        m_goldText = m_disbox.getChild("m_goldText");
+        m_goldTextIcon = m_disbox.getChild("m_goldTextIcon");
+        m_diamondText = m_disbox.getChild("m_diamondText");
+        m_addDiamond = m_disbox.getChild("m_addDiamond");
+        m_addIcon = m_addDiamond.getChild("m_addIcon");
         m_addIcon.setVisible(false);//先隐藏
-        m_addDiamondBox = (GButton)m_disbox.getChild("m_addDiamondBox");
+        m_addDiamondBox = m_disbox.getChild("m_addDiamondBox");
         m_addDiamondBox.setVisible(false);//先隐藏
 
-        m_recycleBin = (GNode)m_boxBottom.getChild("m_recycleBin");
+        m_recycleBin = m_boxBottom.getChild("m_recycleBin");
         m_recycleBin.setAlpha(0);
         m_recycleBin.setVisible(false);
 
-        m_oneKeyBtn = (GButton)m_boxBottom.getChild("m_oneKeyBtn");
+        m_oneKeyBtn = m_boxBottom.getChild("m_oneKeyBtn");
         m_oneKeyBtn.setVisible(false);//默认先隐藏
-        m_shopBtn = (GButton)m_boxBottom.getChild("m_shopBtn");
+        m_shopBtn = m_boxBottom.getChild("m_shopBtn");
         m_shopBtn.setVisible(false);//默认先隐藏
-        m_speedBtn = (GButton)m_boxBottom.getChild("m_speedBtn");
+        m_speedBtn = m_boxBottom.getChild("m_speedBtn");
         m_speedBtn.setVisible(false);//默认先隐藏
-        m_plusBtn = (GButton)m_boxBottom.getChild("m_plusBtn");
+        m_plusBtn = m_boxBottom.getChild("m_plusBtn");
         m_plusBtn.setVisible(false);//默认先隐藏
-        m_settingBtn = (GButton)m_boxBottom.getChild("m_settingBtn");
+        m_settingBtn = m_boxBottom.getChild("m_settingBtn");
         m_settingBtn.setVisible(false);//默认先隐藏
 
 
 
 
-        m_planeGoldText = (GTextField)m_oneKeyBtn.getChild("m_planeGoldText");
-        m_goldIcon = (GSprite)m_oneKeyBtn.getChild("m_goldIcon");
-        m_buyPlaneIcon = (GSprite)m_oneKeyBtn.getChild("m_buyPlaneIcon");
+        m_planeGoldText = m_oneKeyBtn.getChild("m_planeGoldText");
+        m_goldIcon = m_oneKeyBtn.getChild("m_goldIcon");
+        m_buyPlaneIcon = m_oneKeyBtn.getChild("m_buyPlaneIcon");
 
-        m_tiple = (GTextField)m_speedBtn.getChild("m_tiple");
+        m_tiple = m_speedBtn.getChild("m_tiple");
         m_speedTimeNode = m_speedBtn.getChild("m_SpeedTimeNode");
-        m_countdownLeft =(GTextField)m_speedTimeNode.getChild("m_countdownLeft");
-        m_countdownRight =(GTextField)m_speedTimeNode.getChild("m_countdownRight");
+        m_countdownLeft = m_speedTimeNode.getChild("m_countdownLeft");
+        m_countdownRight = m_speedTimeNode.getChild("m_countdownRight");
 
         // Captured once after layout. It is the vertical bound of the fight area in
         // allowMoveToFight and is not updated if the gold text moves later.
@@ -258,7 +258,7 @@ public class ParkLayer extends GNode
         for( int i = 0; i < 15; i++ )
         {
             String child_name = "m_p" + i;
-            ParkItemNode child = (ParkItemNode)getChild(child_name);
+            ParkItemNode child = getChild(child_name);
             child.setName(child_name);
             child.init(i, this, m_topLayer);
             child.setWorldPos();
@@ -602,7 +602,7 @@ public class ParkLayer extends GNode
         m_settingBtn.addClickListener(button -> {
             m_stage.getScene().openDialog(GameSet.class);
         });
-        GButton m_addDiamondBox = (GButton)m_disbox.getChild("m_addDiamondBox");
+        GButton m_addDiamondBox = m_disbox.getChild("m_addDiamondBox");
         m_addDiamondBox.addClickListener(button -> {
             GDialog shopDialog = new ShopDialog();
             m_stage.getScene().addChild(shopDialog);
