@@ -184,9 +184,9 @@ public class DateManager {
         int curWeekDay = calendar.get(Calendar.DAY_OF_WEEK);
         long newTime = calendar.getTimeInMillis() / 1000;
 
-        if (curWeekDay == 1) {//设置成下周一
+        if (curWeekDay == Calendar.SUNDAY) {//设置成下周一
             newTime += SecsPerDay;
-        } else if (curWeekDay != 2) {
+        } else if (curWeekDay != FirstMonday) {
             newTime += SecsPerDay * (7 - curWeekDay + FirstMonday);
         }
         // Only reached on a Monday at or past the hour, which moves the result to next Monday.

@@ -506,7 +506,7 @@ public class ParkingManager {
     }
 
     public boolean isParkAllUnlocked() {
-        return m_player.m_gameData.totalParkCount >= 15;
+        return m_player.m_gameData.totalParkCount >= ParkingData.PARK_COUNT;
     }
 
     public boolean isLimitAllUnlocked() {

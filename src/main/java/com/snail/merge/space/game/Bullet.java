@@ -32,16 +32,15 @@ public class Bullet extends Entity{
         m_appearPos = pos;
         m_angle = angle;
         m_bulletId = id;
-        // The literal cases match ASSET_TYPE_IMG, SPINE and PARTICLE. Any other value adds no
-        // visual.
+        // Any other asset type adds no visual.
         switch (m_bulletMeta.assetType){
-            case 1:
+            case ASSET_TYPE_IMG:
                 initSprite();
                 break;
-            case 2:
+            case ASSET_TYPE_SPINE:
                 initSpine();
                 break;
-            case 3:
+            case ASSET_TYPE_PARTICLE:
                 initParticle();
                 break;
 

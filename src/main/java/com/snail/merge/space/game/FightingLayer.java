@@ -1,6 +1,7 @@
 package com.snail.merge.space.game;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -74,8 +75,8 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
     @Override
     public boolean onKeyDown(int keycode)
     {
-        // key code 7 toggles the physics debug draw
-        if(keycode == 7)
+        // the 0 key toggles the physics debug draw
+        if(keycode == Input.Keys.NUM_0)
         {
             m_showPhysicsDraw = !m_showPhysicsDraw;
         }

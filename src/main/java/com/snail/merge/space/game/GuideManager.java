@@ -6,6 +6,7 @@ import com.snail.merge.space.GameEvent;
 import com.snail.merge.space.GuideTagType;
 import com.snail.merge.space.JsonMeta;
 import com.snail.merge.space.Player;
+import com.snail.merge.space.data.ParkingData;
 
 public class GuideManager {
     private JsonMeta m_jsonMeta;
@@ -322,7 +323,7 @@ public class GuideManager {
         // All must pass: total below 15, no empty parking slot, the configured base reached, and
         // both cooldowns at zero or below.
         int park = m_player.m_gameData.totalParkCount;
-        if(park>= 15){//超过总限制
+        if(park>= ParkingData.PARK_COUNT){//超过总限制
             return false;
         }
         if(m_player.m_parkingManager.getEmptyParkCount() != 0) {//未全满

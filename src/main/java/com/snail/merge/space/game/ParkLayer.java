@@ -255,7 +255,7 @@ public class ParkLayer extends GNode
     {
         // There are always 15 slots, and children m_p0 to m_p14 must exist. The same 15 is the
         // full-open count checked at the plus button and the park guide.
-        for( int i = 0; i < 15; i++ )
+        for( int i = 0; i < ParkingData.PARK_COUNT; i++ )
         {
             String child_name = "m_p" + i;
             ParkItemNode child = getChild(child_name);
@@ -369,7 +369,7 @@ public class ParkLayer extends GNode
             m_timer.setTimer(0.3f, this::updateParkListWorldPos);
             if(getIsOpenfun("parkingPlus"))
             {
-                if( openParkCount == 15 )
+                if( openParkCount == ParkingData.PARK_COUNT )
                 {
                     m_plusBtn.setVisible(false);
                 }
@@ -541,7 +541,7 @@ public class ParkLayer extends GNode
         }
         int openParkCount = m_player.m_parkingManager.getOpenParkCount();
         // The plus button appears only when the feature is open and fewer than 15 slots are open.
-        m_plusBtn.setVisible(getIsOpenfun("parkingPlus") && openParkCount!=15);
+        m_plusBtn.setVisible(getIsOpenfun("parkingPlus") && openParkCount!=ParkingData.PARK_COUNT);
         if(m_player.m_guideManger.hadFinishLinkId(1)&& m_player.m_guideManger.hadFinishLinkId(2))
         {
             m_oneKeyBtn.setVisible(true);
@@ -1455,7 +1455,7 @@ public class ParkLayer extends GNode
         }
 
         // The park guide is scheduled only if some slots are still closed at the time of the call.
-        if(m_player.m_parkingManager.getOpenParkCount() < 15)
+        if(m_player.m_parkingManager.getOpenParkCount() < ParkingData.PARK_COUNT)
         {
             m_timer.setTimer(1.0f, ()->{
                 if( m_player.m_guideManger.allowShowParkGuide() )
