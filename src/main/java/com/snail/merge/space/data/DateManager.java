@@ -111,8 +111,6 @@ public class DateManager {
         // offline time is measured once per session, from the last saved time.
         if (this.m_curTime == 0) {
             this.m_offlineTime = (int) (time - this.m_lastSaveTime);
-        } else {
-            long deltaS = time - this.m_curTime;
         }
 
         // createTime takes the first synced time, not the stored default.

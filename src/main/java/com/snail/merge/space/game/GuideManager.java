@@ -79,7 +79,6 @@ public class GuideManager {
         m_curGuideId = guideId;
         m_guideMeta = m_player.m_jsonMeta.m_guideConfig.get(guideId);
         if(m_data.step!=guideId){
-            int linkid=m_data.step;
             if(m_guideMeta!=null){
                 m_data.step = m_guideMeta.saveTag;
             }
@@ -205,7 +204,6 @@ public class GuideManager {
     }
     public boolean allOneFightingEnd(){
         GuideTagType m_guideType=m_player.m_monsterManger.m_guideType;
-        int  count=m_player.m_monsterManger.m_monsterCount;
         return    m_guideType==GuideTagType.OneMonsters;
     }
     public boolean allowOneKyBtn(){

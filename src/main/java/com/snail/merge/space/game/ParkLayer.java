@@ -468,7 +468,6 @@ public class ParkLayer extends GNode
         if(stageMeta.openfun.contains("speed"))
         {
             m_player.m_eventDispatcher.dispatch(GameEvent.guide_speed_start);
-            Vector2 speedBtnPos = new Vector2(m_speedBtn.getX(),m_speedBtn.getY());
             m_speedBtn.setZorder(99);
             m_speedBtn.setScale(0);
             m_speedBtn.runAction(tw.Sequence(tw.ScaleTo(0.5f,1.6f,EaseType.BackOut),tw.ScaleTo(0.5f,1f),tw.Callback(action -> {
@@ -476,7 +475,6 @@ public class ParkLayer extends GNode
         }
         if(stageMeta.openfun.contains("shop"))
         {
-            Vector2 shopBtnPos = new Vector2(m_shopBtn.getX(),m_shopBtn.getY());
             m_shopBtn.setZorder(99);
             m_shopBtn.setScale(0);
             m_shopBtn.runAction(tw.Sequence(tw.ScaleTo(0.5f,1.6f,EaseType.BackOut),tw.ScaleTo(0.5f,1f)));
@@ -486,14 +484,12 @@ public class ParkLayer extends GNode
         }
         if(stageMeta.openfun.contains("setting"))
         {
-            Vector2 settingBtnPos = new Vector2(m_settingBtn.getX(),m_settingBtn.getY());
             m_settingBtn.setZorder(99);
             m_settingBtn.setScale(0);
             m_settingBtn.runAction(tw.Sequence(tw.ScaleTo(0.5f,1.6f,EaseType.BackOut),tw.ScaleTo(0.5f,1f)));
         }
         if(stageMeta.openfun.contains("parkingPlus"))
         {
-            Vector2 plusBtnPos = new Vector2(m_plusBtn.getX(),m_plusBtn.getY());
             m_plusBtn.setZorder(99);
             m_plusBtn.setScale(0);
             m_plusBtn.runAction(tw.Sequence(tw.ScaleTo(0.5f,1.6f,EaseType.BackOut),tw.ScaleTo(0.5f,1f)));
@@ -602,7 +598,6 @@ public class ParkLayer extends GNode
         m_settingBtn.addClickListener(button -> {
             m_stage.getScene().openDialog(GameSet.class);
         });
-        GButton m_addDiamondBox = m_disbox.getChild("m_addDiamondBox");
         m_addDiamondBox.addClickListener(button -> {
             GDialog shopDialog = new ShopDialog();
             m_stage.getScene().addChild(shopDialog);
