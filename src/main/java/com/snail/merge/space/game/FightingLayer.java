@@ -276,7 +276,7 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
         onFightingPlaneChange();
     }
 
-    private void endSecondIncome()
+    private void sendSecondIncomeChanged()
     {
         m_player.m_eventDispatcher.dispatch(GameEvent.gold_secondIncome_changed);
     }
@@ -284,7 +284,7 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
     public void onFightingPlaneChange()
     {
         m_scene.updateLimitUI();
-        endSecondIncome();
+        sendSecondIncomeChanged();
         m_scene.updateSecondIncome();
     }
 
@@ -309,7 +309,7 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
         Monster monsters = new Monster(this, key, monsterId, life, startPosition, markPos);
         addChild(monsters);
         m_monsters.put(key, monsters);
-        endSecondIncome();
+        sendSecondIncomeChanged();
     }
 
     @Override
@@ -326,7 +326,7 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
             // Layout runs after the entry is removed, so only the remaining monsters are placed.
             refreshMonsterPos();
             checkSceneShake();
-            endSecondIncome();
+            sendSecondIncomeChanged();
             // Planes are told after the monster has left m_monsters, so a later target search
             // cannot pick it.
             for (IntMap.Entry<FightingPlane> entry : m_fightingPlanes)
