@@ -344,7 +344,7 @@ public class GuideManager {
     public void allowOpenfun(){
         m_level = m_player.m_gameData.level;
 
-        boolean bl = false;
+        boolean hasOpenfun = false;
         // Each stage from 1 to the player's level that has openfun set leads to a check of this
         // current-level stage's openfun string.
         m_stageConfig = m_jsonMeta.m_stageConfig.get(m_level);
@@ -361,13 +361,13 @@ public class GuideManager {
                     if (openfun.contains("speed") || openfun.contains("recycle")
                             || openfun.contains("setting") || openfun.contains("shop")
                             || openfun.contains("parkingPlus")){
-                        bl = true;
+                        hasOpenfun = true;
                     }
                 }
             }
         }
         // Both events fire at most once per call, after the loop.
-        if (bl){
+        if (hasOpenfun){
             m_player.m_eventDispatcher.dispatch(GameEvent.player_parkCount_changed);
             m_player.m_eventDispatcher.dispatch(GameEvent.guide_parkLayer_changed);
         }

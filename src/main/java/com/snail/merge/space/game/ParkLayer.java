@@ -318,10 +318,10 @@ public class ParkLayer extends GNode
         m_planeGoldText.setText(""+goldPrice.toUnit());
 
         float oneKeyBtnW = m_oneKeyBtn.getWidth();
-        float a = m_planeGoldText.getWidth()+m_goldIcon.getWidth();
+        float contentWidth = m_planeGoldText.getWidth()+m_goldIcon.getWidth();
         // This centres the icon and text pair in the button: width 200 with text 60 and icon 40
         // puts the icon at x = 50.
-        m_goldIcon.setX((oneKeyBtnW-a) * 0.5F);
+        m_goldIcon.setX((oneKeyBtnW-contentWidth) * 0.5F);
     }
 
     public  void initGuide()
