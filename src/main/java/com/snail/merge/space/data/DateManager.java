@@ -111,8 +111,6 @@ public class DateManager {
         // offline time is measured once per session, from the last saved time.
         if (this.m_curTime == 0) {
             this.m_offlineTime = (int) (time - this.m_lastSaveTime);
-        } else {
-            long deltaS = time - this.m_curTime;
         }
 
         // createTime takes the first synced time, not the stored default.
@@ -184,9 +182,9 @@ public class DateManager {
         int curWeekDay = calendar.get(Calendar.DAY_OF_WEEK);
         long newTime = calendar.getTimeInMillis() / 1000;
 
-        if (curWeekDay == 1) {//设置成下周一
+        if (curWeekDay == Calendar.SUNDAY) {//设置成下周一
             newTime += SecsPerDay;
-        } else if (curWeekDay != 2) {
+        } else if (curWeekDay != FirstMonday) {
             newTime += SecsPerDay * (7 - curWeekDay + FirstMonday);
         }
         // Only reached on a Monday at or past the hour, which moves the result to next Monday.

@@ -40,7 +40,7 @@ public class PlaneManager {
         int buyCount = m_player.getPlaneBuyCount(planeId);
         // 根据购买次数读取购买价格
         return m.goldPrice
-                .mul(Math.pow(m.goldPriceRatio, (double) buyCount));
+                .mul(Math.pow(m.goldPriceRatio, buyCount));
     }
 
     /**
@@ -151,12 +151,12 @@ public class PlaneManager {
      * Does nothing for a missing or empty slot. It only marks the player dirty, while setBattlePos
      * also saves at once.
      */
-    public void recordData(int parkId, Vector2 pos, float dt) {
+    public void recordData(int parkId, Vector2 pos, float hp) {
         ParkDataEntry e = m_parkingData.getParkDataEntry(parkId);
         if (e == null || e.isEmpty()) {
             return;
         }
-        e.setHp(dt);
+        e.setHp(hp);
         e.setBattlePos(pos);
         m_player.m_isDirty = true;
     }

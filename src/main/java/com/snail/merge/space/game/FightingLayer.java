@@ -1,6 +1,7 @@
 package com.snail.merge.space.game;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -51,8 +52,8 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
      */
     public final float m_physicsScale = 0.01f;
     public final int m_matrix4Scale = 100;
-    // Body positions (world units) to pixels, despite the name; equals m_matrix4Scale.
-    public static final float PIX_TO_MET = 100f;
+    // Body positions (world units) to pixels; equals m_matrix4Scale.
+    public static final float MET_TO_PIX = 100f;
     private GNode m_boxBottom;
     private Vector2 m_boxBottomInitPos;
     private Vector2 m_parkLayerInitPos;
@@ -74,8 +75,8 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
     @Override
     public boolean onKeyDown(int keycode)
     {
-        // key code 7 toggles the physics debug draw
-        if(keycode == 7)
+        // the 0 key toggles the physics debug draw
+        if(keycode == Input.Keys.NUM_0)
         {
             m_showPhysicsDraw = !m_showPhysicsDraw;
         }
@@ -106,7 +107,7 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
     {
         m_scene = (GameScene) parent;
         m_bulletLayer = parent.m_objs.get("m_bulletLayer");
-        m_parkLayer = (ParkLayer) parent.getChild("m_parkLayer");
+        m_parkLayer = parent.getChild("m_parkLayer");
         m_boxBottom = parent.getChild("m_boxBottom");
 
         m_player.m_monsterManger.addListener(this);
@@ -256,11 +257,11 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
     {
         // Drift ratios are picked by how many planes already exist. There are eight rows, so a
         // ninth plane at once indexes past the end. The second plane gets {2, 2}.
-        float[][] posList = {
+        float[][] flyRatioList = {
             {1.0f, 1.5f},{2f, 2f},{3f, 2f},{3f, 2f},{2f, 3f},{1f, 1.5f},{3f, 2f},{0.5f, 3f},
         };
-        float[] angle = posList[m_fightingPlanes.size];
-        FightingPlane plane = new FightingPlane(this, parkId, planeId, spawnPos, angle);
+        float[] flyRatio = flyRatioList[m_fightingPlanes.size];
+        FightingPlane plane = new FightingPlane(this, parkId, planeId, spawnPos, flyRatio);
         addChild(plane);
         m_fightingPlanes.put(parkId, plane);
         onFightingPlaneChange();
@@ -275,7 +276,7 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
         onFightingPlaneChange();
     }
 
-    private void endSecondIncome()
+    private void sendSecondIncomeChanged()
     {
         m_player.m_eventDispatcher.dispatch(GameEvent.gold_secondIncome_changed);
     }
@@ -283,7 +284,7 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
     public void onFightingPlaneChange()
     {
         m_scene.updateLimitUI();
-        endSecondIncome();
+        sendSecondIncomeChanged();
         m_scene.updateSecondIncome();
     }
 
@@ -303,12 +304,12 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
     }
 
     @Override
-    public void onAddMonster(int key, int i, BigInt life, Vector2 startPosition, Vector2 markPos)
+    public void onAddMonster(int key, int monsterId, BigInt life, Vector2 startPosition, Vector2 markPos)
     {
-        Monster monsters = new Monster(this, key, i, life, startPosition, markPos);
+        Monster monsters = new Monster(this, key, monsterId, life, startPosition, markPos);
         addChild(monsters);
         m_monsters.put(key, monsters);
-        endSecondIncome();
+        sendSecondIncomeChanged();
     }
 
     @Override
@@ -325,7 +326,7 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
             // Layout runs after the entry is removed, so only the remaining monsters are placed.
             refreshMonsterPos();
             checkSceneShake();
-            endSecondIncome();
+            sendSecondIncomeChanged();
             // Planes are told after the monster has left m_monsters, so a later target search
             // cannot pick it.
             for (IntMap.Entry<FightingPlane> entry : m_fightingPlanes)
@@ -408,14 +409,14 @@ public class FightingLayer extends GNode implements MonsterManager.MonsterListen
         {
             if(entry != null)
             {
-                Vector2 startPos = m_player.m_monsterManger.getMonsterFightingPos(index);
+                Vector2 fightingPos = m_player.m_monsterManger.getMonsterFightingPos(index);
                 boolean needDis = (m_player.m_monsterManger.m_monsterCount != 1);
                 int dir = 1;
                 if (index >= m_player.m_monsterManger.m_monsterCount * 0.5)
                 {
                     dir = -1;
                 }
-                entry.value.refreshPos(startPos, needDis, dir);
+                entry.value.refreshPos(fightingPos, needDis, dir);
                 if (m_player.m_monsterManger.m_monsterCount == 2)
                 {
                     index++;

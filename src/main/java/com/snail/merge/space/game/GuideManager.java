@@ -6,6 +6,7 @@ import com.snail.merge.space.GameEvent;
 import com.snail.merge.space.GuideTagType;
 import com.snail.merge.space.JsonMeta;
 import com.snail.merge.space.Player;
+import com.snail.merge.space.data.ParkingData;
 
 public class GuideManager {
     private JsonMeta m_jsonMeta;
@@ -78,7 +79,6 @@ public class GuideManager {
         m_curGuideId = guideId;
         m_guideMeta = m_player.m_jsonMeta.m_guideConfig.get(guideId);
         if(m_data.step!=guideId){
-            int linkid=m_data.step;
             if(m_guideMeta!=null){
                 m_data.step = m_guideMeta.saveTag;
             }
@@ -190,8 +190,8 @@ public class GuideManager {
         }
     }
     
-    public boolean canCallMosnter(){
-        // Blocked while segment 3 runs after 1 and 2 are done, and always once 1, 2 and 3 are all
+    public boolean isMonsterCallBlocked(){
+        // Not blocked while segment 3 runs after 1 and 2 are done, nor once 1, 2 and 3 are all
         // done.
         if((hadFinishLinkId(1)&&hadFinishLinkId(2))&&getCurrentStep()==3){
             return false;
@@ -204,7 +204,6 @@ public class GuideManager {
     }
     public boolean allOneFightingEnd(){
         GuideTagType m_guideType=m_player.m_monsterManger.m_guideType;
-        int  count=m_player.m_monsterManger.m_monsterCount;
         return    m_guideType==GuideTagType.OneMonsters;
     }
     public boolean allowOneKyBtn(){
@@ -322,7 +321,7 @@ public class GuideManager {
         // All must pass: total below 15, no empty parking slot, the configured base reached, and
         // both cooldowns at zero or below.
         int park = m_player.m_gameData.totalParkCount;
-        if(park>= 15){//超过总限制
+        if(park>= ParkingData.PARK_COUNT){//超过总限制
             return false;
         }
         if(m_player.m_parkingManager.getEmptyParkCount() != 0) {//未全满
@@ -345,7 +344,7 @@ public class GuideManager {
     public void allowOpenfun(){
         m_level = m_player.m_gameData.level;
 
-        boolean bl = false;
+        boolean hasOpenfun = false;
         // Each stage from 1 to the player's level that has openfun set leads to a check of this
         // current-level stage's openfun string.
         m_stageConfig = m_jsonMeta.m_stageConfig.get(m_level);
@@ -362,13 +361,13 @@ public class GuideManager {
                     if (openfun.contains("speed") || openfun.contains("recycle")
                             || openfun.contains("setting") || openfun.contains("shop")
                             || openfun.contains("parkingPlus")){
-                        bl = true;
+                        hasOpenfun = true;
                     }
                 }
             }
         }
         // Both events fire at most once per call, after the loop.
-        if (bl){
+        if (hasOpenfun){
             m_player.m_eventDispatcher.dispatch(GameEvent.player_parkCount_changed);
             m_player.m_eventDispatcher.dispatch(GameEvent.guide_parkLayer_changed);
         }

@@ -30,11 +30,11 @@ public class Missile extends Bullet {
      * @param startPos
      * @param endPos
      * @param attack
-     * @param scale
+     * @param angle
      * @param direction
      */
-    public Missile(FightingLayer layer, String type, int bulletId, Vector2 startPos, Vector2 endPos, BigInt attack,float scale,String direction) {
-        super(layer, type, bulletId, startPos, attack,scale);
+    public Missile(FightingLayer layer, String type, int bulletId, Vector2 startPos, Vector2 endPos, BigInt attack,float angle,String direction) {
+        super(layer, type, bulletId, startPos, attack,angle);
         m_attack = attack;
         m_direction = direction;
         // Start and end are truncated to whole pixels for the curve; the duration below still uses
@@ -44,7 +44,7 @@ public class Missile extends Bullet {
         calControPoints();
         // Speed is double the meta value, e.g. 400 gives 800, so an 800-pixel path takes 1 second.
         // If start equals end, the duration is 0 and update never moves the body.
-        m_speed = (float)m_bulletMeta.speed / 0.5f;
+        m_speed = m_bulletMeta.speed / 0.5f;
         m_duration = endPos.cpy().sub(startPos).len() / m_speed;
     }
 
@@ -63,8 +63,8 @@ public class Missile extends Bullet {
             m_stage.getScene().addChild(promptTis);
             missbleParams = new float[][]{{-100,0.3f},{-100,0.6f}};
         }
-        m_controlPoint1 = new Vector2((float) m_startPoint.x+missbleParams[0][0],(float) m_startPoint.y-(missbleParams[0][1]*sy));
-        m_controlPoint2 = new Vector2((float) m_startPoint.x+missbleParams[1][0],(float) m_startPoint.y-(sy*missbleParams[1][1]));
+        m_controlPoint1 = new Vector2(m_startPoint.x+missbleParams[0][0],m_startPoint.y-(missbleParams[0][1]*sy));
+        m_controlPoint2 = new Vector2(m_startPoint.x+missbleParams[1][0],m_startPoint.y-(sy*missbleParams[1][1]));
     }
 
     /**

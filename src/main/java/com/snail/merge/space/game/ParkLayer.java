@@ -193,48 +193,48 @@ public class ParkLayer extends GNode
     {
         super.afterFuiNode(json);
 
-        m_fightingLayer = (FightingLayer)parent.getChild("m_fightingLayer");
-        m_topLayer = (TopLayer)parent.getChild("m_topLayer");
+        m_fightingLayer = parent.getChild("m_fightingLayer");
+        m_topLayer = parent.getChild("m_topLayer");
         m_boxBottom = parent.getChild("m_boxBottom");
 
         m_disbox = m_boxBottom.getChild("m_disbox");
         m_recycleBin = m_boxBottom.getChild("m_recycleBin");
 
-        m_goldText = (GTextField)m_disbox.getChild("m_goldText");
-        m_goldTextIcon =(GSprite) m_disbox.getChild("m_goldTextIcon");
-        m_diamondText = (GTextField)m_disbox.getChild("m_diamondText");
-        m_addDiamond = (GButton)(m_disbox.getChild("m_addDiamond"));
-        m_addIcon = (GSprite)(m_addDiamond.getChild("m_addIcon"));
+        m_goldText = m_disbox.getChild("m_goldText");
+        m_goldTextIcon = m_disbox.getChild("m_goldTextIcon");
+        m_diamondText = m_disbox.getChild("m_diamondText");
+        m_addDiamond = m_disbox.getChild("m_addDiamond");
+        m_addIcon = m_addDiamond.getChild("m_addIcon");
         m_addIcon.setVisible(false);//先隐藏
-        m_addDiamondBox = (GButton)m_disbox.getChild("m_addDiamondBox");
+        m_addDiamondBox = m_disbox.getChild("m_addDiamondBox");
         m_addDiamondBox.setVisible(false);//先隐藏
 
-        m_recycleBin = (GNode)m_boxBottom.getChild("m_recycleBin");
+        m_recycleBin = m_boxBottom.getChild("m_recycleBin");
         m_recycleBin.setAlpha(0);
         m_recycleBin.setVisible(false);
 
-        m_oneKeyBtn = (GButton)m_boxBottom.getChild("m_oneKeyBtn");
+        m_oneKeyBtn = m_boxBottom.getChild("m_oneKeyBtn");
         m_oneKeyBtn.setVisible(false);//默认先隐藏
-        m_shopBtn = (GButton)m_boxBottom.getChild("m_shopBtn");
+        m_shopBtn = m_boxBottom.getChild("m_shopBtn");
         m_shopBtn.setVisible(false);//默认先隐藏
-        m_speedBtn = (GButton)m_boxBottom.getChild("m_speedBtn");
+        m_speedBtn = m_boxBottom.getChild("m_speedBtn");
         m_speedBtn.setVisible(false);//默认先隐藏
-        m_plusBtn = (GButton)m_boxBottom.getChild("m_plusBtn");
+        m_plusBtn = m_boxBottom.getChild("m_plusBtn");
         m_plusBtn.setVisible(false);//默认先隐藏
-        m_settingBtn = (GButton)m_boxBottom.getChild("m_settingBtn");
+        m_settingBtn = m_boxBottom.getChild("m_settingBtn");
         m_settingBtn.setVisible(false);//默认先隐藏
 
 
 
 
-        m_planeGoldText = (GTextField)m_oneKeyBtn.getChild("m_planeGoldText");
-        m_goldIcon = (GSprite)m_oneKeyBtn.getChild("m_goldIcon");
-        m_buyPlaneIcon = (GSprite)m_oneKeyBtn.getChild("m_buyPlaneIcon");
+        m_planeGoldText = m_oneKeyBtn.getChild("m_planeGoldText");
+        m_goldIcon = m_oneKeyBtn.getChild("m_goldIcon");
+        m_buyPlaneIcon = m_oneKeyBtn.getChild("m_buyPlaneIcon");
 
-        m_tiple = (GTextField)m_speedBtn.getChild("m_tiple");
+        m_tiple = m_speedBtn.getChild("m_tiple");
         m_speedTimeNode = m_speedBtn.getChild("m_SpeedTimeNode");
-        m_countdownLeft =(GTextField)m_speedTimeNode.getChild("m_countdownLeft");
-        m_countdownRight =(GTextField)m_speedTimeNode.getChild("m_countdownRight");
+        m_countdownLeft = m_speedTimeNode.getChild("m_countdownLeft");
+        m_countdownRight = m_speedTimeNode.getChild("m_countdownRight");
 
         // Captured once after layout. It is the vertical bound of the fight area in
         // allowMoveToFight and is not updated if the gold text moves later.
@@ -255,10 +255,10 @@ public class ParkLayer extends GNode
     {
         // There are always 15 slots, and children m_p0 to m_p14 must exist. The same 15 is the
         // full-open count checked at the plus button and the park guide.
-        for( int i = 0; i < 15; i++ )
+        for( int i = 0; i < ParkingData.PARK_COUNT; i++ )
         {
             String child_name = "m_p" + i;
-            ParkItemNode child = (ParkItemNode)getChild(child_name);
+            ParkItemNode child = getChild(child_name);
             child.setName(child_name);
             child.init(i, this, m_topLayer);
             child.setWorldPos();
@@ -318,10 +318,10 @@ public class ParkLayer extends GNode
         m_planeGoldText.setText(""+goldPrice.toUnit());
 
         float oneKeyBtnW = m_oneKeyBtn.getWidth();
-        float a = m_planeGoldText.getWidth()+m_goldIcon.getWidth();
+        float contentWidth = m_planeGoldText.getWidth()+m_goldIcon.getWidth();
         // This centres the icon and text pair in the button: width 200 with text 60 and icon 40
         // puts the icon at x = 50.
-        m_goldIcon.setX((oneKeyBtnW-a) * 0.5F);
+        m_goldIcon.setX((oneKeyBtnW-contentWidth) * 0.5F);
     }
 
     public  void initGuide()
@@ -369,7 +369,7 @@ public class ParkLayer extends GNode
             m_timer.setTimer(0.3f, this::updateParkListWorldPos);
             if(getIsOpenfun("parkingPlus"))
             {
-                if( openParkCount == 15 )
+                if( openParkCount == ParkingData.PARK_COUNT )
                 {
                     m_plusBtn.setVisible(false);
                 }
@@ -468,7 +468,6 @@ public class ParkLayer extends GNode
         if(stageMeta.openfun.contains("speed"))
         {
             m_player.m_eventDispatcher.dispatch(GameEvent.guide_speed_start);
-            Vector2 speedBtnPos = new Vector2(m_speedBtn.getX(),m_speedBtn.getY());
             m_speedBtn.setZorder(99);
             m_speedBtn.setScale(0);
             m_speedBtn.runAction(tw.Sequence(tw.ScaleTo(0.5f,1.6f,EaseType.BackOut),tw.ScaleTo(0.5f,1f),tw.Callback(action -> {
@@ -476,7 +475,6 @@ public class ParkLayer extends GNode
         }
         if(stageMeta.openfun.contains("shop"))
         {
-            Vector2 shopBtnPos = new Vector2(m_shopBtn.getX(),m_shopBtn.getY());
             m_shopBtn.setZorder(99);
             m_shopBtn.setScale(0);
             m_shopBtn.runAction(tw.Sequence(tw.ScaleTo(0.5f,1.6f,EaseType.BackOut),tw.ScaleTo(0.5f,1f)));
@@ -486,14 +484,12 @@ public class ParkLayer extends GNode
         }
         if(stageMeta.openfun.contains("setting"))
         {
-            Vector2 settingBtnPos = new Vector2(m_settingBtn.getX(),m_settingBtn.getY());
             m_settingBtn.setZorder(99);
             m_settingBtn.setScale(0);
             m_settingBtn.runAction(tw.Sequence(tw.ScaleTo(0.5f,1.6f,EaseType.BackOut),tw.ScaleTo(0.5f,1f)));
         }
         if(stageMeta.openfun.contains("parkingPlus"))
         {
-            Vector2 plusBtnPos = new Vector2(m_plusBtn.getX(),m_plusBtn.getY());
             m_plusBtn.setZorder(99);
             m_plusBtn.setScale(0);
             m_plusBtn.runAction(tw.Sequence(tw.ScaleTo(0.5f,1.6f,EaseType.BackOut),tw.ScaleTo(0.5f,1f)));
@@ -541,7 +537,7 @@ public class ParkLayer extends GNode
         }
         int openParkCount = m_player.m_parkingManager.getOpenParkCount();
         // The plus button appears only when the feature is open and fewer than 15 slots are open.
-        m_plusBtn.setVisible(getIsOpenfun("parkingPlus") && openParkCount!=15);
+        m_plusBtn.setVisible(getIsOpenfun("parkingPlus") && openParkCount!=ParkingData.PARK_COUNT);
         if(m_player.m_guideManger.hadFinishLinkId(1)&& m_player.m_guideManger.hadFinishLinkId(2))
         {
             m_oneKeyBtn.setVisible(true);
@@ -602,7 +598,6 @@ public class ParkLayer extends GNode
         m_settingBtn.addClickListener(button -> {
             m_stage.getScene().openDialog(GameSet.class);
         });
-        GButton m_addDiamondBox = (GButton)m_disbox.getChild("m_addDiamondBox");
         m_addDiamondBox.addClickListener(button -> {
             GDialog shopDialog = new ShopDialog();
             m_stage.getScene().addChild(shopDialog);
@@ -1455,7 +1450,7 @@ public class ParkLayer extends GNode
         }
 
         // The park guide is scheduled only if some slots are still closed at the time of the call.
-        if(m_player.m_parkingManager.getOpenParkCount() < 15)
+        if(m_player.m_parkingManager.getOpenParkCount() < ParkingData.PARK_COUNT)
         {
             m_timer.setTimer(1.0f, ()->{
                 if( m_player.m_guideManger.allowShowParkGuide() )
