@@ -34,8 +34,8 @@ public class DoubleLevelRewardDialog extends GDialog {
 
 		m_mainStage = (MainStage)m_stage;
 		m_player = m_mainStage.m_player;
-		m_goldText = (GTextField)getChild("m_goldNode").getChild("text");
-		m_diamondText = (GTextField)getChild("m_diamondNode").getChild("text");
+		m_goldText = getChild("m_goldNode").getChild("text");
+		m_diamondText = getChild("m_diamondNode").getChild("text");
 		m_goldRewardNode = getChild("m_goldRewardNode");
 		m_diamondRewardNode = getChild("m_diamondRewardNode");
 		
@@ -131,7 +131,7 @@ public class DoubleLevelRewardDialog extends GDialog {
 	
 	@Override
 	protected void initTouchEvents() {
-		GButton closeBtn = (GButton)getChild("closeBtn");
+		GButton closeBtn = getChild("closeBtn");
 		closeBtn.addClickListener(button -> {
 			close();
 		});

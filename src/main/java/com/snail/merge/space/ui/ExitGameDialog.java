@@ -27,18 +27,18 @@ public class ExitGameDialog extends GDialog {
 	
 	@Override
 	protected void initTouchEvents() {
-		GButton leaveBtn = (GButton)getChild("m_leaveBtn");
+		GButton leaveBtn = getChild("m_leaveBtn");
 		leaveBtn.addClickListener(button -> {
 			Gdx.app.exit();
 			close();
 		});
 		
-		GButton stayBtn = (GButton)getChild("m_stayBtn");
+		GButton stayBtn = getChild("m_stayBtn");
 		stayBtn.addClickListener(button -> {
 			close();
 		});
 
-		GButton closeBtn = (GButton)getChild("closeBtn");
+		GButton closeBtn = getChild("closeBtn");
 		closeBtn.addClickListener(button -> {
 			close();
 		});

@@ -30,11 +30,11 @@ public class FreeGoldDialog extends GDialog {
 
 		m_mainStage = (MainStage)m_stage;
 		m_player = m_mainStage.m_player;
-		m_videoBtn = (GButton)getChild("m_videoBtn");
-		m_diamondBtn = (GButton)getChild("m_diamondBtn");
+		m_videoBtn = getChild("m_videoBtn");
+		m_diamondBtn = getChild("m_diamondBtn");
 		
-		m_timeLimitText = (GTextField)getChild("m_timeLimitText");
-		m_goldText = (GTextField)getChild("m_goldText");
+		m_timeLimitText = getChild("m_timeLimitText");
+		m_goldText = getChild("m_goldText");
 		
 		// The price and the remaining daily uses are read once, so later changes do not show while
 		// the dialog is open.
@@ -101,7 +101,7 @@ public class FreeGoldDialog extends GDialog {
 			}
 		});
 		
-		GButton closeBtn = (GButton)getChild("closeBtn");
+		GButton closeBtn = getChild("closeBtn");
 		closeBtn.addClickListener(button -> {
 			close();
 		});

@@ -25,8 +25,8 @@ public class FreeLimitDialog extends GDialog {
 
 		m_mainStage = (MainStage)m_stage;
 		m_player = m_mainStage.m_player;
-		m_videoBtn = (GButton)getChild("m_videoBtn");
-		m_diamondBtn = (GButton)getChild("m_diamondBtn");
+		m_videoBtn = getChild("m_videoBtn");
+		m_diamondBtn = getChild("m_diamondBtn");
 		
 		// The price and the "fighting/limit" label are set once, at construction.
 		m_diamonPrice = m_player.m_jsonMeta.m_constantConfig.freeLimit_diamondPrice;
@@ -76,7 +76,7 @@ public class FreeLimitDialog extends GDialog {
 			}
 		});
 		
-		GButton closeBtn = (GButton)getChild("closeBtn");
+		GButton closeBtn = getChild("closeBtn");
 		closeBtn.addClickListener(button -> {
 			close();
 		});

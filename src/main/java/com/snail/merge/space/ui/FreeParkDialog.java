@@ -29,8 +29,8 @@ public class FreeParkDialog extends GDialog {
 
 		m_mainStage = (MainStage)m_stage;
 		m_player = m_mainStage.m_player;
-		m_videoBtn = (GButton)getChild("m_videoBtn");
-		m_diamondBtn = (GButton)getChild("m_diamondBtn");
+		m_videoBtn = getChild("m_videoBtn");
+		m_diamondBtn = getChild("m_diamondBtn");
 		
 		// The price and the occupancy label are set once. Occupancy is total slots minus empty
 		// slots, so 12 slots with 3 empty shows "9/12".
@@ -89,7 +89,7 @@ public class FreeParkDialog extends GDialog {
 			}
 		});
 		
-		GButton closeBtn = (GButton)getChild("closeBtn");
+		GButton closeBtn = getChild("closeBtn");
 		closeBtn.addClickListener(button -> {
 			close();
 		});

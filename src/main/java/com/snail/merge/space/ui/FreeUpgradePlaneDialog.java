@@ -30,8 +30,8 @@ public class FreeUpgradePlaneDialog extends GDialog {
 
 		m_mainStage = (MainStage)m_stage;
 		m_player = m_mainStage.m_player;
-		m_videoBtn = (GButton)getChild("m_videoBtn");
-		m_diamondBtn = (GButton)getChild("m_diamondBtn");
+		m_videoBtn = getChild("m_videoBtn");
+		m_diamondBtn = getChild("m_diamondBtn");
 		
 		m_diamonPrice = m_player.m_jsonMeta.m_constantConfig.freeUpgradePlane_diamondPrice;
 		((GTextField)m_diamondBtn.getChild("m_priceText")).setText(String.valueOf(m_diamonPrice));
@@ -100,7 +100,7 @@ public class FreeUpgradePlaneDialog extends GDialog {
 			}
 		});
 		
-		GButton closeBtn = (GButton)getChild("closeBtn");
+		GButton closeBtn = getChild("closeBtn");
 		closeBtn.addClickListener(button -> {
 			close();
 		});

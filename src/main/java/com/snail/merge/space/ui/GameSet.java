@@ -49,20 +49,20 @@ public class GameSet extends GDialog {
      */
     @Override
     protected void onShow() {
-        m_closeBtn = (GButton) getChild("m_close");
-        m_voiceOFF = (GButton) getChild("m_voiceOFF");
-        m_voiceON = (GButton) getChild("m_voiceON");
-        m_layer = (GButton) getChild("m_layer");
-        m_privacy = (GButton) getChild("m_privacy");
-        m_producers = (GButton) getChild("m_producers");
-        m_languageBtn1 = (GButton) getChild("m_languageBtn1");
-        m_languageBtn2 = (GButton) getChild("m_languageBtn2");
+        m_closeBtn = getChild("m_close");
+        m_voiceOFF = getChild("m_voiceOFF");
+        m_voiceON = getChild("m_voiceON");
+        m_layer = getChild("m_layer");
+        m_privacy = getChild("m_privacy");
+        m_producers = getChild("m_producers");
+        m_languageBtn1 = getChild("m_languageBtn1");
+        m_languageBtn2 = getChild("m_languageBtn2");
 
-        m_languageList = (GListView) getChild("m_languageList");
-        m_defaultLanguage = (GTextField) getChild("m_defaultLanguage");
+        m_languageList = getChild("m_languageList");
+        m_defaultLanguage = getChild("m_defaultLanguage");
         MainStage stage = (MainStage) m_stage;
         String versionName = stage.m_sdk.getVersionName();
-        GTextField m_version = (GTextField) getChild("m_version");
+        GTextField m_version = getChild("m_version");
         m_version.setText("v" + versionName);
 
         // Language setup runs before the refresh so the default-language label is filled first.

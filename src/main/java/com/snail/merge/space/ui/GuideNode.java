@@ -200,11 +200,11 @@ public class GuideNode extends GNode implements TouchListener{
         ((GTextField)m_halfContent.getChild("node","title")).setText(meta.text);
 
         if (meta.peopType!=null&&!meta.peopType.isEmpty()){
-            GSprite sprite = (GSprite) m_halfContent.getChild("node","peopImg");
+            GSprite sprite = m_halfContent.getChild("node","peopImg");
             util.logDebug("meta.peopType",meta.peopType);
             sprite.setTextureWithName("main/img/people/"+meta.peopType);
         }else{
-            SpineNode spineNode = (SpineNode) m_halfContent.getChild("node","model","spineNode");
+            SpineNode spineNode = m_halfContent.getChild("node","model","spineNode");
             // Uses "tubo" when no model is given. Other models get a fixed 0.3 scale and position
             // (-40,291).
             spineNode.resetSkeleton(meta.model!=null?meta.model:"tubo");
@@ -236,7 +236,7 @@ public class GuideNode extends GNode implements TouchListener{
 
         ((GTextField)m_peopContent.getChild("node","title")).setText(meta.text);
 
-        GSprite sprite = (GSprite) m_peopContent.getChild("node","peopImg");
+        GSprite sprite = m_peopContent.getChild("node","peopImg");
         sprite.setTextureWithName("main/img/people/"+meta.peopType);
         m_isClickToNext= true;//可以点击跳转到下一步
         m_timer.setTimer(0.5f,null,"InvalidTouch");//0.5 秒内点击无效
@@ -260,8 +260,8 @@ public class GuideNode extends GNode implements TouchListener{
 
         ((GTextField)m_fullContent.getChild("node","title")).setText(meta.text);
 
-        GSprite sprite = (GSprite) m_fullContent.getChild("node","peopImg");
-        SpineNode spineNode = (SpineNode) m_fullContent.getChild("node","spineNode");
+        GSprite sprite = m_fullContent.getChild("node","peopImg");
+        SpineNode spineNode = m_fullContent.getChild("node","spineNode");
         if (meta.peopType!=null&&!meta.peopType.isEmpty()){
             sprite.setVisible(true);
             sprite.setTextureWithName("main/img/people/"+meta.peopType);
@@ -302,8 +302,8 @@ public class GuideNode extends GNode implements TouchListener{
         ((GTextField)m_headContent.getChild("node","title")).setText(meta.text);
 
 
-        GSprite sprite = (GSprite) m_headContent.getChild("node","model","peopImg");
-        SpineNode spineNode = (SpineNode) m_headContent.getChild("node","model","spineNode");
+        GSprite sprite = m_headContent.getChild("node","model","peopImg");
+        SpineNode spineNode = m_headContent.getChild("node","model","spineNode");
         if (meta.peopType!=null&&!meta.peopType.isEmpty()){
             sprite.setVisible(true);
             sprite.setIconUrl("main/img/people/"+meta.peopType);

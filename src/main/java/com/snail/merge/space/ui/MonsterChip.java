@@ -68,8 +68,8 @@ public class MonsterChip extends GNode
 
         m_disbox = m_ParKlayer.m_disbox ;
 
-        m_left_w = (float)m_disbox.getChild("m_disboxLeft").getWidth()*0.5f;
-        m_right_w = (float)m_disbox.getChild("m_disboxRight").getWidth()*0.5f;
+        m_left_w = m_disbox.getChild("m_disboxLeft").getWidth()*0.5f;
+        m_right_w = m_disbox.getChild("m_disboxRight").getWidth()*0.5f;
 
         m_leftPos = m_disbox.getChild("m_disboxLeft").getWorldPosition();
         m_rightPos = m_disbox.getChild("m_disboxRight").getWorldPosition();
@@ -147,11 +147,11 @@ public class MonsterChip extends GNode
         // branches give the absolute value. For example, stage 720, fall_end.x 400, GX 40 gives
         // 0.5, so a single-coin flight lasts 0.6 s.
         float GX_Off;
-        int GX = (int)m_goldWorldPo_X;
+        int GX = m_goldWorldPo_X;
         if(GX < fall_end.x){//要偏右
-            GX_Off = ( fall_end.x - (float)GX )/m_stage.getWidth();
+            GX_Off = ( fall_end.x - GX )/m_stage.getWidth();
         }else{
-            GX_Off = ( (float)GX - fall_end.x)/m_stage.getWidth();
+            GX_Off = ( GX - fall_end.x)/m_stage.getWidth();
         }
 
         // 1 shifts the flight's control points by -upDown, 2 by +upDown, relative to fall_end.y.

@@ -39,9 +39,9 @@ public class OfflineRewardDialog extends GDialog {
     private JsonMeta.ConstantMeta m_constantConfig;
     @Override
     protected void onShow() {
-        m_collect = (GButton) getChild("m_collect");
-        m_doubleBtn = (GButton)getChild("m_doubleBtn");
-        m_x = (GTextField) m_doubleBtn.getChild("m_x");
+        m_collect = getChild("m_collect");
+        m_doubleBtn = getChild("m_doubleBtn");
+        m_x = m_doubleBtn.getChild("m_x");
         initOffline();
     }
     void initOffline(){
@@ -51,7 +51,7 @@ public class OfflineRewardDialog extends GDialog {
         m_xNumber = MathUtils.random(5, 10);
         m_x.setText("x"+m_xNumber);
         util.logDebug("m_xNumber",m_xNumber);
-        GTextField getText = (GTextField)getChild("text");
+        GTextField getText = getChild("text");
         getText.setText(m_gold.toUnit( ));
     }
     private GButton m_collect;
@@ -66,7 +66,7 @@ public class OfflineRewardDialog extends GDialog {
 
     @Override
     protected void initTouchEvents() {
-        m_doubleBtn = (GButton) getChild("m_doubleBtn");
+        m_doubleBtn = getChild("m_doubleBtn");
         m_doubleBtn.addClickListener((e)->{
             // When the diamond payment fails, the dialog stays open and only a tip is shown.
             if(m_player.costDiamond( m_constantConfig.offline_diamondPrice)){//钻石消耗
@@ -84,7 +84,7 @@ public class OfflineRewardDialog extends GDialog {
             close();
         });
 
-        GButton closeBtn = (GButton)getChild("closeBtn");
+        GButton closeBtn = getChild("closeBtn");
         closeBtn.addClickListener((e)->{
             // Unlike collect, closing adds the gold directly and plays the drop effect. A zero
             // amount skips both.

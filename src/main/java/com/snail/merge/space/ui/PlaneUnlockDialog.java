@@ -71,7 +71,7 @@ public class PlaneUnlockDialog extends GDialog {
         m_planeItemList = new Array<>();
         // Expects children named m_unlockItem_1 to m_unlockItem_6.
         for(int i = 1 ; i<=6 ;i++){
-            PlaneUnlockItem item = (PlaneUnlockItem)getChild("m_unlockItem_"+i);
+            PlaneUnlockItem item = getChild("m_unlockItem_"+i);
             m_planeItemList.add(item);
         }
     }

@@ -43,8 +43,8 @@ public class RewardDialog extends GDialog {
         m_player = mainStage.m_player;
         m_mainStage = mainStage;
         m_countText = getChild("m_countText");
-        m_goldText = (GTextField) getChild("m_goldNode").getChild("text");
-        m_diamondText = (GTextField) getChild("m_diamondNode").getChild("text");
+        m_goldText = getChild("m_goldNode").getChild("text");
+        m_diamondText = getChild("m_diamondNode").getChild("text");
         // The background is stretched to the whole stage so it covers everything behind the
         // dialog.
         getChild("m_background").setSize(m_mainStage.getWidth(), m_mainStage.getHeight());

@@ -71,7 +71,7 @@ public class ScoreGuideDialog extends GDialog {
     @Override
     protected void onShow() {
         this.m_player.m_mainStage.m_tagHelper.m_logEventHelper.tagEvaluateEvent("evaluate_active", 0, 0);
-        this.m_submitBtn = (GButton) this.getChild("m_submitBtn");
+        this.m_submitBtn = this.getChild("m_submitBtn");
         // Submit stays hidden until the "optionBtn" controller listener in initTouchEvents sees an
         // option being picked.
         this.m_submitBtn.setVisible(false);
@@ -82,10 +82,10 @@ public class ScoreGuideDialog extends GDialog {
         this.m_evaluate2 = this.m_jsonMeta.m_constantConfig.evaluate.evaluate2;
         this.m_evaluate3 = this.m_jsonMeta.m_constantConfig.evaluate.evaluate3;
         this.m_evaluate4 = this.m_jsonMeta.m_constantConfig.evaluate.evaluate4;
-        this.m_evaluateText1 = (GButton) this.getChild("m_evaluateText1");
-        this.m_evaluateText2 = (GButton) this.getChild("m_evaluateText2");
-        this.m_evaluateText3 = (GButton) this.getChild("m_evaluateText3");
-        this.m_evaluateText4 = (GButton) this.getChild("m_evaluateText4");
+        this.m_evaluateText1 = this.getChild("m_evaluateText1");
+        this.m_evaluateText2 = this.getChild("m_evaluateText2");
+        this.m_evaluateText3 = this.getChild("m_evaluateText3");
+        this.m_evaluateText4 = this.getChild("m_evaluateText4");
         // initStar must run before initUI, because switchScoreGuid calls hideStarBtn on "option"
         // or "guideGP", and that walks m_starList.
         this.initStar();
@@ -124,9 +124,9 @@ public class ScoreGuideDialog extends GDialog {
             String startStrBtn = "star_" + i + "_Btn";
             String startStrActive = "star_" + i + "_active";
             String startStrDefault = "star_" + i;
-            GButton btnNode = (GButton) this.getChild(startStrBtn);
-            GSprite activeNode = (GSprite) this.getChild(startStrActive);
-            GSprite defaultNode = (GSprite) this.getChild(startStrDefault);
+            GButton btnNode = this.getChild(startStrBtn);
+            GSprite activeNode = this.getChild(startStrActive);
+            GSprite defaultNode = this.getChild(startStrDefault);
             activeNode.setAlpha(0);
             starItem aitem = new starItem();
             aitem.starBtn = btnNode;
@@ -251,7 +251,7 @@ public class ScoreGuideDialog extends GDialog {
 
     @Override
     protected void initTouchEvents() {
-        this.m_close = (GButton) this.getChild("m_close");
+        this.m_close = this.getChild("m_close");
         this.m_close.addClickListener((m_btn) -> {
             // m_starCount stays 0 until a star is tapped, so it decides which close event is
             // logged: five-star page, options page, or no rating yet.
@@ -276,7 +276,7 @@ public class ScoreGuideDialog extends GDialog {
             }
             this.close();
         });
-        this.m_bottomClose = (GButton) this.getChild("m_bottomClose");
+        this.m_bottomClose = this.getChild("m_bottomClose");
         // The bottom close button logs no event.
         this.m_bottomClose.addClickListener((m_btn) -> {
             this.close();
@@ -294,7 +294,7 @@ public class ScoreGuideDialog extends GDialog {
                 this.m_submitBtn.setVisible(true);
             }
         });
-        GButton gpBtn = (GButton) this.getChild("m_gpBtn");
+        GButton gpBtn = this.getChild("m_gpBtn");
         gpBtn.addClickListener((_btn) -> {
             /**
              * 去谷歌商店评论

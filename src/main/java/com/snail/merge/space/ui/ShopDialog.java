@@ -122,7 +122,7 @@ public class ShopDialog extends GDialog {
     }
 
     private void initPlaneItems() {
-        this.m_planeListView = (GListView) this.getChild("m_ShopPlaneList");
+        this.m_planeListView = this.getChild("m_ShopPlaneList");
         Array listConfig = m_jsonMeta.m_keyList.get("PlaneListMeta");
         IntMap<JsonMeta.PlaneMeta> meta = m_jsonMeta.m_planeConfig;
         Array<Integer> unLockIds = m_player.m_shopManager.getupdatePlaneItems();
@@ -157,7 +157,7 @@ public class ShopDialog extends GDialog {
      * 初始化钻石商店
      */
     void initGemItems() {
-        this.m_gemListView = (GListView) getChild("m_ShopGenList");
+        this.m_gemListView = getChild("m_ShopGenList");
         new ShopGemItem("banner");
         IntMap<JsonMeta.PaymentMeta> metas = m_jsonMeta.m_paymentConfig;
         for (IntMap.Entry<JsonMeta.PaymentMeta> entry : metas) {
@@ -171,9 +171,9 @@ public class ShopDialog extends GDialog {
 
     @Override
     protected void initTouchEvents() {
-        GButton m_ShopClose = (GButton) this.getChild("m_ShopClose");
+        GButton m_ShopClose = this.getChild("m_ShopClose");
         m_ShopClose.addClickListener((_btn) -> this.close());
-        GButton closeBtn = (GButton) this.getChild("m_close");
+        GButton closeBtn = this.getChild("m_close");
         closeBtn.addClickListener((_btn) -> {
             this.close();
         });

@@ -72,19 +72,19 @@ public class ShopGemItem extends GNode {
         this.m_player = m_stage.m_player;
         this.m_jsonMeta = (JsonMeta) m_stage.m_metadata;
         this.m_item = this.getChild("m_item");
-        this.m_GemBuy = (GButton) this.m_item.getChild("m_GemBuy");
+        this.m_GemBuy = this.m_item.getChild("m_GemBuy");
 
-        this.m_buyText = (GTextField) this.m_GemBuy.getChild("m_buyText");
+        this.m_buyText = this.m_GemBuy.getChild("m_buyText");
 
-        this.m_sigBg = (GSprite) this.m_item.getChild("m_sigBg");
-        this.m_SigInfo = (GSprite) this.m_item.getChild("m_SigInfo");
-        this.m_firstRushNUm = (GTextField) this.m_item.getChild("m_firstRushNUm");
-        this.m_icon = (GLoader) this.m_item.getChild("m_icon");
-        this.m_gemHr = (GScale9Sprite) this.m_item.getChild("m_gemHr");
-        this.m_originalNUm = (GTextField) this.m_item.getChild("m_originalNUm");
-        this.m_diamondsNUm = (GTextField) this.m_item.getChild("m_diamondsNUm");
-        this.m_extraNUm = (GTextField) this.m_item.getChild("m_extraNUm");
-        this.m_Tis = (GTextField) this.m_item.getChild("m_Tis");
+        this.m_sigBg = this.m_item.getChild("m_sigBg");
+        this.m_SigInfo = this.m_item.getChild("m_SigInfo");
+        this.m_firstRushNUm = this.m_item.getChild("m_firstRushNUm");
+        this.m_icon = this.m_item.getChild("m_icon");
+        this.m_gemHr = this.m_item.getChild("m_gemHr");
+        this.m_originalNUm = this.m_item.getChild("m_originalNUm");
+        this.m_diamondsNUm = this.m_item.getChild("m_diamondsNUm");
+        this.m_extraNUm = this.m_item.getChild("m_extraNUm");
+        this.m_Tis = this.m_item.getChild("m_Tis");
 
         this.initTouchEvents();
         this.updateUI();

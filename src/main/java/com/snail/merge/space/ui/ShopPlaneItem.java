@@ -74,7 +74,7 @@ public class ShopPlaneItem extends GNode {
         m_ShopConfig = m_jsonMeta.m_ShopConfig.get(m_planeId);
         m_planeConfig = m_jsonMeta.m_planeConfig.get(m_planeId);
 
-        m_index = (GTextField) getChild("m_index");
+        m_index = getChild("m_index");
         m_index.setText("" + planeId);
 
         m_plane = getChild("m_plane");
@@ -83,38 +83,38 @@ public class ShopPlaneItem extends GNode {
         m_planeShadow = getChild("m_planeShadow");
         m_planeShadow.setIconUrl("main/img/planes/" + config.stopImgShadow);
 
-        m_buyPlane = (GButton) getChild("m_buyPlane");
-        m_planeInfo = (GButton) getChild("m_planeInfo");
+        m_buyPlane = getChild("m_buyPlane");
+        m_planeInfo = getChild("m_planeInfo");
 
         // 购买按钮的子组件
-        m_priceText = (GTextField) m_buyPlane.getChild("m_priceText");
-        m_gold = (GSprite) m_buyPlane.getChild("m_gold");
-        m_diamond = (GSprite) m_buyPlane.getChild("m_diamond");
-        m_lock = (GSprite) m_buyPlane.getChild("m_lock");
+        m_priceText = m_buyPlane.getChild("m_priceText");
+        m_gold = m_buyPlane.getChild("m_gold");
+        m_diamond = m_buyPlane.getChild("m_diamond");
+        m_lock = m_buyPlane.getChild("m_lock");
 
-        m_planeText = (GTextField) getChild("m_planeText");
+        m_planeText = getChild("m_planeText");
         m_planeText.setText(config.name);
 
-        m_own = (GTextField) getChild("m_own");
-        m_ownIcon = (GSprite) getChild("m_ownIcon");
+        m_own = getChild("m_own");
+        m_ownIcon = getChild("m_ownIcon");
 
-        m_freePlaneBtn = (GButton) getChild("m_freePlaneBtn");
+        m_freePlaneBtn = getChild("m_freePlaneBtn");
 
-        m_damageUp = (GTextField) getChild("m_damageUp");
+        m_damageUp = getChild("m_damageUp");
         m_damageUp.setText(m_planeConfig.attack.toUnit());
-        m_damage = (GProgressBar) getChild("m_damage");
+        m_damage = getChild("m_damage");
         // The shop damage value is a percentage. For example, damage 60 tweens the bar to 0.6 over
         // 0.6 seconds.
         m_damage.runAction(tw.PercentTo(0.6f, (float) (m_ShopConfig.damage * 0.01)));
 
 
-        m_attackSpeedUp = (GTextField) getChild("m_attackSpeedUp");
+        m_attackSpeedUp = getChild("m_attackSpeedUp");
         m_attackSpeedUp.setText(m_ShopConfig.attackSpeedMax + "");
-        m_attackSpeed = (GProgressBar) getChild("m_attackSpeed");
+        m_attackSpeed = getChild("m_attackSpeed");
         m_attackSpeed.runAction(tw.PercentTo(0.6f, m_ShopConfig.attackSpeed / m_ShopConfig.attackSpeedMax));
 
-        m_moveSpeedUp = (GTextField) getChild("m_moveSpeedUp");
-        m_moveSpeed = (GProgressBar) getChild("m_moveSpeed");
+        m_moveSpeedUp = getChild("m_moveSpeedUp");
+        m_moveSpeed = getChild("m_moveSpeed");
         m_moveSpeed.runAction(tw.PercentTo(0.6f, m_ShopConfig.moveSpeed / m_ShopConfig.moveSpeedMax));
 
         // Every child used by updateUI and updateBuyBtnUi has been looked up above, so these calls

@@ -87,24 +87,24 @@ public class SpeedDialog extends GDialog {
         //gameSpeed
         m_circle = getChild("m_circle");
         m_circleActive = m_circle.getChild("m_circleActive");
-        m_energy = (GSprite) m_circleActive.getChild("m_energy");
+        m_energy = m_circleActive.getChild("m_energy");
         m_SpeedTimeNode = getChild("m_SpeedTimeNode");
-        m_countdownLeft = (GTextField) m_SpeedTimeNode.getChild("m_countdownLeft");
-        m_countdownRight = (GTextField) m_SpeedTimeNode.getChild("m_countdownRight");
+        m_countdownLeft = m_SpeedTimeNode.getChild("m_countdownLeft");
+        m_countdownRight = m_SpeedTimeNode.getChild("m_countdownRight");
 
 
         //gameSpeedInfo
-        m_adLevel = (GTextField) m_speedVideo.getChild("m_adLevel");
-        m_adTime = (GTextField) m_speedVideo.getChild("m_adTime");
-        m_adExp = (GProgressBar) m_speedVideo.getChild("m_adExp");
-        m_adExpText = (GTextField) m_speedVideo.getChild("m_adExpText");
-        m_netTimeText = (GTextField) m_speedVideo.getChild("m_netTimeText");
-        m_videoBtn = (GButton) m_speedVideo.getChild("m_adVideoBtn");
-        m_diamondBtn = (GButton) m_speedVideo.getChild("m_adDamond");
-        m_addTimeText = (GTextField) m_videoBtn.getChild("m_addTimeText");
+        m_adLevel = m_speedVideo.getChild("m_adLevel");
+        m_adTime = m_speedVideo.getChild("m_adTime");
+        m_adExp = m_speedVideo.getChild("m_adExp");
+        m_adExpText = m_speedVideo.getChild("m_adExpText");
+        m_netTimeText = m_speedVideo.getChild("m_netTimeText");
+        m_videoBtn = m_speedVideo.getChild("m_adVideoBtn");
+        m_diamondBtn = m_speedVideo.getChild("m_adDamond");
+        m_addTimeText = m_videoBtn.getChild("m_addTimeText");
         //buff要恢复的钻石数量
         m_diamonPrice=m_jsonMeta.m_constantConfig.speedBuff_diamondPrice;
-        GTextField diamond = (GTextField) m_diamondBtn.getChild("m_priceText");
+        GTextField diamond = m_diamondBtn.getChild("m_priceText");
         diamond.setText(String.valueOf(m_diamonPrice));
 
         //particle
@@ -166,7 +166,7 @@ public class SpeedDialog extends GDialog {
         });
 
         // Depends on m_speedVideo and m_diamondBtn, which onShow has already assigned.
-        m_videoBtn = (GButton) m_speedVideo.getChild("m_adVideoBtn");
+        m_videoBtn = m_speedVideo.getChild("m_adVideoBtn");
         m_videoBtn.addClickListener(button -> {
             //未完成引导时直接发放buff，否则看视频
             if (!m_player.m_gameData.guideData.speed) {
@@ -193,7 +193,7 @@ public class SpeedDialog extends GDialog {
 
 
 
-        m_infoBtn = (GButton) m_speedVideo.getChild("m_infoBtn");
+        m_infoBtn = m_speedVideo.getChild("m_infoBtn");
         m_infoBtn.addClickListener(button -> {
             //加速信息
             SpeedInfoDialog d = new SpeedInfoDialog();

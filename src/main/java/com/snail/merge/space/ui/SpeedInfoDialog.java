@@ -43,8 +43,8 @@ public class SpeedInfoDialog extends GDialog {
 
     @Override
     protected void onShow() {
-        m_title = (GTextField) getChild("m_title");
-        m_center = (GTextField) getChild("m_center");
+        m_title = getChild("m_title");
+        m_center = getChild("m_center");
 
         updateUI();
     }
@@ -53,9 +53,9 @@ public class SpeedInfoDialog extends GDialog {
     protected void initTouchEvents() {
 
 
-        m_close = (GButton) getChild("m_close");
+        m_close = getChild("m_close");
         m_close.addClickListener((e) -> close());
-        m_bottomClose = (GButton) getChild("m_bottomClose");
+        m_bottomClose = getChild("m_bottomClose");
         m_bottomClose.addClickListener((e) -> close());
 
 

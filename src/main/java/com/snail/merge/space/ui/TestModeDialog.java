@@ -35,7 +35,7 @@ public class TestModeDialog extends GDialog {
     @Override
     protected void initTouchEvents() {
         ((GButton) (getChild("closeBtn"))).addClickListener(button -> close());
-        GListView testList = (GListView) getChild("m_testLIst");
+        GListView testList = getChild("m_testLIst");
         // Final so the click handler can capture it; the button label is built from the same
         // value, so the text shows the amount that gets added.
         final BigInt bi = new BigInt("999z");

@@ -121,7 +121,7 @@ public class UpgradePromptDialog extends GDialog {
     }
 
     private void checkShowVideoBtn() {
-        GButton videoBtn = (GButton) getChild("m_videoBtn");
+        GButton videoBtn = getChild("m_videoBtn");
         if (m_mainStage.m_valueConfig.doubleLevelReward.isEnabled()) {
             videoBtn.setVisible(true);
         } else {
