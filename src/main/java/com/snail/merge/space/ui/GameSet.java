@@ -62,8 +62,8 @@ public class GameSet extends GDialog {
         m_defaultLanguage = getChild("m_defaultLanguage");
         MainStage stage = (MainStage) m_stage;
         String versionName = stage.m_sdk.getVersionName();
-        GTextField m_version = getChild("m_version");
-        m_version.setText("v" + versionName);
+        GTextField versionText = getChild("m_version");
+        versionText.setText("v" + versionName);
 
         // Language setup runs before the refresh so the default-language label is filled first.
         initLanguage();

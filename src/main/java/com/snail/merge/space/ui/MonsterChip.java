@@ -111,34 +111,34 @@ public class MonsterChip extends GNode
         //开始处理运动逻辑
         //首先分解 monsterWorldPop 的坐标
         //分解goldTextIcon 的坐标
-        int m_monsterWorldPos_X = (int)m_monsterWorldPos.x;//掉落起点
+        int monsterX = (int)m_monsterWorldPos.x;//掉落起点
 
-        int m_monsterWorldPo_Y = (int)m_monsterWorldPos.y;
-        float m_monsterWorldPo_Y_park = m_worldPos.y;
-        int m_goldWorldPo_X = (int)m_goldWorldPo.x;//掉落终点
-        float m_goldWorldPo_Y = m_goldWorldPo.y;
+        int monsterY = (int)m_monsterWorldPos.y;
+        float parkY = m_worldPos.y;
+        int goldX = (int)m_goldWorldPo.x;//掉落终点
+        float goldY = m_goldWorldPo.y;
 
         // Each later point is pushed further outward on the same side as bezierX. When bezierX
         // equals the monster x, the left side is used.
-        int bezierX = MathUtils.random(m_monsterWorldPos_X-100,m_monsterWorldPos_X+100);
+        int bezierX = MathUtils.random(monsterX-100,monsterX+100);
         float bG = MathUtils.random(0.6f,1.4f);
         float _bG = 0.3f;//bazier
         Vector2[] bezierPoint = new Vector2[5];
         // Heights scale with the monster's y. For y = 500, point 0 is 200..400, point 1 is 50..150
         // and point 2 is 400..500. Points 3 and 4 sit 60..100 and 100..200 beyond point 2.
-        bezierPoint[0] = new Vector2( bezierX, MathUtils.random(m_monsterWorldPo_Y*0.4f,m_monsterWorldPo_Y*0.8f) );
+        bezierPoint[0] = new Vector2( bezierX, MathUtils.random(monsterY*0.4f,monsterY*0.8f) );
         int centreX = MathUtils.random(10,20);//中心X
-        bezierPoint[1] = new Vector2(bezierX > m_monsterWorldPos_X ? centreX+bezierX : bezierX - centreX, MathUtils.random(m_monsterWorldPo_Y*0.1f,m_monsterWorldPo_Y*0.3f) );
+        bezierPoint[1] = new Vector2(bezierX > monsterX ? centreX+bezierX : bezierX - centreX, MathUtils.random(monsterY*0.1f,monsterY*0.3f) );
         int bottomX = MathUtils.random(25,40);//中心X
-        bezierPoint[2] = new Vector2( bezierX > m_monsterWorldPos_X ? bottomX+bezierX : bezierX - bottomX, MathUtils.random(m_monsterWorldPo_Y*0.8f,m_monsterWorldPo_Y));
+        bezierPoint[2] = new Vector2( bezierX > monsterX ? bottomX+bezierX : bezierX - bottomX, MathUtils.random(monsterY*0.8f,monsterY));
         centreX = MathUtils.random(50,60);//中心X
-        bezierPoint[3] = new Vector2( bezierX > m_monsterWorldPos_X ? centreX+bezierX : bezierX - centreX, MathUtils.random(bezierPoint[2].y+60,bezierPoint[2].y+100));
+        bezierPoint[3] = new Vector2( bezierX > monsterX ? centreX+bezierX : bezierX - centreX, MathUtils.random(bezierPoint[2].y+60,bezierPoint[2].y+100));
         centreX = MathUtils.random(60,70);//中心X
-        bezierPoint[4] = new Vector2( bezierX > m_monsterWorldPos_X ? centreX+bezierX : bezierX - centreX, MathUtils.random(bezierPoint[2].y+100,bezierPoint[2].y+200));
+        bezierPoint[4] = new Vector2( bezierX > monsterX ? centreX+bezierX : bezierX - centreX, MathUtils.random(bezierPoint[2].y+100,bezierPoint[2].y+200));
 
         // The range is fixed, so chx is always 70.
         int chx = MathUtils.random(70,70);
-        Vector2 fall_end =new Vector2(bezierX > m_monsterWorldPos_X ? chx+bezierX : bezierX - chx,m_leftPos.y- 8);//底部
+        Vector2 fall_end =new Vector2(bezierX > monsterX ? chx+bezierX : bezierX - chx,m_leftPos.y- 8);//底部
         // Past m_left_w the landing y becomes m_leftPos.y + 22 instead of m_leftPos.y - 8.
         if(fall_end.x > m_left_w){//要偏右
             fall_end.y = m_leftPos.y-8+30;//底部
@@ -147,7 +147,7 @@ public class MonsterChip extends GNode
         // branches give the absolute value. For example, stage 720, fall_end.x 400, GX 40 gives
         // 0.5, so a single-coin flight lasts 0.6 s.
         float GX_Off;
-        int GX = m_goldWorldPo_X;
+        int GX = goldX;
         if(GX < fall_end.x){//要偏右
             GX_Off = ( fall_end.x - GX )/m_stage.getWidth();
         }else{
@@ -224,15 +224,15 @@ public class MonsterChip extends GNode
         }
         // Trail sits at the coin's centre with z-order -1 so it draws behind the coin, and it is
         // removed together with the coin.
-        GMotionStreak m_BulletStreak = new GMotionStreak("main/img/BulletStreak", 0.35f , 5 , 30 );
-        m_BulletStreak.setPivotXY(0.5f, 0.5f,true);
+        GMotionStreak streak = new GMotionStreak("main/img/BulletStreak", 0.35f , 5 , 30 );
+        streak.setPivotXY(0.5f, 0.5f,true);
 
-        m_BulletStreak.setXY(_node.getWidth()*0.5f,_node.getHeight()*0.5f);
-        m_BulletStreak.setRotation(180);
+        streak.setXY(_node.getWidth()*0.5f,_node.getHeight()*0.5f);
+        streak.setRotation(180);
 
-        _node.addChild(m_BulletStreak);
-        m_BulletStreak.setZorder(-1);
-        m_BulletStreak.updateWorldTransform();
+        _node.addChild(streak);
+        streak.setZorder(-1);
+        streak.updateWorldTransform();
 
 
         // With isAll == 1 the coin waits bG + 0.3 s and then flies for 0.3 s. With isAll == -1 it

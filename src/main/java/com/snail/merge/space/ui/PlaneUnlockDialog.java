@@ -20,9 +20,9 @@ public class PlaneUnlockDialog extends GDialog {
 
     public PlaneUnlockDialog() {
         initWithFuiUrl("main/GamePlaneSynthesisTips");
-        MainStage m_stage = (MainStage) this.m_stage;
-        m_player = m_stage.m_player;
-        m_jsonMeta = (JsonMeta) m_stage.m_metadata;//json组件
+        MainStage stage = (MainStage) m_stage;
+        m_player = stage.m_player;
+        m_jsonMeta = (JsonMeta) stage.m_metadata;//json组件
         // Needed so update() advances m_timer; without it the guide flag is never set.
         scheduleUpdate();
     }
@@ -85,18 +85,18 @@ public class PlaneUnlockDialog extends GDialog {
         int bindex=m_planeItemList.size-listSize;//要在哪个是显示
         for(int i = m_planeItemList.size ; i>0  ;i--){
             PlaneUnlockItem item = m_planeItemList.get(i-1);
-            int m_i = i-bindex;
-            if(m_i>0){
+            int planeId = i-bindex;
+            if(planeId>0){
                 //如果当前idMax 飞机长度 就等于飞机
                 if( m_player.m_gameData.maxUnlockPlaneId == m_planeConfig.size){
                     if(m_planeItemList.size == i ){
                         item.hide();
                     }else{
-                        item.init(m_i+1, m_planeConfig.get(m_i+1));
+                        item.init(planeId+1, m_planeConfig.get(planeId+1));
                     }
                 }else{
-                    util.logDebug("i-chaz",m_i,i,bindex);
-                    item.init( m_i, m_planeConfig.get( m_i ));
+                    util.logDebug("i-chaz",planeId,i,bindex);
+                    item.init( planeId, m_planeConfig.get( planeId ));
                 }
             }else{
                 item.hide();
@@ -135,8 +135,8 @@ public class PlaneUnlockDialog extends GDialog {
     private Timer m_timer = new Timer();
     @Override
     protected void initTouchEvents() {
-        GButton m_TipsClose = (GButton)m_objs.get("m_TipsClose");
-        m_TipsClose.addClickListener((e)->{
+        GButton closeBtn = (GButton)m_objs.get("m_TipsClose");
+        closeBtn.addClickListener((e)->{
             ((MainStage)m_stage).m_tagHelper.onClosePlaneUnlockDialog(()->{
                 //如果引导还是需要进行
                 if(!m_player.m_guideManger.getPlaneUnlock()  && m_player.getLevel()<=2 ){
@@ -149,9 +149,9 @@ public class PlaneUnlockDialog extends GDialog {
     }
 
     private void initSkyParticle() {
-        GNode m_StarrySky = m_objs.get("m_StarrySky");
+        GNode starrySky = m_objs.get("m_StarrySky");
         GParticle particle = new GParticle("res/particles/StarrySky.plist");
-        m_StarrySky.addChild(particle);
+        starrySky.addChild(particle);
         particle.setXY(m_stage.getWidth()*0.5f, m_stage.getHeight()*0.4f);
     }
 

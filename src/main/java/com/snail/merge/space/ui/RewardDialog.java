@@ -114,10 +114,10 @@ public class RewardDialog extends GDialog {
                 m_mainStage.m_gameScene.showSuperGoldDropEffect("diamond", true, 100, new Vector2(0, 0), String.valueOf(m_diamondCount));
                 break;
             case "limit"://限时组件获得奖励界面
-                GNode Limit = getChild("icon");
-                Vector2 m_LimitPos = Limit.getWorldPosition();
-                Vector2 To=new Vector2(m_mainStage.m_gameScene.m_limitText.getWorldPosition());
-                m_mainStage.m_topLayer.showIconFlyAction("main/img/获得奖励页面/icon_limit", m_LimitPos, To, 0.1f, () -> {
+                GNode limitIcon = getChild("icon");
+                Vector2 limitPos = limitIcon.getWorldPosition();
+                Vector2 toPos=new Vector2(m_mainStage.m_gameScene.m_limitText.getWorldPosition());
+                m_mainStage.m_topLayer.showIconFlyAction("main/img/获得奖励页面/icon_limit", limitPos, toPos, 0.1f, () -> {
                     m_player.m_eventDispatcher.dispatch(GameEvent.player_limitCount_changed);
                 });
                 break;

@@ -58,9 +58,9 @@ public class ScoreGuideDialog extends GDialog {
 
     public ScoreGuideDialog() {
         initWithFuiUrl("main/GameScore");
-        MainStage m_stage = (MainStage) this.m_stage;
-        this.m_player = m_stage.m_player;
-        this.m_jsonMeta = (JsonMeta) m_stage.m_metadata;
+        MainStage stage = (MainStage) m_stage;
+        this.m_player = stage.m_player;
+        this.m_jsonMeta = (JsonMeta) stage.m_metadata;
     }
 
     @Override

@@ -28,9 +28,9 @@ public class ShopDialog extends GDialog {
 
     public ShopDialog() {
         initWithFuiUrl("main/GameShop");
-        MainStage m_stage = (MainStage) this.m_stage;
-        this.m_player = m_stage.m_player;
-        this.m_jsonMeta = (JsonMeta) m_stage.m_metadata;
+        MainStage stage = (MainStage) m_stage;
+        this.m_player = stage.m_player;
+        this.m_jsonMeta = (JsonMeta) stage.m_metadata;
     }
 
     @Override
@@ -171,8 +171,8 @@ public class ShopDialog extends GDialog {
 
     @Override
     protected void initTouchEvents() {
-        GButton m_ShopClose = this.getChild("m_ShopClose");
-        m_ShopClose.addClickListener((_btn) -> this.close());
+        GButton shopCloseBtn = this.getChild("m_ShopClose");
+        shopCloseBtn.addClickListener((_btn) -> this.close());
         GButton closeBtn = this.getChild("m_close");
         closeBtn.addClickListener((_btn) -> {
             this.close();

@@ -48,9 +48,9 @@ public class ShopGemItem extends GNode {
     private GTextField m_buyText;
 
     ShopGemItem(String id) {
-        MainStage m_stage = (MainStage) this.m_stage;
-        this.m_player = m_stage.m_player;
-        this.m_jsonMeta = (JsonMeta) m_stage.m_metadata;
+        MainStage stage = (MainStage) m_stage;
+        this.m_player = stage.m_player;
+        this.m_jsonMeta = (JsonMeta) stage.m_metadata;
         if (id.equals("banner")) {
             /**
              * banner的广告位置
@@ -68,9 +68,9 @@ public class ShopGemItem extends GNode {
         this.initWithFuiUrl("main/ShopGemItem");
         this.m_gemID = gemID;
         this.m_payment = meta;
-        MainStage m_stage = (MainStage) this.m_stage;
-        this.m_player = m_stage.m_player;
-        this.m_jsonMeta = (JsonMeta) m_stage.m_metadata;
+        MainStage stage = (MainStage) m_stage;
+        this.m_player = stage.m_player;
+        this.m_jsonMeta = (JsonMeta) stage.m_metadata;
         this.m_item = this.getChild("m_item");
         this.m_GemBuy = this.m_item.getChild("m_GemBuy");
 

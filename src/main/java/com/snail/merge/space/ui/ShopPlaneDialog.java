@@ -24,9 +24,9 @@ public class ShopPlaneDialog extends GDialog {
 
     ShopPlaneDialog(Integer planeId, JsonMeta.PlaneMeta meta) {
         this.initWithFuiUrl("main/GameShopPlaneInfo");
-        MainStage m_stage = (MainStage) this.m_stage;
-        this.m_player = m_stage.m_player;
-        this.m_jsonMeta = (JsonMeta) m_stage.m_metadata;
+        MainStage stage = (MainStage) m_stage;
+        this.m_player = stage.m_player;
+        this.m_jsonMeta = (JsonMeta) stage.m_metadata;
         this.m_planeId = planeId;
         this.m_config = meta;
     }

@@ -255,9 +255,9 @@ public class ShopPlaneItem extends GNode {
                 m_stage.getScene().showTips(ResultCode.LackEmptyPark);
                 return;
             }
-            TagHelper m_tagHelper = ((MainStage) m_stage).m_tagHelper;
+            TagHelper tagHelper = ((MainStage) m_stage).m_tagHelper;
             m_isShowFreePlaneVideo = true;
-            m_tagHelper.clickFreePlaneVideoBtn();
+            tagHelper.clickFreePlaneVideoBtn();
         });
 
 

@@ -137,8 +137,8 @@ public class SpeedDialog extends GDialog {
     }
 
     private void UpdateBackgroundUI() {
-        GSprite m_background = (GSprite) m_objs.get("m_background");
-        m_background.setSize(m_stage.getWidth(),m_stage.getHeight());
+        GSprite background = (GSprite) m_objs.get("m_background");
+        background.setSize(m_stage.getWidth(),m_stage.getHeight());
     }
 
     private void initSkyParticle() {
@@ -153,8 +153,8 @@ public class SpeedDialog extends GDialog {
     protected void initTouchEvents() {
 
 
-        GButton m_SpeedClose = (GButton) m_objs.get("m_SpeedClose");//关闭按钮
-        m_SpeedClose.addClickListener((e) -> {
+        GButton closeBtn = (GButton) m_objs.get("m_SpeedClose");//关闭按钮
+        closeBtn.addClickListener((e) -> {
 
             // Closing is allowed only after guide link 4 is finished, above player level 3, or
             // once the speed guide flag is set. Otherwise the click is only logged.
