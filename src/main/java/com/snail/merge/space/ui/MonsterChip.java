@@ -32,7 +32,7 @@ public class MonsterChip extends GNode
     /**
      * Per-coin flight parameters kept for the delayed, all-at-once recycling.
      */
-    public class goldChipData { //存储处理金币动画
+    public class GoldChipData { //存储处理金币动画
         int isAll;//待回收的金币 1回收所有金币 -1 单独一个
         GNode node;
         float prop;
@@ -42,7 +42,7 @@ public class MonsterChip extends GNode
         int isUpDown ; //1向上 2向下
         int upDown_1 ; //偏移位置
         int upDown_2 ; //偏移
-        public goldChipData(int isAll, GNode node, float prop, float GX_Off, int GX, Vector2 fall_end, int isUpDown, int upDown_1, int upDown_2) {
+        public GoldChipData(int isAll, GNode node, float prop, float GX_Off, int GX, Vector2 fall_end, int isUpDown, int upDown_1, int upDown_2) {
             this.isAll = isAll;
             this.node = node;
             this.prop = prop;
@@ -161,7 +161,7 @@ public class MonsterChip extends GNode
 
         // Stored with isAll = 1 so aniAllgoldChip can later replay every coin's flight with the
         // same parameters.
-        goldChipData tmpData = new goldChipData(1,_node,bG,GX_Off,GX,fall_end,isUpDown,upDown_1,upDown_2 );
+        GoldChipData tmpData = new GoldChipData(1,_node,bG,GX_Off,GX,fall_end,isUpDown,upDown_1,upDown_2 );
         m_goldChipArr.add(tmpData);
         m_player.m_guideManger.setChipEnd(true);
 
@@ -199,7 +199,7 @@ public class MonsterChip extends GNode
             m_player.m_eventDispatcher.dispatch(GameEvent.guide_oneKeyBtn_changed);
         }
     }
-    private Array<goldChipData> m_goldChipArr = new Array<>();
+    private Array<GoldChipData> m_goldChipArr = new Array<>();
     void initChip(){
         // The listener is keyed on this node and removed in onDispose.
         m_player.m_eventDispatcher.addListener(GameEvent.guide_goldRecycling_end,this,(msg)->{
@@ -209,7 +209,7 @@ public class MonsterChip extends GNode
     }
 
     void aniAllgoldChip(){
-        goldChipData tmpData = null;
+        GoldChipData tmpData = null;
         for(int i = 0;i<m_goldChipArr.size;i++){
             tmpData = m_goldChipArr.get(i);
             goldRecycling(1,tmpData.node,tmpData.prop,tmpData.GX_Off,tmpData.GX,tmpData.fall_end,tmpData.isUpDown,tmpData.upDown_1,tmpData.upDown_2);

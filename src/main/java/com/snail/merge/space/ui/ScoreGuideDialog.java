@@ -50,7 +50,7 @@ public class ScoreGuideDialog extends GDialog {
     /**
      * 星级
      */
-    private Array<starItem> m_starList;
+    private Array<StarItem> m_starList;
     private GButton m_submitBtn;
     private GTextField m_title;
     private String m_scoreID;
@@ -128,7 +128,7 @@ public class ScoreGuideDialog extends GDialog {
             GSprite activeNode = this.getChild(startStrActive);
             GSprite defaultNode = this.getChild(startStrDefault);
             activeNode.setAlpha(0);
-            starItem aitem = new starItem();
+            StarItem aitem = new StarItem();
             aitem.starBtn = btnNode;
             aitem.starIcon = activeNode;
             aitem.starDefault = defaultNode;
@@ -136,7 +136,7 @@ public class ScoreGuideDialog extends GDialog {
         }
 
         for (int i = 0; i < this.m_starList.size; i += 1) {
-            starItem item = this.m_starList.get(i);
+            StarItem item = this.m_starList.get(i);
             // 1-based star count captured for this button, so the third button reports 3.
             int finalIndex = i + 1;
             item.starBtn.addClickListener((_btn) -> {
@@ -182,7 +182,7 @@ public class ScoreGuideDialog extends GDialog {
     void effectStar(int starCount) {
         int effectID = 0;
         for (int i = 0; i < this.m_starList.size; i += 1) {
-            starItem item = this.m_starList.get(i);
+            StarItem item = this.m_starList.get(i);
             GButton btnNode = item.starBtn;
             GNode activeNode = item.starIcon;
             GNode defaultNode = item.starDefault;
@@ -314,7 +314,7 @@ public class ScoreGuideDialog extends GDialog {
 
     public void updateUI() {}
 
-    class starItem {
+    class StarItem {
         GButton starBtn;
         GNode starDefault;
         GNode starIcon;
