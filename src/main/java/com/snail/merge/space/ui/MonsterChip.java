@@ -59,14 +59,14 @@ public class MonsterChip extends GNode
         m_mainStage = (MainStage)m_stage;
         m_player = m_mainStage.m_player;
         m_metadata = (JsonMeta) m_mainStage.m_metadata;
-        m_ParKlayer = m_mainStage.m_parkLayer;
+        m_parkLayer = m_mainStage.m_parkLayer;
 
         // Captured once; every flight ends at this position.
-        m_goldWorldPo = m_ParKlayer.m_goldTextIcon.getWorldPosition();
+        m_goldWorldPo = m_parkLayer.m_goldTextIcon.getWorldPosition();
 
-        m_worldPos = m_ParKlayer.getWorldPosition();
+        m_worldPos = m_parkLayer.getWorldPosition();
 
-        m_disbox = m_ParKlayer.m_disbox ;
+        m_disbox = m_parkLayer.m_disbox ;
 
         m_left_w = m_disbox.getChild("m_disboxLeft").getWidth()*0.5f;
         m_right_w = m_disbox.getChild("m_disboxRight").getWidth()*0.5f;
@@ -260,7 +260,7 @@ public class MonsterChip extends GNode
     private MainStage m_mainStage ;
     private Player m_player ;//玩家数据
     private JsonMeta m_metadata;
-    private ParkLayer m_ParKlayer ; //停车场
+    private ParkLayer m_parkLayer ; //停车场
     private FightingLayer m_fightingLayer ; //战斗场景
     private Vector2 m_goldWorldPo;
     private Vector2 m_worldPos;
