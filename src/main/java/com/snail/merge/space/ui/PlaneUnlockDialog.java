@@ -103,10 +103,10 @@ public class PlaneUnlockDialog extends GDialog {
             }
         }
         // Afterwards only slot 5 can remain visible.
-        testlist();
+        hideItemsExceptFifth();
     }
 
-    void testlist(){
+    void hideItemsExceptFifth(){
         for(int _i = m_planeItemList.size ; _i>0  ;_i--){
             PlaneUnlockItem item = m_planeItemList.get(_i-1);
             if(_i!=5){
