@@ -379,8 +379,8 @@ public class GuideNode extends GNode implements TouchListener{
                     showFingerNode(node1Head.getX(),node1Head.getY());
                     // This step only advances by tapping the target button. m_isClickToNext stays
                     // false, so taps elsewhere are swallowed.
-                    GButton upgradeBtn = (GButton) tagNode;
-                    addButtonClickListener(upgradeBtn, this::gotoNextStep);
+                    GButton targetBtn = (GButton) tagNode;
+                    addButtonClickListener(targetBtn, this::gotoNextStep);
                     break;
                 case "MoveLoop"://移动到指定位置
                     GNode tagMoveToNode = m_stage.getScene().getChild(meta.order2.split(","));
