@@ -36,9 +36,9 @@ public class PlaneUnlockItem extends GNode {
 
     private GTextField  m_planeText,m_indexText;
     private JsonMeta.PlaneMeta m_config;
-    private JsonMeta.PlaneMeta m_planeUpper;
+    private JsonMeta.PlaneMeta m_prevPlaneConfig;
     private JsonMeta.PlaneMeta m_planeConfig;
-    private JsonMeta.ShopMeta m_ShopUpper;
+    private JsonMeta.ShopMeta m_prevShopConfig;
     private JsonMeta.ShopMeta m_ShopConfig;
     private JsonMeta m_jsonMeta;
 
@@ -78,9 +78,9 @@ public class PlaneUnlockItem extends GNode {
         m_config = config;
         // Both config lists are read at m_planeID and m_planeID-1, so both indexes must exist. The
         // lower entry is the previous plane, used to show this plane's gain in updateAddInfo.
-        m_ShopUpper=m_jsonMeta.m_ShopConfig.get(m_planeID-1);
+        m_prevShopConfig=m_jsonMeta.m_ShopConfig.get(m_planeID-1);
         m_ShopConfig=m_jsonMeta.m_ShopConfig.get(m_planeID);
-        m_planeUpper=m_jsonMeta.m_planeConfig.get(m_planeID-1);
+        m_prevPlaneConfig=m_jsonMeta.m_planeConfig.get(m_planeID-1);
         m_planeConfig=m_jsonMeta.m_planeConfig.get(m_planeID);
 
         // The item is made visible and its click handler bound before updateUI fills in the
@@ -163,12 +163,12 @@ public class PlaneUnlockItem extends GNode {
             BigInt damageupper;
             // Gains are this plane's values minus the previous plane's. For example, attack 150
             // against 100 shows "+50" in toUnit form.
-            damageupper=m_planeConfig.attack.sub(m_planeUpper.attack);
+            damageupper=m_planeConfig.attack.sub(m_prevPlaneConfig.attack);
             float ASupper=0;
             float CSupper=0;
-            ASupper=m_ShopConfig.attackSpeed-m_ShopUpper.attackSpeed;
+            ASupper=m_ShopConfig.attackSpeed-m_prevShopConfig.attackSpeed;
             // The move speed difference is what the m_CrichanceUp label shows.
-            CSupper=m_ShopConfig.moveSpeed-m_ShopUpper.moveSpeed;
+            CSupper=m_ShopConfig.moveSpeed-m_prevShopConfig.moveSpeed;
             m_damageUp.setText("+"+damageupper.toUnit());
             m_AttackSpeedUp.setText("+"+ASupper);
             m_CrichanceUp.setText("+"+CSupper);
