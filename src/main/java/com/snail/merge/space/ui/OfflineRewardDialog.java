@@ -51,8 +51,8 @@ public class OfflineRewardDialog extends GDialog {
         m_xNumber = MathUtils.random(5, 10);
         m_x.setText("x"+m_xNumber);
         util.logDebug("m_xNumber",m_xNumber);
-        GTextField getText = getChild("text");
-        getText.setText(m_gold.toUnit( ));
+        GTextField goldText = getChild("text");
+        goldText.setText(m_gold.toUnit( ));
     }
     private GButton m_collect;
     private GButton m_doubleBtn;//翻倍
