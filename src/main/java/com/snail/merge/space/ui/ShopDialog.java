@@ -127,9 +127,9 @@ public class ShopDialog extends GDialog {
         IntMap<JsonMeta.PlaneMeta> meta = m_jsonMeta.m_planeConfig;
         Array<Integer> unLockIds = m_player.m_shopManager.getupdatePlaneItems();
 
-        // verIndexs holds 1-based positions of planes buyable by neither gold level nor diamond
+        // lockedIndexs holds 1-based positions of planes buyable by neither gold level nor diamond
         // level. indexs advances for every id, including ids without meta.
-        IntArray verIndexs = new IntArray();
+        IntArray lockedIndexs = new IntArray();
         int indexs = 1;
         for (Integer planeId : unLockIds) {
             JsonMeta.PlaneMeta planeMeta = meta.get(planeId);
@@ -138,8 +138,8 @@ public class ShopDialog extends GDialog {
                 this.m_planeListView.pushItem(item);
                 if (!m_player.m_planeManager.canBuyByGoldLevel(planeId)
                         && !m_player.m_planeManager.canBuyByDiamondLevel(planeId)) {
-                    if (!verIndexs.contains(indexs)) {
-                        verIndexs.add(indexs);
+                    if (!lockedIndexs.contains(indexs)) {
+                        lockedIndexs.add(indexs);
                     }
                 }
             }
@@ -147,8 +147,8 @@ public class ShopDialog extends GDialog {
         }
         // Jumps to the last such position, if any, converted to 0-based. With locked planes at
         // positions 4 and 5 it jumps to index 4.
-        if (verIndexs.size > 0 && unLockIds.size >= 3 && unLockIds.size <= listConfig.size) {
-            int lockIndexs = verIndexs.get(verIndexs.size - 1);
+        if (lockedIndexs.size > 0 && unLockIds.size >= 3 && unLockIds.size <= listConfig.size) {
+            int lockIndexs = lockedIndexs.get(lockedIndexs.size - 1);
             this.m_planeListView.jumpToIndex(lockIndexs - 1);
         }
     }
