@@ -28,9 +28,9 @@ public class ShopDialog extends GDialog {
 
     public ShopDialog() {
         initWithFuiUrl("main/GameShop");
-        MainStage m_stage = (MainStage) this.m_stage;
-        this.m_player = m_stage.m_player;
-        this.m_jsonMeta = (JsonMeta) m_stage.m_metadata;
+        MainStage stage = (MainStage) m_stage;
+        this.m_player = stage.m_player;
+        this.m_jsonMeta = (JsonMeta) stage.m_metadata;
     }
 
     @Override
@@ -122,14 +122,14 @@ public class ShopDialog extends GDialog {
     }
 
     private void initPlaneItems() {
-        this.m_planeListView = (GListView) this.getChild("m_ShopPlaneList");
+        this.m_planeListView = this.getChild("m_ShopPlaneList");
         Array listConfig = m_jsonMeta.m_keyList.get("PlaneListMeta");
         IntMap<JsonMeta.PlaneMeta> meta = m_jsonMeta.m_planeConfig;
         Array<Integer> unLockIds = m_player.m_shopManager.getupdatePlaneItems();
 
-        // verIndexs holds 1-based positions of planes buyable by neither gold level nor diamond
+        // lockedIndexs holds 1-based positions of planes buyable by neither gold level nor diamond
         // level. indexs advances for every id, including ids without meta.
-        IntArray verIndexs = new IntArray();
+        IntArray lockedIndexs = new IntArray();
         int indexs = 1;
         for (Integer planeId : unLockIds) {
             JsonMeta.PlaneMeta planeMeta = meta.get(planeId);
@@ -138,8 +138,8 @@ public class ShopDialog extends GDialog {
                 this.m_planeListView.pushItem(item);
                 if (!m_player.m_planeManager.canBuyByGoldLevel(planeId)
                         && !m_player.m_planeManager.canBuyByDiamondLevel(planeId)) {
-                    if (!verIndexs.contains(indexs)) {
-                        verIndexs.add(indexs);
+                    if (!lockedIndexs.contains(indexs)) {
+                        lockedIndexs.add(indexs);
                     }
                 }
             }
@@ -147,8 +147,8 @@ public class ShopDialog extends GDialog {
         }
         // Jumps to the last such position, if any, converted to 0-based. With locked planes at
         // positions 4 and 5 it jumps to index 4.
-        if (verIndexs.size > 0 && unLockIds.size >= 3 && unLockIds.size <= listConfig.size) {
-            int lockIndexs = verIndexs.get(verIndexs.size - 1);
+        if (lockedIndexs.size > 0 && unLockIds.size >= 3 && unLockIds.size <= listConfig.size) {
+            int lockIndexs = lockedIndexs.get(lockedIndexs.size - 1);
             this.m_planeListView.jumpToIndex(lockIndexs - 1);
         }
     }
@@ -157,7 +157,7 @@ public class ShopDialog extends GDialog {
      * 初始化钻石商店
      */
     void initGemItems() {
-        this.m_gemListView = (GListView) getChild("m_ShopGenList");
+        this.m_gemListView = getChild("m_ShopGenList");
         new ShopGemItem("banner");
         IntMap<JsonMeta.PaymentMeta> metas = m_jsonMeta.m_paymentConfig;
         for (IntMap.Entry<JsonMeta.PaymentMeta> entry : metas) {
@@ -171,9 +171,9 @@ public class ShopDialog extends GDialog {
 
     @Override
     protected void initTouchEvents() {
-        GButton m_ShopClose = (GButton) this.getChild("m_ShopClose");
-        m_ShopClose.addClickListener((_btn) -> this.close());
-        GButton closeBtn = (GButton) this.getChild("m_close");
+        GButton shopCloseBtn = this.getChild("m_ShopClose");
+        shopCloseBtn.addClickListener((_btn) -> this.close());
+        GButton closeBtn = this.getChild("m_close");
         closeBtn.addClickListener((_btn) -> {
             this.close();
         });

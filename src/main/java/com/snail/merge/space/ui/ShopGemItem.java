@@ -48,9 +48,9 @@ public class ShopGemItem extends GNode {
     private GTextField m_buyText;
 
     ShopGemItem(String id) {
-        MainStage m_stage = (MainStage) this.m_stage;
-        this.m_player = m_stage.m_player;
-        this.m_jsonMeta = (JsonMeta) m_stage.m_metadata;
+        MainStage stage = (MainStage) m_stage;
+        this.m_player = stage.m_player;
+        this.m_jsonMeta = (JsonMeta) stage.m_metadata;
         if (id.equals("banner")) {
             /**
              * banner的广告位置
@@ -68,23 +68,23 @@ public class ShopGemItem extends GNode {
         this.initWithFuiUrl("main/ShopGemItem");
         this.m_gemID = gemID;
         this.m_payment = meta;
-        MainStage m_stage = (MainStage) this.m_stage;
-        this.m_player = m_stage.m_player;
-        this.m_jsonMeta = (JsonMeta) m_stage.m_metadata;
+        MainStage stage = (MainStage) m_stage;
+        this.m_player = stage.m_player;
+        this.m_jsonMeta = (JsonMeta) stage.m_metadata;
         this.m_item = this.getChild("m_item");
-        this.m_GemBuy = (GButton) this.m_item.getChild("m_GemBuy");
+        this.m_GemBuy = this.m_item.getChild("m_GemBuy");
 
-        this.m_buyText = (GTextField) this.m_GemBuy.getChild("m_buyText");
+        this.m_buyText = this.m_GemBuy.getChild("m_buyText");
 
-        this.m_sigBg = (GSprite) this.m_item.getChild("m_sigBg");
-        this.m_SigInfo = (GSprite) this.m_item.getChild("m_SigInfo");
-        this.m_firstRushNUm = (GTextField) this.m_item.getChild("m_firstRushNUm");
-        this.m_icon = (GLoader) this.m_item.getChild("m_icon");
-        this.m_gemHr = (GScale9Sprite) this.m_item.getChild("m_gemHr");
-        this.m_originalNUm = (GTextField) this.m_item.getChild("m_originalNUm");
-        this.m_diamondsNUm = (GTextField) this.m_item.getChild("m_diamondsNUm");
-        this.m_extraNUm = (GTextField) this.m_item.getChild("m_extraNUm");
-        this.m_Tis = (GTextField) this.m_item.getChild("m_Tis");
+        this.m_sigBg = this.m_item.getChild("m_sigBg");
+        this.m_SigInfo = this.m_item.getChild("m_SigInfo");
+        this.m_firstRushNUm = this.m_item.getChild("m_firstRushNUm");
+        this.m_icon = this.m_item.getChild("m_icon");
+        this.m_gemHr = this.m_item.getChild("m_gemHr");
+        this.m_originalNUm = this.m_item.getChild("m_originalNUm");
+        this.m_diamondsNUm = this.m_item.getChild("m_diamondsNUm");
+        this.m_extraNUm = this.m_item.getChild("m_extraNUm");
+        this.m_Tis = this.m_item.getChild("m_Tis");
 
         this.initTouchEvents();
         this.updateUI();
