@@ -34,7 +34,7 @@ public class AndroidLauncher extends AndroidApplication {
         // addContentView puts the ad layout above the game view; -1 is MATCH_PARENT on both axes.
         View view = LayoutInflater.from(this).inflate(R.layout.banner_ad_layout, null);
         addContentView(view, new FrameLayout.LayoutParams(-1, -1));
-        adContainer = (FrameLayout) view.findViewById(R.id.ad_container);
+        adContainer = view.findViewById(R.id.ad_container);
         adContainer.setVisibility(View.VISIBLE);
         adContainer.setAlpha(1f);
     }

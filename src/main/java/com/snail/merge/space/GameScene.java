@@ -86,26 +86,26 @@ public class GameScene extends GScene {
     @Override
     protected void afterFuiComponent(JsonValue child) {
         super.afterFuiComponent(child);
-        m_fightingLayer = (FightingLayer) getChild("m_fightingLayer");//绘制飞机和各种粒子效果层
-        m_parkLayer = (ParkLayer) getChild("m_parkLayer");//绘制飞机停靠台
-        m_topLayer = (TopLayer) getChild("m_topLayer");
+        m_fightingLayer = getChild("m_fightingLayer");//绘制飞机和各种粒子效果层
+        m_parkLayer = getChild("m_parkLayer");//绘制飞机停靠台
+        m_topLayer = getChild("m_topLayer");
 
         m_boxBottom = getChild("m_boxBottom");
-        m_shopBtn = (GButton) m_boxBottom.getChild("m_shopBtn");
+        m_shopBtn = m_boxBottom.getChild("m_shopBtn");
         m_disbox = m_boxBottom.getChild("m_disbox");
-        m_goldText = (GTextField)m_disbox.getChild("m_goldText");
-        m_diamondText = (GTextField)m_disbox.getChild("m_diamondText");
+        m_goldText = m_disbox.getChild("m_goldText");
+        m_diamondText = m_disbox.getChild("m_diamondText");
         m_limitNode = m_disbox.getChild("m_limitNode");
-        m_limitText = (GTextField)m_limitNode.getChild("m_countText");
+        m_limitText = m_limitNode.getChild("m_countText");
 
         m_levelNode = getChild("m_levelNode");// 控制升级UI的显示隐藏和升级条
-        m_curLevelText = (GTextField)m_levelNode.getChild("m_curLevel").getChild("m_levelText");// 获取当前关卡显示文本控件
-        m_nextLevelText = (GTextField)m_levelNode.getChild("m_nextLevel").getChild("m_levelText");// 获取下一关卡显示文本控件
-        m_expBar = (GProgressBar)m_levelNode.getChild("m_expBar");
-        m_coo = (GSprite)m_levelNode.getChild("m_coo");
+        m_curLevelText = m_levelNode.getChild("m_curLevel").getChild("m_levelText");// 获取当前关卡显示文本控件
+        m_nextLevelText = m_levelNode.getChild("m_nextLevel").getChild("m_levelText");// 获取下一关卡显示文本控件
+        m_expBar = m_levelNode.getChild("m_expBar");
+        m_coo = m_levelNode.getChild("m_coo");
 
-        m_bg1 = (GSprite)getChild("m_bg1");
-        m_bg2 = (GSprite)getChild("m_bg2");
+        m_bg1 = getChild("m_bg1");
+        m_bg2 = getChild("m_bg2");
         // The heights are cached here because update() wraps each background by its own height
         // every frame.
         m_bg1Height = m_bg1.getHeight();
@@ -159,7 +159,7 @@ public class GameScene extends GScene {
     }
 
     private void initTestBtn() {
-        GButton testBtn = (GButton) getChild("m_testBtn");
+        GButton testBtn = getChild("m_testBtn");
         testBtn.addClickListener(button -> {
             GScene mainScene = m_stage.getScene();
             mainScene.openDialog(TestModeDialog.class);

@@ -17,7 +17,7 @@ public class LoadingScene extends GScene {
 	protected void afterFuiComponent(JsonValue json) {
 		super.afterFuiComponent(json);
 		getChild("m_bg").setSize(m_stage.getWidth(), m_stage.getHeight());
-		GProgressBar bar = (GProgressBar) getChild("m_bar");
+		GProgressBar bar = getChild("m_bar");
 		bar.setPercent(0);
 		bar.runAction(tw.Sequence(
 				tw.PercentTo(3, 1, EaseType.QuadOut),
