@@ -5,9 +5,6 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.IntMap;
-import com.calrivio.Fairygui;
-import com.calrivio.GAssetManager;
-import com.calrivio.GRenderer;
 import com.calrivio.GStage;
 import com.snail.merge.space.game.FightingLayer;
 import com.snail.merge.space.game.ParkItemNode;
@@ -48,19 +45,19 @@ public class GameApp extends ApplicationAdapter {
 		option.defaultFont = "main/fonts/default";
 		// The spine loader and renderer are registered so the ".skel" and ".json" spine assets
 		// listed below can be loaded and drawn.
-		option.assetLoaders.add((GAssetManager.IAssetLoaderFactroy) SpineAsset::new);
-		option.draws.add((GRenderer.IDrawFactory) SpineDraw::new);
-		option.classes.put("TestScene", (Fairygui.IFactory) TestScene::new);
-		option.classes.put("LoadingScene", (Fairygui.IFactory) LoadingScene::new);
-		option.classes.put("GameScene", (Fairygui.IFactory) GameScene::new);
-		option.classes.put("SpineNode", (Fairygui.IFactory) SpineNode::new);
-		option.classes.put("FightingLayer", (Fairygui.IFactory) FightingLayer::new);
-		option.classes.put("ParkItemNode", (Fairygui.IFactory) ParkItemNode::new);
-		option.classes.put("TopLayer", (Fairygui.IFactory) TopLayer::new);
-		option.classes.put("GameSet", (Fairygui.IFactory) GameSet::new);
-		option.classes.put("GuideLayer", (Fairygui.IFactory) GuideLayer::new);
-		option.classes.put("PlaneUnlockItem", (Fairygui.IFactory)PlaneUnlockItem::new);
-		option.classes.put("ParkLayer", (Fairygui.IFactory)ParkLayer::new);
+		option.assetLoaders.add(SpineAsset::new);
+		option.draws.add(SpineDraw::new);
+		option.classes.put("TestScene", TestScene::new);
+		option.classes.put("LoadingScene", LoadingScene::new);
+		option.classes.put("GameScene", GameScene::new);
+		option.classes.put("SpineNode", SpineNode::new);
+		option.classes.put("FightingLayer", FightingLayer::new);
+		option.classes.put("ParkItemNode", ParkItemNode::new);
+		option.classes.put("TopLayer", TopLayer::new);
+		option.classes.put("GameSet", GameSet::new);
+		option.classes.put("GuideLayer", GuideLayer::new);
+		option.classes.put("PlaneUnlockItem", PlaneUnlockItem::new);
+		option.classes.put("ParkLayer", ParkLayer::new);
 
 		GStage.SceneAssetOption assetPacks = new GStage.SceneAssetOption();
 
