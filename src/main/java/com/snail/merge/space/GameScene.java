@@ -467,12 +467,12 @@ public class GameScene extends GScene {
     }
 
     // 黄金掉落效果
-    public void showSuperGoldDropEffect(String typeName, boolean jump, int count, Vector2 targetPos, String str) {
-        Vector2 startPos = m_disbox.getChild("m_goldTextIcon").convertToWorldXY(25f, 25f);
+    public void showSuperGoldDropEffect(String typeName, boolean jump, int count, Vector2 startPos, String str) {
+        Vector2 targetPos = m_disbox.getChild("m_goldTextIcon").convertToWorldXY(25f, 25f);
         String img = "main/img/gold";
         float scale = 0.5f;
         if ("diamond".equals(typeName)) {
-            startPos = m_disbox.getChild("m_addDiamond").convertToWorldXY(35f, 35f);
+            targetPos = m_disbox.getChild("m_addDiamond").convertToWorldXY(35f, 35f);
             img = "main/img/diamond";
             scale = 0.1f;
             // The "+N" popup waits 2.5 s for jumping drops and 0.5 s otherwise, so it appears
@@ -488,7 +488,7 @@ public class GameScene extends GScene {
 
         String finalImg = img;
         float finalScale = scale;
-        Vector2 finalStartPos = startPos;
+        Vector2 finalTargetPos = targetPos;
         Timer.Listener task = () -> {
             // 随机横坐标，按5对齐并限制在屏幕范围内
             float nodeWidth = getWidth();
@@ -502,7 +502,7 @@ public class GameScene extends GScene {
                 randomX = nodeWidth - 20;
             }
 
-            addGoldDropNode(finalImg, finalScale, randomX, finalStartPos, jump, targetPos);
+            addGoldDropNode(finalImg, finalScale, randomX, finalTargetPos, jump, startPos);
         };
 
         // Each of the count drops starts at its own random delay within 1 s.
@@ -544,15 +544,15 @@ public class GameScene extends GScene {
         // The fly is wrapped in a delayed callback so it begins only after delay seconds,
         // alongside any tween already running.
         node.runAction(tw.Callback(delay, () -> {
-            GMotionStreak m_motionStreak = new GMotionStreak("main/img/BulletStreak", 0.35f, 5.0f, 30.0f);
-            m_motionStreak.setPivotXY(0.5f, 1f, true);
-            m_motionStreak.setXY(0, 0);
-            m_motionStreak.setRotation(180);
-            node.addChild(m_motionStreak);
+            GMotionStreak motionStreak = new GMotionStreak("main/img/BulletStreak", 0.35f, 5.0f, 30.0f);
+            motionStreak.setPivotXY(0.5f, 1f, true);
+            motionStreak.setXY(0, 0);
+            motionStreak.setRotation(180);
+            node.addChild(motionStreak);
             // A z-order of -1 keeps the streak behind the sprite. The 180 degree rotation makes
             // the trail point back along the path.
-            m_motionStreak.setZorder(-1);
-            m_motionStreak.updateWorldTransform();
+            motionStreak.setZorder(-1);
+            motionStreak.updateWorldTransform();
 
             // Each drop curves to a random side (1 or -1) of the straight line to the target.
             int isLeft = MathUtils.random(100) < 50 ? 1 : -1;
