@@ -33,9 +33,9 @@ import unnamed.StaticsEvent;
 public class GameSdkBridge implements SnailBillingManager.IPayListener, GameSdkInterface, RewardCallback {
 	private ObjectMap<String, Boolean> boolSettings = new ObjectMap<String, Boolean>();
 	private long firstInstallTime = -1;
-	private final AdLoadCallback videoCallback;
+	private final AdLoadCallback cardCallback;
 	private final RewardVideoListener rewardCallback;
-	private AdLoadCallback interstitialCallback;
+	private AdLoadCallback bannerCallback;
 	private boolean isPaused = false;
 	private int pendingVideoPointId = -1;
 	private final String language;
@@ -46,8 +46,8 @@ public class GameSdkBridge implements SnailBillingManager.IPayListener, GameSdkI
 	private AndroidLauncher launcher;
 	GameHelperInterface callback;
 	private Runnable refreshRunnable;
-	GameSdkBridge(AndroidLauncher middle) {
-		this.launcher = middle;
+	GameSdkBridge(AndroidLauncher launcher) {
+		this.launcher = launcher;
 		this.boolSettings.put("testmode", Boolean.valueOf(SwitchUtil.isEnabled("testmode")));
 		this.boolSettings.put("isLog", Boolean.valueOf(LogUtil.isEnabled()));
 		// The language is read once; infoMap keeps this value even if the locale changes later.
@@ -64,8 +64,8 @@ public class GameSdkBridge implements SnailBillingManager.IPayListener, GameSdkI
 				ErrorReporter.report(e);
 			}
 		}
-		interstitialCallback = new BannerAdListener(this);
-		videoCallback = new CardAdListener(this);
+		bannerCallback = new BannerAdListener(this);
+		cardCallback = new CardAdListener(this);
 		rewardCallback = new RewardVideoListener(this);
 		updateInfoMap();
 		// Preloads point 1001, which showVideoAd also attaches rewardCallback to.
@@ -92,8 +92,8 @@ public class GameSdkBridge implements SnailBillingManager.IPayListener, GameSdkI
 	}
 
 	@Override
-	public void setHelper(GameHelperInterface xi) {
-		callback = xi;
+	public void setHelper(GameHelperInterface helper) {
+		callback = helper;
 	}
 
 	@Override
@@ -131,20 +131,20 @@ public class GameSdkBridge implements SnailBillingManager.IPayListener, GameSdkI
 				if (LogUtil.isEnabled()) {
 					LogUtil.log("SnailGameSdk", "showAd :" + pointId);
 				}
-				boolean b = AdSdkManager.getInstance().showCardAd(pointId, launcher, false);
-				if (!b) {
+				boolean shown = AdSdkManager.getInstance().showCardAd(pointId, launcher, false);
+				if (!shown) {
 					callback.onCardAdFinish("failed");
 				}
 
-				registerAdCallback(pointId, videoCallback);
+				registerAdCallback(pointId, cardCallback);
 
 			}
 		});
 
 	}
 
-	private void registerAdCallback(final int pointId, AdLoadCallback videoCallback2) {
-		AdSdkManager.getInstance().setAdListener(pointId, videoCallback2);
+	private void registerAdCallback(final int pointId, AdLoadCallback adListener) {
+		AdSdkManager.getInstance().setAdListener(pointId, adListener);
 	}
 
 	@Override
