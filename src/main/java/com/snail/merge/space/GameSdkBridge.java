@@ -438,15 +438,13 @@ public class GameSdkBridge implements SnailBillingManager.IPayListener, GameSdkI
 					+ pointId + ", state:" + msg);
 		}
 
-		final String msg1 = msg;
-
 		launcher.postRunnable(() -> {
 			// Checked on the game thread because release may have cleared callback after the post.
 			if (!isHelperAlive()) {
 				return;
 			}
 
-			callback.onVideoAdFinish(pointId, msg1);
+			callback.onVideoAdFinish(pointId, msg);
 		});
 	}
 
