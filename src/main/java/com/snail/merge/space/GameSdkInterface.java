@@ -37,7 +37,7 @@ public interface GameSdkInterface {
 
     String getABJsonData(int key);
 
-    void logLevelUpBaseEvent(int field0, int field1, int field2, int field3, int field4, int field5, int field6, int field7, int field8, int field9, int field10, int field11, int field12);
+    void logLevelUpBaseEvent(int g_level, int g_game_time, int g_levelup_time, int g_ad_rewards_all, int g_merge_all, int g_maxlv, int g_ad_rewards_1, int g_ad_rewards_2, int g_ad_rewards_3, int g_ad_rewards_4, int g_ad_rewards_5, int g_ad_rewards_6, int g_ad_rewards_7);
 
     void openFeedback();
 
@@ -65,7 +65,7 @@ public interface GameSdkInterface {
 
     public void showPrivacyCenter();
 
-    void checkVideoAdCache(int adKey, CacheListener buyCallback);
+    void checkVideoAdCache(int adKey, CacheListener listener);
 
     void recharge(String payload, String productId);
 
