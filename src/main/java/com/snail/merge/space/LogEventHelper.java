@@ -28,10 +28,10 @@ public class LogEventHelper {
 		m_sdk.logEvent(key, eb_key1, eb_key2);
 	}
 
-	void logEvent(String af_ad_click) {
+	void logEvent(String key) {
 		if (util.IsLog)
-			util.logDebug(TAG, af_ad_click);
-		m_sdk.logEvent(af_ad_click);
+			util.logDebug(TAG, key);
+		m_sdk.logEvent(key);
 	}
 
 	/**
@@ -40,31 +40,31 @@ public class LogEventHelper {
 	 */
 	public void clickVideoBtn(int index) {
 		TagHelper.VideoPointType eventType = TagHelper.VideoPointTypeList[index];
-		int ab = 6;
+		int adPosId = 6;
 
 		switch (eventType) {
 		case SpeedBuffVideo:
-			tagSpeedBuffEvent(ab);
+			tagSpeedBuffEvent(adPosId);
 			break;
 		case FreePlaneVideo:
 			// Only slot 6 sends the fixed count 2 here; slots 7 to 9 send the highest unlocked
 			// plane id instead.
-			tagFreePlaneEvent(ab, 2);
+			tagFreePlaneEvent(adPosId, 2);
 			break;
 		case FreeLimitVideo:
-			tagFreeLimitEvent(ab);
+			tagFreeLimitEvent(adPosId);
 			break;
 		case FreeParkVideo:
-			trackFreePark(ab);
+			trackFreePark(adPosId);
 			break;
 		case FreeUpgradePlaneVideo:
-			tagFreeUpgradeEvent(ab);
+			tagFreeUpgradeEvent(adPosId);
 			break;
 		case FreeGoldVideo:
-			tagFreeGoldEvent(ab);
+			tagFreeGoldEvent(adPosId);
 			break;
 		case DoubleLevelUpRewardVideo:
-			tagDoubleLevelRewardEvent(ab);
+			tagDoubleLevelRewardEvent(adPosId);
 			break;
 		default:
 			break;
@@ -74,29 +74,29 @@ public class LogEventHelper {
 
 	public void onVideoAdShow(int index) {
 		TagHelper.VideoPointType eventType = TagHelper.VideoPointTypeList[index];
-		int ab = 7;
+		int adPosId = 7;
 
 		switch (eventType) {
 		case SpeedBuffVideo:
-			tagSpeedBuffEvent(ab);
+			tagSpeedBuffEvent(adPosId);
 			break;
 		case FreePlaneVideo:
-			tagFreePlaneEvent(ab);
+			tagFreePlaneEvent(adPosId);
 			break;
 		case FreeLimitVideo:
-			tagFreeLimitEvent(ab);
+			tagFreeLimitEvent(adPosId);
 			break;
 		case FreeParkVideo:
-			trackFreePark(ab);
+			trackFreePark(adPosId);
 			break;
 		case FreeUpgradePlaneVideo:
-			tagFreeUpgradeEvent(ab);
+			tagFreeUpgradeEvent(adPosId);
 			break;
 		case FreeGoldVideo:
-			tagFreeGoldEvent(ab);
+			tagFreeGoldEvent(adPosId);
 			break;
 		case DoubleLevelUpRewardVideo:
-			tagDoubleLevelRewardEvent(ab);
+			tagDoubleLevelRewardEvent(adPosId);
 			break;
 		default:
 			break;
@@ -109,29 +109,29 @@ public class LogEventHelper {
 
 	public void onVideoFinish(int index) {
 		TagHelper.VideoPointType eventType = TagHelper.VideoPointTypeList[index];
-		int ab = 8;
+		int adPosId = 8;
 
 		switch (eventType) {
 		case SpeedBuffVideo:
-			tagSpeedBuffEvent(ab);
+			tagSpeedBuffEvent(adPosId);
 			break;
 		case FreePlaneVideo:
-			tagFreePlaneEvent(ab);
+			tagFreePlaneEvent(adPosId);
 			break;
 		case FreeLimitVideo:
-			tagFreeLimitEvent(ab);
+			tagFreeLimitEvent(adPosId);
 			break;
 		case FreeParkVideo:
-			trackFreePark(ab);
+			trackFreePark(adPosId);
 			break;
 		case FreeUpgradePlaneVideo:
-			tagFreeUpgradeEvent(ab);
+			tagFreeUpgradeEvent(adPosId);
 			break;
 		case FreeGoldVideo:
-			tagFreeGoldEvent(ab);
+			tagFreeGoldEvent(adPosId);
 			break;
 		case DoubleLevelUpRewardVideo:
-			tagDoubleLevelRewardEvent(ab);
+			tagDoubleLevelRewardEvent(adPosId);
 			break;
 		default:
 			break;
@@ -140,29 +140,29 @@ public class LogEventHelper {
 	
 	public void onVideoAdClick(int index) {
 		TagHelper.VideoPointType eventType = TagHelper.VideoPointTypeList[index];
-		int ab = 9;
+		int adPosId = 9;
 
 		switch (eventType) {
 		case SpeedBuffVideo:
-			tagSpeedBuffEvent(ab);
+			tagSpeedBuffEvent(adPosId);
 			break;
 		case FreePlaneVideo:
-			tagFreePlaneEvent(ab);
+			tagFreePlaneEvent(adPosId);
 			break;
 		case FreeLimitVideo:
-			tagFreeLimitEvent(ab);
+			tagFreeLimitEvent(adPosId);
 			break;
 		case FreeParkVideo:
-			trackFreePark(ab);
+			trackFreePark(adPosId);
 			break;
 		case FreeUpgradePlaneVideo:
-			tagFreeUpgradeEvent(ab);
+			tagFreeUpgradeEvent(adPosId);
 			break;
 		case FreeGoldVideo:
-			tagFreeGoldEvent(ab);
+			tagFreeGoldEvent(adPosId);
 			break;
 		case DoubleLevelUpRewardVideo:
-			tagDoubleLevelRewardEvent(ab);
+			tagDoubleLevelRewardEvent(adPosId);
 			break;
 		default:
 			break;
