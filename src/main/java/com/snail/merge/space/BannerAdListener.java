@@ -21,14 +21,14 @@ public class BannerAdListener implements AdLoadCallback {
 	}
 
 	@Override
-	public void onAdRequest(int i, String s, AdContext adContext) {
+	public void onAdRequest(int id, String name, AdContext adContext) {
 		if (DebugLog.isEnabled()) {
 			DebugLog.log("banner", "onAdRequest");
 		}
 	}
 
 	@Override
-	public void onAdFinish(int i, AdSession adSession, boolean b, AdContext adContext) {
+	public void onAdFinish(int id, AdSession adSession, boolean success, AdContext adContext) {
 		if (DebugLog.isEnabled()) {
 			DebugLog.log("banner", "onAdFinish");
 		}
@@ -36,7 +36,7 @@ public class BannerAdListener implements AdLoadCallback {
 	}
 
 	@Override
-	public void onAdFail(int i, String s, AdContext adContext) {
+	public void onAdFail(int id, String name, AdContext adContext) {
 		if (DebugLog.isEnabled()) {
 			DebugLog.log("banner", "onAdFail");
 		}

@@ -12,10 +12,10 @@ import unnamed.RewardItem;
  * callbacks do nothing beyond logging.
  */
 public class RewardVideoListener implements AdLoadCallback {
-    private final GameSdkBridge listener;
+    private final GameSdkBridge owner;
 
-    public RewardVideoListener(GameSdkBridge listener) {
-        this.listener = listener;
+    public RewardVideoListener(GameSdkBridge owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class RewardVideoListener implements AdLoadCallback {
         }
         // The handler receives the position id from the context and the source id from the
         // session.
-        listener.onVideoAdShow(adContext.getPositionId(), adSession.getSourceId());
+        owner.onVideoAdShow(adContext.getPositionId(), adSession.getSourceId());
     }
 
     @Override
@@ -61,7 +61,7 @@ public class RewardVideoListener implements AdLoadCallback {
         if (LogUtils.isEnabled()) {
             LogUtils.d("VideoAdListener", "onAdClick");
         }
-        listener.onVideoAdClick(adContext.getPositionId(), adSession.getSourceId());
+        owner.onVideoAdClick(adContext.getPositionId(), adSession.getSourceId());
     }
 
     @Override
@@ -73,7 +73,7 @@ public class RewardVideoListener implements AdLoadCallback {
         }
         // The close reason is always the literal "close", whether or not onRewarded fired, since
         // onRewarded forwards nothing.
-        listener.finishVideoAd("close");
+        owner.finishVideoAd("close");
     }
 
     @Override

@@ -16,11 +16,11 @@ public class TagHelper{
     public LogEventHelper m_logEventHelper;
 
 
-    public TagHelper(MainStage controller){
+    public TagHelper(MainStage mainStage){
         // This static array is filled again each time a TagHelper is built, and it is null until
         // the first one exists.
         VideoPointTypeList=VideoPointType.values();
-        m_mainsStage= controller;
+        m_mainsStage= mainStage;
         m_config=m_mainsStage.m_valueConfig;
         m_sdk=m_mainsStage.m_sdk;
         m_logEventHelper=new LogEventHelper(m_mainsStage);
