@@ -1,7 +1,8 @@
 package com.snail.merge.space;
 
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.utils.GAVvX;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.calrivio.BigInt;
 import com.calrivio.GameRoot;
 import com.calrivio.Logger;
@@ -31,7 +32,7 @@ public class GameContext extends GameRoot {
 
 	public AdManager engine;
 	public GameEventBridge eventBridge;
-	public GAVvX<String, Object> configMap;
+	public ObjectMap<String, Object> configMap;
 
 	// Forwards ad callbacks to the game logic, mostly on the render thread.
 	static class GameEventBridge implements AdPlayer {
@@ -95,7 +96,7 @@ public class GameContext extends GameRoot {
 		}
 
 		@Override
-		public void setAdInfos(com.badlogic.gdx.utils.EVXOz<AdInfo> infos) {
+		public void setAdInfos(Array<AdInfo> infos) {
 			Engine.app.postRunnable(() -> {
 				if (game != null) game.gameLogic.onAdInfos(infos);
 			});
@@ -318,8 +319,8 @@ public class GameContext extends GameRoot {
 	 */
 	public boolean getBoolConfig(String key, boolean def) {
 		if (configMap == null) return def;
-		if (configMap.TdvXn(key)) {
-			return ((Boolean) com.mopub.volley.toolbox.EVXOz(key)).booleanValue();
+		if (configMap.containsKey(key)) {
+			return ((Boolean) configMap.get(key)).booleanValue();
 		}
 		return def;
 	}
