@@ -1,5 +1,6 @@
 package com.snail.merge.space;
 
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -176,84 +177,84 @@ public class GameContext extends GameRoot {
 					if (!started) return false;
 					Logger.log("按键", keycode);
 
-					if (keycode == 8) {
-						// Keys 8, 9 and 12 cast the current page to TipScene, so they throw on any
+					if (keycode == Keys.NUM_1) {
+						// NUM_1, NUM_2 and NUM_5 cast the current page to TipScene, so they throw on any
 						// other page.
 						TipScene scene = (TipScene) currentPage;
 						scene.menu.open();
 					}
-					if (keycode == 9) {
+					if (keycode == Keys.NUM_2) {
 						TipScene scene = (TipScene) navigator.getCurrentPage();
 						scene.board.clear();
 					}
-					if (keycode == 10) {
+					if (keycode == Keys.NUM_3) {
 						currentPage.openPopup(SettingsPopup.class);
 					}
-					if (keycode == 11) {
+					if (keycode == Keys.NUM_4) {
 						currentPage.openPopup(ShopPopup.class);
 					}
 
-					if (keycode == 12) {
+					if (keycode == Keys.NUM_5) {
 						TipScene scene = (TipScene) currentPage;
 						scene.board.spawn(10001, new Vector2(270, 400), 10000);
 					}
 
-					if (keycode == 29) {
+					if (keycode == Keys.A) {
 						currentPage.openPopup(OfflineIncomePopup.class, new BigInt("1234500"), 2);
 					}
-					if (keycode == 30) {
+					if (keycode == Keys.B) {
 						currentPage.openPopup(SignInPopup.class);
 					}
-					if (keycode == 31) {
+					if (keycode == Keys.C) {
 						currentPage.openPopup(LuckyWheelPopup.class);
 					}
-					if (keycode == 32) {
+					if (keycode == Keys.D) {
 						currentPage.openPopup(UnlockPopup.class, 1);
 					}
 
-					if (keycode == 33) {
+					if (keycode == Keys.E) {
 						currentPage.openPopup(SpeedUpPopup.class, 10);
 					}
 
-					if (keycode == 34) {
+					if (keycode == Keys.F) {
 						currentPage.openPopup(CoinRewardPopup.class, new BigInt("1234500"));
 					}
 
-					if (keycode == 35) {
+					if (keycode == Keys.G) {
 						currentPage.openPopup(RankPopup.class);
 					}
 
-					if (keycode == 36) {
+					if (keycode == Keys.H) {
 						currentPage.openPopup(RewardPopup.class, "gold", new BigInt("1234500"));
 					}
-					if (keycode == 37) {
+					if (keycode == Keys.I) {
 						currentPage.openPopup(RewardPopup.class, "diamond", 123);
 					}
-					if (keycode == 38) {
+					if (keycode == Keys.J) {
 						currentPage.openPopup(RewardPopup.class, "plane", 12, player.planes.getMaxLevel());
 					}
-					if (keycode == 39) {
+					if (keycode == Keys.K) {
 						currentPage.openPopup(RewardPopup.class, "limit");
 					}
-					if (keycode == 40) {
+					if (keycode == Keys.L) {
 						currentPage.openPopup(RewardPopup.class, "park");
 					}
-					if (keycode == 41) {
+					if (keycode == Keys.M) {
 						currentPage.openPopup(RatePopup.class);
 					}
 
-					if (keycode == 70 || keycode == 81) {
+					if (keycode == Keys.EQUALS || keycode == Keys.PLUS) {
 						player.levelUp();
 					}
 					// Lowering the level is saved at once and needs a level above 1; levelUp is
 					// not saved here.
-					if (keycode == 69 && player.getLevel() > 1) {
+					if (keycode == Keys.MINUS && player.getLevel() > 1) {
 						player.changeLevel(false);
 						player.save();
 					}
 
 					// Switches to the language after the current one in the list
-					if (keycode == 147) {
+					if (keycode == Keys.NUMPAD_3) {
 						// With one code in the list, next is always "zh". If the current code is
 						// not in the list, next stays empty.
 						String[] lang = new String[]{"zh"};
