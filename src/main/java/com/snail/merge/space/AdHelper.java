@@ -21,8 +21,8 @@ public class AdHelper {
     GameContext context;
     ValueConfig config;
     AdManager adManager;
-    public LogEventHelper cardHelper;
-    private Runnable closeCallback;
+    public LogEventHelper logEventHelper;
+    private Runnable backMainSceneCallback;
     /**
      * True from a showVideo that got past the lock until the next onVideoResult. Results that
      * arrive while false are ignored.
@@ -36,7 +36,7 @@ public class AdHelper {
         this.context = context;
         this.config = this.context.valueConfig;
         this.adManager = this.context.engine;
-        this.cardHelper = new LogEventHelper(context);
+        this.logEventHelper = new LogEventHelper(context);
     }
 
     public void update() {
@@ -44,10 +44,10 @@ public class AdHelper {
             this.adManager.isAdReady(this.config.nofbvideo.position_id);
         }
 
-        this.cardHelper.trackMainHall();
+        this.logEventHelper.trackMainHall();
         // This runs on every update while this is the first game entry, not just once.
         if (this.context.player.gameData.enterGameCount == 1) {
-            this.cardHelper.logGameStats(true);
+            this.logEventHelper.logGameStats(true);
         }
 
     }
@@ -71,7 +71,7 @@ public class AdHelper {
      */
     public void showVideo(ValueConfig.BaseAdConfig adConfig, int pointId) {
         Logger.log("TagHelper", new Object[]{"showVideo...", "pointID=" + pointId, "positinID=" + adConfig.position_id, adConfig.isEnabled()});
-        this.cardHelper.playAdFromSlot6(pointId);
+        this.logEventHelper.playAdFromSlot6(pointId);
         if (!this.context.player.lockTimer.isLocked("LockVideoPointId")) {
             this.videoLocked = true;
             this.lockedPointId = pointId;
@@ -230,7 +230,7 @@ public class AdHelper {
     public void tryBackMainScene(Runnable callback) {
         if (this.config.backMainScene.isEnabled() && this.isNativeIntervalPassed()) {
             if (this.adManager.isAdPlaying(this.config.backMainScene.position_id)) {
-                this.closeCallback = callback;
+                this.backMainSceneCallback = callback;
                 this.onCardAdShow(this.config.backMainScene);
             } else if (callback != null) {
                 callback.run();
@@ -306,9 +306,9 @@ public class AdHelper {
             this.levelUpCallback = null;
         }
 
-        if (this.closeCallback != null) {
-            this.closeCallback.run();
-            this.closeCallback = null;
+        if (this.backMainSceneCallback != null) {
+            this.backMainSceneCallback.run();
+            this.backMainSceneCallback = null;
         }
 
     }
@@ -330,7 +330,7 @@ public class AdHelper {
                 boolean finished = result.equals("finish");
                 if (finished) {
                     this.context.player.adData.addTotalVideoFinishCount(1);
-                    this.cardHelper.playAdFromSlot8(pointId);
+                    this.logEventHelper.playAdFromSlot8(pointId);
                 }
 
                 this.context.player.onVideoFinish(pointId, finished);
@@ -345,11 +345,11 @@ public class AdHelper {
      * Logs against lockedPointId, not the pointId argument; the same holds for onVideoClosed.
      */
     public void onVideoShown(int positionId, int pointId) {
-        this.cardHelper.playAdFromSlot7(this.lockedPointId);
+        this.logEventHelper.playAdFromSlot7(this.lockedPointId);
     }
 
     public void onVideoClosed(int positionId, int pointId) {
-        this.cardHelper.playAdFromSlot9(this.lockedPointId);
+        this.logEventHelper.playAdFromSlot9(this.lockedPointId);
     }
 
     public void dispatchEvent(String event) {

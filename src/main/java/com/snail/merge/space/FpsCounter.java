@@ -24,8 +24,8 @@ public class FpsCounter {
 
     public void onFrame() {
         long endNanos = System.nanoTime();
-        long startTime = endNanos - startNanos;
-        accumulatedNanos += startTime;
+        long frameNanos = endNanos - startNanos;
+        accumulatedNanos += frameNanos;
         ++frameCount;
 
         long sinceCurrentReport = endNanos - lastReportNanos;

@@ -37,7 +37,7 @@ public class GameContext extends GameRoot {
 
 	// Forwards ad callbacks to the game logic, mostly on the render thread.
 	static class GameEventBridge implements AdPlayer {
-		public int level = 0;
+		public int cardAdCount = 0;
 
 		private GameContext game;
 
@@ -58,9 +58,9 @@ public class GameContext extends GameRoot {
 
 		@Override
 		public void hide() {
-			// hide raises level and setTag lowers it; the logic calls are posted to the render
+			// hide raises cardAdCount and setTag lowers it; the logic calls are posted to the render
 			// thread.
-			level += 1;
+			cardAdCount += 1;
 
 			Engine.app.postRunnable(() -> {
 				// Checked inside the runnable because load may clear game before it runs.
@@ -72,7 +72,7 @@ public class GameContext extends GameRoot {
 
 		@Override
 		public void setTag(String tag) {
-			level -= 1;
+			cardAdCount -= 1;
 			Engine.app.postRunnable(() -> {
 				if (game != null) {
 					game.gameLogic.onCardAdFinish(tag);
