@@ -53,7 +53,6 @@ public class GameContext extends GameRoot {
 
 		@Override
 		public void show(int index) {
-			final GameContext scene = game;
 		}
 
 		@Override
