@@ -13,7 +13,7 @@ public class AdHelper {
      */
     public static AdHelper.AdType[] adTypes;
     /**
-     * -1 means no card ad is tracked. onCardAdShow sets it and onCardAdFinish resets it.
+     * -1 means no card ad is tracked. showCardAd sets it and onCardAdFinish resets it.
      */
     private int cardPosId = -1;
     private int lockedPointId = -1;
@@ -41,7 +41,7 @@ public class AdHelper {
 
     public void update() {
         if (this.config.nofbvideo.isEnabled()) {
-            this.adManager.isAdReady(this.config.nofbvideo.position_id);
+            this.adManager.loadVideoAd(this.config.nofbvideo.position_id);
         }
 
         this.logEventHelper.trackMainHall();
@@ -53,13 +53,13 @@ public class AdHelper {
     }
 
     /**
-     * The A/B load check runs before the enabled test. The result of isAdReady is discarded.
+     * The A/B load check runs before the enabled test. The result of loadVideoAd is discarded.
      */
     public void loadVideo(ValueConfig.BaseAdConfig adConfig, int pointId) {
         adConfig.checkLoadAB(this.adManager);
         if (adConfig.isEnabled()) {
             Logger.log("TagHelper", "loadVideo..." + pointId, adConfig.position_id);
-            this.adManager.isAdReady(adConfig.position_id);
+            this.adManager.loadVideoAd(adConfig.position_id);
         }
 
     }
@@ -80,8 +80,8 @@ public class AdHelper {
             if (adConfig.isEnabled()) {
                 // Readiness is queried for the nofbvideo position, while the show request uses
                 // adConfig's position for this point.
-                this.adManager.isAdReady(this.config.nofbvideo.position_id);
-                this.adManager.canShowAd(adConfig.position_id, pointId);
+                this.adManager.loadVideoAd(this.config.nofbvideo.position_id);
+                this.adManager.showVideoAd(adConfig.position_id, pointId);
             }
         }
     }
@@ -175,21 +175,21 @@ public class AdHelper {
 
     public void checkUnlockNewPlane() {
         if (this.config.unlockNewPlane.isEnabled() && this.isNativeIntervalPassed()) {
-            this.adManager.showAd(this.config.unlockNewPlane.position_id);
+            this.adManager.loadCardAd(this.config.unlockNewPlane.position_id);
         }
 
     }
 
     /**
      * Callback rule: it runs at once when the card is disabled, the native interval has not
-     * passed, or no ad is playing. Otherwise it is held and run from onCardAdFinish. A null
+     * passed, or no card ad is cached. Otherwise it is held and run from onCardAdFinish. A null
      * callback is allowed.
      */
     public void tryUnlockNewPlane(Runnable callback) {
         if (this.config.unlockNewPlane.isEnabled() && this.isNativeIntervalPassed()) {
-            if (this.adManager.isAdPlaying(this.config.unlockNewPlane.position_id)) {
+            if (this.adManager.hasCardAdCache(this.config.unlockNewPlane.position_id)) {
                 this.unlockCallback = callback;
-                this.onCardAdShow(this.config.unlockNewPlane);
+                this.showCardAd(this.config.unlockNewPlane);
             } else if (callback != null) {
                 callback.run();
             }
@@ -201,16 +201,16 @@ public class AdHelper {
 
     public void checkLevelUp() {
         if (this.config.levelUp.isEnabled() && this.isNativeIntervalPassed()) {
-            this.adManager.showAd(this.config.levelUp.position_id);
+            this.adManager.loadCardAd(this.config.levelUp.position_id);
         }
 
     }
 
     public void tryLevelUp(Runnable callback) {
         if (this.config.levelUp.isEnabled() && this.isNativeIntervalPassed()) {
-            if (this.adManager.isAdPlaying(this.config.levelUp.position_id)) {
+            if (this.adManager.hasCardAdCache(this.config.levelUp.position_id)) {
                 this.levelUpCallback = callback;
-                this.onCardAdShow(this.config.levelUp);
+                this.showCardAd(this.config.levelUp);
             } else if (callback != null) {
                 callback.run();
             }
@@ -222,16 +222,16 @@ public class AdHelper {
 
     public void checkBackMainScene() {
         if (this.config.backMainScene.isEnabled() && this.isNativeIntervalPassed()) {
-            this.adManager.showAd(this.config.backMainScene.position_id);
+            this.adManager.loadCardAd(this.config.backMainScene.position_id);
         }
 
     }
 
     public void tryBackMainScene(Runnable callback) {
         if (this.config.backMainScene.isEnabled() && this.isNativeIntervalPassed()) {
-            if (this.adManager.isAdPlaying(this.config.backMainScene.position_id)) {
+            if (this.adManager.hasCardAdCache(this.config.backMainScene.position_id)) {
                 this.backMainSceneCallback = callback;
-                this.onCardAdShow(this.config.backMainScene);
+                this.showCardAd(this.config.backMainScene);
             } else if (callback != null) {
                 callback.run();
             }
@@ -261,16 +261,16 @@ public class AdHelper {
         return passed;
     }
 
-    public void onCardAdShow(ValueConfig.BaseAdConfig adConfig) {
+    public void showCardAd(ValueConfig.BaseAdConfig adConfig) {
         if (Logger.enabled) {
             Logger.log("TagHelper", "showCardAd", adConfig.position_id, adConfig.adName);
         }
 
         // Only the first card is tracked. A second show before onCardAdFinish neither replaces
-        // cardPosId nor cancels anything.
+        // cardPosId nor shows another card.
         if (this.cardPosId == -1) {
             this.cardPosId = adConfig.position_id;
-            this.adManager.cancelAd(adConfig.position_id);
+            this.adManager.showCardAd(adConfig.position_id);
         }
     }
 

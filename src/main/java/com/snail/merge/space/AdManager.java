@@ -4,12 +4,12 @@ import com.badlogic.gdx.utils.ObjectMap;
 
 /**
  * Ad backend used by AdHelper. positionId values come from ValueConfig ad configs, and AdHelper
- * ignores the result of isAdReady.
+ * ignores the result of loadVideoAd.
  */
 public interface AdManager {
     AdPlayer getAdPlayer();
 
-    void showAd(int positionId);
+    void loadCardAd(int positionId);
 
     void setAdPlayer(AdPlayer adPlayer);
 
@@ -21,21 +21,21 @@ public interface AdManager {
 
     void setStringParam(String key, String value);
 
-    boolean canShowAd(int positionId, int pointId);
+    boolean showVideoAd(int positionId, int pointId);
 
     boolean checkFlag(String key, boolean defaultValue);
 
     void refresh();
 
-    boolean isAdReady(int positionId);
+    boolean loadVideoAd(int positionId);
 
     void clearAll();
 
-    void cancelAd(int positionId);
+    void showCardAd(int positionId);
 
     void pause();
 
-    boolean isAdPlaying(int positionId);
+    boolean hasCardAdCache(int positionId);
 
     String getLastTag();
 
