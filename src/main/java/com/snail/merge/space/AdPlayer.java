@@ -7,23 +7,23 @@ import com.badlogic.gdx.utils.Array;
  * the game it was triggered.
  */
 public interface AdPlayer {
-    void hide();
+    void onCardAdShow();
 
     void hideAt(int positionId, int pointId);
 
     void hideByTag(String tag);
 
-    void load();
+    void destroy();
 
     void setAdInfos(Array<AdInfo> adInfos);
 
-    void setTag(String tag);
+    void onCardAdFinish(String reason);
 
     void show(int positionId);
 
     void showAt(int positionId, int pointId);
 
-    void showWithTag(int positionId, String tag);
+    void onVideoAdFinish(int positionId, String result);
 
     class AdInfo {
         public String name;

@@ -46,7 +46,7 @@ public class GameContext extends GameRoot {
 		}
 
 		@Override
-		public void load() {
+		public void destroy() {
 			// Clears game, so every later callback and every runnable still queued is dropped.
 			game = null;
 		}
@@ -56,13 +56,13 @@ public class GameContext extends GameRoot {
 		}
 
 		@Override
-		public void hide() {
-			// hide raises cardAdCount and setTag lowers it; the logic calls are posted to the render
-			// thread.
+		public void onCardAdShow() {
+			// onCardAdShow raises cardAdCount and onCardAdFinish lowers it; the logic calls are posted
+			// to the render thread.
 			cardAdCount += 1;
 
 			Engine.app.postRunnable(() -> {
-				// Checked inside the runnable because load may clear game before it runs.
+				// Checked inside the runnable because destroy may clear game before it runs.
 				if (game != null) {
 					game.gameLogic.openCardAd();
 				}
@@ -70,19 +70,19 @@ public class GameContext extends GameRoot {
 		}
 
 		@Override
-		public void setTag(String tag) {
+		public void onCardAdFinish(String reason) {
 			cardAdCount -= 1;
 			Engine.app.postRunnable(() -> {
 				if (game != null) {
-					game.gameLogic.onCardAdFinish(tag);
+					game.gameLogic.onCardAdFinish(reason);
 				}
 			});
 		}
 
 		@Override
-		public void showWithTag(int poolId, String tag) {
+		public void onVideoAdFinish(int poolId, String result) {
 			// Unlike the posted callbacks, these run on the caller's thread.
-			if (game != null) game.gameLogic.onVideoResult(poolId, tag);
+			if (game != null) game.gameLogic.onVideoResult(poolId, result);
 		}
 
 		@Override
