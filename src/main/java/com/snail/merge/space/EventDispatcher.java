@@ -23,7 +23,7 @@ public class EventDispatcher {
 
     //key是待分发的事件枚举
     //value是事件附带消息
-    OrderedMap<GameEvent, Object[]> stickyArgs = new OrderedMap<GameEvent, Object[]>();
+    OrderedMap<GameEvent, Object[]> pendingEvents = new OrderedMap<GameEvent, Object[]>();
 
     // 注册监听器
     public void addListener(GameEvent event, Object uniqueID, Listener listener) {
@@ -60,8 +60,8 @@ public class EventDispatcher {
      * The first args queued for an event win. Later calls before the next flush are ignored.
      */
     public void dispatch(GameEvent event, Object... args) {
-        if (!stickyArgs.containsKey(event)) {
-            stickyArgs.put(event, args);
+        if (!pendingEvents.containsKey(event)) {
+            pendingEvents.put(event, args);
         }
 
     }
@@ -69,14 +69,14 @@ public class EventDispatcher {
     //让事件监听器响应数据
     public void flush(float delta) {
         //缓存的事件队列里如果有事件
-        if (stickyArgs.size > 0) {
+        if (pendingEvents.size > 0) {
             dispatching = true; //正在被分发，防止分发的时候被其它事件切入脏读
-            //stickyArgs是存放一些还没通知的消息数据的，其中key是GameEvent， value是Object[]
+            //pendingEvents是存放一些还没通知的消息数据的，其中key是GameEvent， value是Object[]
             //event是key，args是其对应的values，event限定列表，按此event依次分发
-            Array<GameEvent> events = new Array<GameEvent>(stickyArgs.orderedKeys());
+            Array<GameEvent> events = new Array<GameEvent>(pendingEvents.orderedKeys());
             for (int i = 0; i < events.size; i++) {
                 GameEvent event = events.get(i);
-                Object[] args = stickyArgs.get(event);
+                Object[] args = pendingEvents.get(event);
                 OrderedMap<Object, Listener> listnerMap = listeners.get(event);
 
                 if (listnerMap != null)
@@ -91,7 +91,7 @@ public class EventDispatcher {
 
                 // The event is removed after its listeners run. A dispatch of the same event
                 // from one of those listeners is ignored and not delivered again.
-                stickyArgs.remove(event);
+                pendingEvents.remove(event);
             }
 
             dispatching = false;
