@@ -13,7 +13,7 @@ public class AdHelper {
      */
     public static AdHelper.AdType[] adTypes;
     /**
-     * -1 means no card ad is tracked. onCardAdShow sets it and onCardAdFinish resets it.
+     * -1 means no card ad is tracked. showCardAd sets it and onCardAdFinish resets it.
      */
     private int cardPosId = -1;
     private int lockedPointId = -1;
@@ -21,8 +21,8 @@ public class AdHelper {
     GameContext context;
     ValueConfig config;
     AdManager adManager;
-    public LogEventHelper cardHelper;
-    private Runnable closeCallback;
+    public LogEventHelper logEventHelper;
+    private Runnable backMainSceneCallback;
     /**
      * True from a showVideo that got past the lock until the next onVideoResult. Results that
      * arrive while false are ignored.
@@ -36,30 +36,30 @@ public class AdHelper {
         this.context = context;
         this.config = this.context.valueConfig;
         this.adManager = this.context.engine;
-        this.cardHelper = new LogEventHelper(context);
+        this.logEventHelper = new LogEventHelper(context);
     }
 
     public void update() {
         if (this.config.nofbvideo.isEnabled()) {
-            this.adManager.isAdReady(this.config.nofbvideo.position_id);
+            this.adManager.loadVideoAd(this.config.nofbvideo.position_id);
         }
 
-        this.cardHelper.trackMainHall();
+        this.logEventHelper.trackMainHall();
         // This runs on every update while this is the first game entry, not just once.
         if (this.context.player.gameData.enterGameCount == 1) {
-            this.cardHelper.logGameStats(true);
+            this.logEventHelper.logGameStats(true);
         }
 
     }
 
     /**
-     * The A/B load check runs before the enabled test. The result of isAdReady is discarded.
+     * The A/B load check runs before the enabled test. The result of loadVideoAd is discarded.
      */
     public void loadVideo(ValueConfig.BaseAdConfig adConfig, int pointId) {
         adConfig.checkLoadAB(this.adManager);
         if (adConfig.isEnabled()) {
             Logger.log("TagHelper", "loadVideo..." + pointId, adConfig.position_id);
-            this.adManager.isAdReady(adConfig.position_id);
+            this.adManager.loadVideoAd(adConfig.position_id);
         }
 
     }
@@ -71,7 +71,7 @@ public class AdHelper {
      */
     public void showVideo(ValueConfig.BaseAdConfig adConfig, int pointId) {
         Logger.log("TagHelper", new Object[]{"showVideo...", "pointID=" + pointId, "positinID=" + adConfig.position_id, adConfig.isEnabled()});
-        this.cardHelper.playAdFromSlot6(pointId);
+        this.logEventHelper.playAdFromSlot6(pointId);
         if (!this.context.player.lockTimer.isLocked("LockVideoPointId")) {
             this.videoLocked = true;
             this.lockedPointId = pointId;
@@ -80,8 +80,8 @@ public class AdHelper {
             if (adConfig.isEnabled()) {
                 // Readiness is queried for the nofbvideo position, while the show request uses
                 // adConfig's position for this point.
-                this.adManager.isAdReady(this.config.nofbvideo.position_id);
-                this.adManager.canShowAd(adConfig.position_id, pointId);
+                this.adManager.loadVideoAd(this.config.nofbvideo.position_id);
+                this.adManager.showVideoAd(adConfig.position_id, pointId);
             }
         }
     }
@@ -175,21 +175,21 @@ public class AdHelper {
 
     public void checkUnlockNewPlane() {
         if (this.config.unlockNewPlane.isEnabled() && this.isNativeIntervalPassed()) {
-            this.adManager.showAd(this.config.unlockNewPlane.position_id);
+            this.adManager.loadCardAd(this.config.unlockNewPlane.position_id);
         }
 
     }
 
     /**
      * Callback rule: it runs at once when the card is disabled, the native interval has not
-     * passed, or no ad is playing. Otherwise it is held and run from onCardAdFinish. A null
+     * passed, or no card ad is cached. Otherwise it is held and run from onCardAdFinish. A null
      * callback is allowed.
      */
     public void tryUnlockNewPlane(Runnable callback) {
         if (this.config.unlockNewPlane.isEnabled() && this.isNativeIntervalPassed()) {
-            if (this.adManager.isAdPlaying(this.config.unlockNewPlane.position_id)) {
+            if (this.adManager.hasCardAdCache(this.config.unlockNewPlane.position_id)) {
                 this.unlockCallback = callback;
-                this.onCardAdShow(this.config.unlockNewPlane);
+                this.showCardAd(this.config.unlockNewPlane);
             } else if (callback != null) {
                 callback.run();
             }
@@ -201,16 +201,16 @@ public class AdHelper {
 
     public void checkLevelUp() {
         if (this.config.levelUp.isEnabled() && this.isNativeIntervalPassed()) {
-            this.adManager.showAd(this.config.levelUp.position_id);
+            this.adManager.loadCardAd(this.config.levelUp.position_id);
         }
 
     }
 
     public void tryLevelUp(Runnable callback) {
         if (this.config.levelUp.isEnabled() && this.isNativeIntervalPassed()) {
-            if (this.adManager.isAdPlaying(this.config.levelUp.position_id)) {
+            if (this.adManager.hasCardAdCache(this.config.levelUp.position_id)) {
                 this.levelUpCallback = callback;
-                this.onCardAdShow(this.config.levelUp);
+                this.showCardAd(this.config.levelUp);
             } else if (callback != null) {
                 callback.run();
             }
@@ -222,16 +222,16 @@ public class AdHelper {
 
     public void checkBackMainScene() {
         if (this.config.backMainScene.isEnabled() && this.isNativeIntervalPassed()) {
-            this.adManager.showAd(this.config.backMainScene.position_id);
+            this.adManager.loadCardAd(this.config.backMainScene.position_id);
         }
 
     }
 
     public void tryBackMainScene(Runnable callback) {
         if (this.config.backMainScene.isEnabled() && this.isNativeIntervalPassed()) {
-            if (this.adManager.isAdPlaying(this.config.backMainScene.position_id)) {
-                this.closeCallback = callback;
-                this.onCardAdShow(this.config.backMainScene);
+            if (this.adManager.hasCardAdCache(this.config.backMainScene.position_id)) {
+                this.backMainSceneCallback = callback;
+                this.showCardAd(this.config.backMainScene);
             } else if (callback != null) {
                 callback.run();
             }
@@ -261,16 +261,16 @@ public class AdHelper {
         return passed;
     }
 
-    public void onCardAdShow(ValueConfig.BaseAdConfig adConfig) {
+    public void showCardAd(ValueConfig.BaseAdConfig adConfig) {
         if (Logger.enabled) {
             Logger.log("TagHelper", "showCardAd", adConfig.position_id, adConfig.adName);
         }
 
         // Only the first card is tracked. A second show before onCardAdFinish neither replaces
-        // cardPosId nor cancels anything.
+        // cardPosId nor shows another card.
         if (this.cardPosId == -1) {
             this.cardPosId = adConfig.position_id;
-            this.adManager.cancelAd(adConfig.position_id);
+            this.adManager.showCardAd(adConfig.position_id);
         }
     }
 
@@ -306,9 +306,9 @@ public class AdHelper {
             this.levelUpCallback = null;
         }
 
-        if (this.closeCallback != null) {
-            this.closeCallback.run();
-            this.closeCallback = null;
+        if (this.backMainSceneCallback != null) {
+            this.backMainSceneCallback.run();
+            this.backMainSceneCallback = null;
         }
 
     }
@@ -330,7 +330,7 @@ public class AdHelper {
                 boolean finished = result.equals("finish");
                 if (finished) {
                     this.context.player.adData.addTotalVideoFinishCount(1);
-                    this.cardHelper.playAdFromSlot8(pointId);
+                    this.logEventHelper.playAdFromSlot8(pointId);
                 }
 
                 this.context.player.onVideoFinish(pointId, finished);
@@ -345,11 +345,11 @@ public class AdHelper {
      * Logs against lockedPointId, not the pointId argument; the same holds for onVideoClosed.
      */
     public void onVideoShown(int positionId, int pointId) {
-        this.cardHelper.playAdFromSlot7(this.lockedPointId);
+        this.logEventHelper.playAdFromSlot7(this.lockedPointId);
     }
 
     public void onVideoClosed(int positionId, int pointId) {
-        this.cardHelper.playAdFromSlot9(this.lockedPointId);
+        this.logEventHelper.playAdFromSlot9(this.lockedPointId);
     }
 
     public void dispatchEvent(String event) {

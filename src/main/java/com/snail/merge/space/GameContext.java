@@ -1,7 +1,9 @@
 package com.snail.merge.space;
 
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.utils.GAVvX;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.calrivio.BigInt;
 import com.calrivio.GameRoot;
 import com.calrivio.Logger;
@@ -31,11 +33,11 @@ public class GameContext extends GameRoot {
 
 	public AdManager engine;
 	public GameEventBridge eventBridge;
-	public GAVvX<String, Object> configMap;
+	public ObjectMap<String, Object> configMap;
 
 	// Forwards ad callbacks to the game logic, mostly on the render thread.
 	static class GameEventBridge implements AdPlayer {
-		public int level = 0;
+		public int cardAdCount = 0;
 
 		private GameContext game;
 
@@ -44,24 +46,23 @@ public class GameContext extends GameRoot {
 		}
 
 		@Override
-		public void load() {
+		public void destroy() {
 			// Clears game, so every later callback and every runnable still queued is dropped.
 			game = null;
 		}
 
 		@Override
 		public void show(int index) {
-			final GameContext scene = game;
 		}
 
 		@Override
-		public void hide() {
-			// hide raises level and setTag lowers it; the logic calls are posted to the render
-			// thread.
-			level += 1;
+		public void onCardAdShow() {
+			// onCardAdShow raises cardAdCount and onCardAdFinish lowers it; the logic calls are posted
+			// to the render thread.
+			cardAdCount += 1;
 
 			Engine.app.postRunnable(() -> {
-				// Checked inside the runnable because load may clear game before it runs.
+				// Checked inside the runnable because destroy may clear game before it runs.
 				if (game != null) {
 					game.gameLogic.openCardAd();
 				}
@@ -69,19 +70,19 @@ public class GameContext extends GameRoot {
 		}
 
 		@Override
-		public void setTag(String tag) {
-			level -= 1;
+		public void onCardAdFinish(String reason) {
+			cardAdCount -= 1;
 			Engine.app.postRunnable(() -> {
 				if (game != null) {
-					game.gameLogic.onCardAdFinish(tag);
+					game.gameLogic.onCardAdFinish(reason);
 				}
 			});
 		}
 
 		@Override
-		public void showWithTag(int poolId, String tag) {
+		public void onVideoAdFinish(int poolId, String result) {
 			// Unlike the posted callbacks, these run on the caller's thread.
-			if (game != null) game.gameLogic.onVideoResult(poolId, tag);
+			if (game != null) game.gameLogic.onVideoResult(poolId, result);
 		}
 
 		@Override
@@ -95,7 +96,7 @@ public class GameContext extends GameRoot {
 		}
 
 		@Override
-		public void setAdInfos(com.badlogic.gdx.utils.EVXOz<AdInfo> infos) {
+		public void setAdInfos(Array<AdInfo> infos) {
 			Engine.app.postRunnable(() -> {
 				if (game != null) game.gameLogic.onAdInfos(infos);
 			});
@@ -175,84 +176,84 @@ public class GameContext extends GameRoot {
 					if (!started) return false;
 					Logger.log("按键", keycode);
 
-					if (keycode == 8) {
-						// Keys 8, 9 and 12 cast the current page to TipScene, so they throw on any
+					if (keycode == Keys.NUM_1) {
+						// NUM_1, NUM_2 and NUM_5 cast the current page to TipScene, so they throw on any
 						// other page.
 						TipScene scene = (TipScene) currentPage;
 						scene.menu.open();
 					}
-					if (keycode == 9) {
+					if (keycode == Keys.NUM_2) {
 						TipScene scene = (TipScene) navigator.getCurrentPage();
 						scene.board.clear();
 					}
-					if (keycode == 10) {
+					if (keycode == Keys.NUM_3) {
 						currentPage.openPopup(SettingsPopup.class);
 					}
-					if (keycode == 11) {
+					if (keycode == Keys.NUM_4) {
 						currentPage.openPopup(ShopPopup.class);
 					}
 
-					if (keycode == 12) {
+					if (keycode == Keys.NUM_5) {
 						TipScene scene = (TipScene) currentPage;
 						scene.board.spawn(10001, new Vector2(270, 400), 10000);
 					}
 
-					if (keycode == 29) {
+					if (keycode == Keys.A) {
 						currentPage.openPopup(OfflineIncomePopup.class, new BigInt("1234500"), 2);
 					}
-					if (keycode == 30) {
+					if (keycode == Keys.B) {
 						currentPage.openPopup(SignInPopup.class);
 					}
-					if (keycode == 31) {
+					if (keycode == Keys.C) {
 						currentPage.openPopup(LuckyWheelPopup.class);
 					}
-					if (keycode == 32) {
+					if (keycode == Keys.D) {
 						currentPage.openPopup(UnlockPopup.class, 1);
 					}
 
-					if (keycode == 33) {
+					if (keycode == Keys.E) {
 						currentPage.openPopup(SpeedUpPopup.class, 10);
 					}
 
-					if (keycode == 34) {
+					if (keycode == Keys.F) {
 						currentPage.openPopup(CoinRewardPopup.class, new BigInt("1234500"));
 					}
 
-					if (keycode == 35) {
+					if (keycode == Keys.G) {
 						currentPage.openPopup(RankPopup.class);
 					}
 
-					if (keycode == 36) {
+					if (keycode == Keys.H) {
 						currentPage.openPopup(RewardPopup.class, "gold", new BigInt("1234500"));
 					}
-					if (keycode == 37) {
+					if (keycode == Keys.I) {
 						currentPage.openPopup(RewardPopup.class, "diamond", 123);
 					}
-					if (keycode == 38) {
+					if (keycode == Keys.J) {
 						currentPage.openPopup(RewardPopup.class, "plane", 12, player.planes.getMaxLevel());
 					}
-					if (keycode == 39) {
+					if (keycode == Keys.K) {
 						currentPage.openPopup(RewardPopup.class, "limit");
 					}
-					if (keycode == 40) {
+					if (keycode == Keys.L) {
 						currentPage.openPopup(RewardPopup.class, "park");
 					}
-					if (keycode == 41) {
+					if (keycode == Keys.M) {
 						currentPage.openPopup(RatePopup.class);
 					}
 
-					if (keycode == 70 || keycode == 81) {
+					if (keycode == Keys.EQUALS || keycode == Keys.PLUS) {
 						player.levelUp();
 					}
 					// Lowering the level is saved at once and needs a level above 1; levelUp is
 					// not saved here.
-					if (keycode == 69 && player.getLevel() > 1) {
+					if (keycode == Keys.MINUS && player.getLevel() > 1) {
 						player.changeLevel(false);
 						player.save();
 					}
 
 					// Switches to the language after the current one in the list
-					if (keycode == 147) {
+					if (keycode == Keys.NUMPAD_3) {
 						// With one code in the list, next is always "zh". If the current code is
 						// not in the list, next stays empty.
 						String[] lang = new String[]{"zh"};
@@ -318,8 +319,8 @@ public class GameContext extends GameRoot {
 	 */
 	public boolean getBoolConfig(String key, boolean def) {
 		if (configMap == null) return def;
-		if (configMap.TdvXn(key)) {
-			return ((Boolean) com.mopub.volley.toolbox.EVXOz(key)).booleanValue();
+		if (configMap.containsKey(key)) {
+			return ((Boolean) configMap.get(key)).booleanValue();
 		}
 		return def;
 	}
